@@ -1,0 +1,71 @@
+package com.taltator.addapptr.internal
+
+import com.taltator.addapptr.internal.config.AbstractAdConfig
+import com.taltator.addapptr.internal.config.AdConfig
+
+object AdPicker {
+
+    /**
+     * Returns the enabled config with the best rank, or null when the list is empty or every
+     * AdConfig's network is disabled. A lower priority value wins. Ties fall through to higher
+     * balance, then higher percentage, then higher response rate, then earlier lastTryTimestamp.
+     */
+    fun pickAd(config: ArrayList<AbstractAdConfig>, stats: PlacementStats): AbstractAdConfig? {
+        var priority = 999999
+        var balance = 0.0f
+        var ad: AbstractAdConfig? = null
+        var percentage = 0
+        var lastTryTimestamp = 0L
+        for (network in config) {
+            if (network !is AdConfig || SupportedNetworks.isNetworkEnabled(network.network)) {
+                // Balance compares the share a network is owed with the impressions it has served.
+                // For example, 200 total impressions at 25 percent with 40 served gives
+                // 200*25/100/40 = 1.25. Before any impression exists it is percentage/50.
+                var newBalance = if (network.percentage == 0) {
+                    0.0f
+                } else if (stats.totalImpressionsCount == 0) {
+                    network.percentage / 50.0f
+                } else {
+                    val adNetworkStat = stats.getImpressionsCount(network)
+                    // networks without impressions are counted as 0.8 to avoid dividing by zero
+                    val k = if (adNetworkStat == 0.0f) 0.8f else adNetworkStat
+                    stats.totalImpressionsCount * network.percentage / 100.0f / k
+                }
+                var shouldReplace = false
+                if (network.priority < priority) {
+                    shouldReplace = true
+                }
+                if (newBalance > balance && network.priority <= priority) {
+                    shouldReplace = true
+                }
+                if (network.priority == priority && newBalance == balance && network.percentage > percentage) {
+                    shouldReplace = true
+                }
+                // Integer percent of requests that got a response. A network with no stats or no
+                // requests counts as 100.
+                var responseRateNew = 100
+                var responseRate = 100
+                if (network.priority == priority && newBalance == balance && network.percentage == percentage) {
+                    val statFields = stats.totalNetworksStatistics[network]
+                    val statsBest = ad?.let { stats.totalNetworksStatistics[it] }
+                    statFields?.let { if (it.numRequests > 0) responseRateNew = it.numResponses * 100 / it.numRequests }
+                    statsBest?.let { if (it.numRequests > 0) responseRate = it.numResponses * 100 / it.numRequests }
+                    if (responseRateNew > responseRate) {
+                        shouldReplace = true
+                    }
+                }
+                if (network.priority == priority && newBalance == balance && network.percentage == percentage && responseRateNew == responseRate && network.lastTryTimestamp < lastTryTimestamp) {
+                    shouldReplace = true
+                }
+                if (shouldReplace) {
+                    ad = network
+                    balance = newBalance
+                    percentage = network.percentage
+                    priority = network.priority
+                    lastTryTimestamp = network.lastTryTimestamp
+                }
+            }
+        }
+        return ad
+    }
+}

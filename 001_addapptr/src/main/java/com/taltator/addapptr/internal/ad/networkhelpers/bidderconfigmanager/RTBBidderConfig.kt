@@ -1,0 +1,32 @@
+package com.taltator.addapptr.internal.ad.networkhelpers.bidderconfigmanager
+
+import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.internal.config.AdConfig
+import com.rtb.sdk.protocols.RTBDSPAdProtocol
+
+internal class RTBBidderConfig(private val adapter: RTBDSPAdProtocol, originalConfig: AdConfig) {
+
+    var config: AdConfig
+    var name: String
+
+    init {
+        this.name = adapter.getBidderName()
+        // Each bidder gets its own copy, so the shared original config is never modified.
+        val newConfig = originalConfig.copy()
+        // Only "Admob" maps to a network; other names keep the original config's network.
+        getNetwork(adapter.getBidderName())?.let { newConfig.setNetwork(it) }
+        // A missing ad ID becomes an empty string.
+        newConfig.setAdId(adapter.getAdID() ?: "")
+        this.config = newConfig
+    }
+
+    companion object {
+        fun getNetwork(name: String) : AdNetwork? {
+            val adNetworksList: AdNetwork? = when (name){
+                "Admob" -> AdNetwork.ADMOBBIDDING
+                else -> null
+            }
+            return adNetworksList
+        }
+    }
+}
