@@ -16,5 +16,7 @@ class AATKitAdNetworkOptions(
 
     var graviteRTBOptions: GraviteRTBOptions? = null,
 
-    var displayIOBanner : DisplayIOOptions? = null
+    var displayIOBanner : DisplayIOOptions? = null,
+
+    var metaBiddingOptions: MetaBiddingOptions? = null
 )

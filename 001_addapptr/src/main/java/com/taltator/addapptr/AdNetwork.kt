@@ -45,7 +45,10 @@ enum class AdNetwork(
     VUNGLE2("Vungle", true),
     SUPERAWESOME("SuperAwesome", false),
     ADMOBBIDDING("AdmobBidding", false),
-    DISPLAYIO("Display.io", false);
+    DISPLAYIO("Display.io", false),
+    METABIDDING("Meta Bidding", true),
+    MOLOCOBIDDING("Moloco Bidding", true),
+    VUNGLEBIDDING("Vungle Bidding", true);
 
     /**
      * Shows both names, e.g. DFP prints "Google AdManager (DFP)".

@@ -51,7 +51,8 @@ object AdNetworkUtils {
                     // fewer than three parts the result is null.
                     if (split.size >= 3) split[2] else null
                 }
-                AdNetwork.APPLOVIN -> AppLovinSdk.VERSION
+                AdNetwork.APPLOVIN, AdNetwork.APPLOVINMAX -> AppLovinSdk.VERSION
+                AdNetwork.CRITEOSDK, AdNetwork.HUAWEI, AdNetwork.SMAATO -> null
                 AdNetwork.MINTEGRAL -> "17.0.61"
                 AdNetwork.KIDOZ -> "10.1.7"
                 AdNetwork.OGURY -> Ogury.getSdkVersion()

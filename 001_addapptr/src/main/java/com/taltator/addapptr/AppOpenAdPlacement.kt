@@ -51,5 +51,5 @@ interface AppOpenAdPlacement : Placement {
 
     var multiContentTargetingUrls: List<String>?
 
-    val isFrequencyCapReached: Boolean
+    fun isFrequencyCapReached(): Boolean
 }

@@ -80,5 +80,5 @@ interface AutoLoadBannerPlacement : Placement {
      *
      * @return creative history
      */
-    fun getCreativeHistory(): Array<PlacementHistoryInfo?>?
+    fun getCreativeHistory(): Array<PlacementHistoryInfo>?
 }

@@ -41,7 +41,7 @@ interface AutoLoadMultiSizeBannerPlacement : Placement {
     /**
      * Contextual Targeting
      */
-    var targetingInfo: Map<String, List<String>?>?
+    var targetingInfo: Map<String, List<String>>?
 
     /**
      * Content Targeting URL

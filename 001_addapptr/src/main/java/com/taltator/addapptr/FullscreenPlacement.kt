@@ -50,7 +50,7 @@ interface FullscreenPlacement : Placement {
     /**
      * Contextual Targeting
      */
-    var targetingInfo: Map<String, List<String>?>?
+    var targetingInfo: Map<String, List<String>>?
 
     /**
      * Content Targeting URL

@@ -400,20 +400,20 @@ class ManagedConsent : ConsentImplementation, Consent, CMPDelegate {
      */
     override fun didShowCMP() {
         // This sets the session flag only and never clears it; nothing here resets it to false.
-        ConsentHelper.setConsentStringUpdatedDuringSession(true)
+        ConsentHelper.consentStringUpdatedDuringSession = true
     }
 
     /**
      * Return Consent Type that identifies ManagedConsent.
      */
-    override fun getConsentTypeForReporting(): ConsentTypeForReporting {
+    override val consentTypeForReporting: ConsentTypeForReporting get() {
         return ConsentTypeForReporting.MANAGED_CONSENT
     }
 
     /**
      * Return Consent Type name.
      */
-    override fun getConsentType(): String {
+    override val consentType: String get() {
         // This fixed name identifies this consent type and does not depend on which CMP is
         // wrapped. The CMP's class name is reported separately through usedConsent.
         return "ManagedConsent"

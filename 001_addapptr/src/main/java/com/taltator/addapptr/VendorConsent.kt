@@ -22,7 +22,7 @@ class VendorConsent(private val vendorConsentDelegate: VendorConsentDelegate) :
     /**
      * No consent string is produced here; decisions come per network from the delegate.
      */
-    override fun getUsedConsent(): String? = null
+    override val usedConsent: String? get() = null
 
     /**
      * The delegate is asked on every call and its answer is not cached, so results can change
@@ -43,7 +43,7 @@ class VendorConsent(private val vendorConsentDelegate: VendorConsentDelegate) :
      * Internal, so only this module asks for AddApptr's own consent; follows the same log,
      * delegate, log order as getConsentForNetwork.
      */
-    internal fun getConsentForAddapptr(): NonIABConsent {
+    internal val consentForAddapptr: NonIABConsent get() {
         if (Logger.isLoggable(Log.DEBUG)) {
             Logger.log(Log.DEBUG, Logger.formatMessage(this, "Calling vendor consent delegate method: consentForAdapter"))
         }
@@ -54,13 +54,13 @@ class VendorConsent(private val vendorConsentDelegate: VendorConsentDelegate) :
         return consent
     }
 
-    override fun getConsentType(): String = "VendorConsent"
+    override val consentType: String get() = "VendorConsent"
 
     /**
      * Only CONSENT_VERSION_2 reports as VENDOR_CONSENT_CMP; any other version reports as plain
      * VENDOR_CONSENT.
      */
-    override fun getConsentTypeForReporting(): ConsentTypeForReporting =
+    override val consentTypeForReporting: ConsentTypeForReporting get() =
         if (consentStringVersion == ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2) {
             ConsentTypeForReporting.VENDOR_CONSENT_CMP
         } else {

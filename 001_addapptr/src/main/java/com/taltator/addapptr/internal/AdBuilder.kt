@@ -99,7 +99,7 @@ class AdBuilder {
      * Returns Success with a new Ad, or Error when no class is registered for the (network, size)
      * pair; an unsupported pair never throws here.
      */
-    fun build(config: AdConfig): ActionResult {
+    fun build(config: AdConfig): ActionResult<Ad> {
         // config.size is the AdType half of the key. android.util.Pair compares both elements with
         // equals, so a freshly built pair finds the entry registered in the init block.
         val key = Pair(config.network, config.size)

@@ -43,16 +43,16 @@ internal class AppOpenAdPlacementImplementation internal constructor(name: Strin
 
     override fun getDebugInfo(): PlacementDebugInfo {
         return PlacementDebugInfo(
-            name = name,
-            type = "AppOpenAdPlacement",
-            displayFrequencyInfo = frequencyCapHandler.debugInfo, // display cap info
-            autoReloadIntervalInSeconds = 0, // not using autoreload
+            placementName = name,
+            placementType = "AppOpenAdPlacement",
+            activeFrequencyCapping = frequencyCapHandler.debugInfo, // display cap info
+            bannerAutoReloadInterval = 0, // not using autoreload
             initialDelay = initialDelay,
-            remainingTimeBeforeStartLoading = remainingTimeBeforeStartLoading,
-            adLoadedNames = loadedAdNames,
-            isLoading = provider?.isLoading ?: false,
+            remainingTime = remainingTimeBeforeStartLoading,
+            loadedAdsNetworkName = loadedAdNames,
+            isLoadingNewAd = provider?.isLoading ?: false,
             isAdQualityActive = isAdQualityActive,
-            shownAdName = lastShownAd
+            lastShownAdNetworkName = lastShownAd
         )
     }
 

@@ -50,7 +50,7 @@ abstract class AutoLoadBanner(val placementName: String, val size: BannerSize) :
     var collapsibleBannerOptions: CollapsibleBannerOptions? = null
         set(value) {
             field = value
-            bannerCache?.setCollapsibleBannerOptions(value)
+            bannerCache?.collapsibleBannerOptions = value
         }
     var bannerCache: BannerCacheImplementation? = null
 
@@ -189,10 +189,10 @@ abstract class AutoLoadBanner(val placementName: String, val size: BannerSize) :
             InfeedPlacementData(placementConfigHandler, size, true),
             false
         )
-        bannerCache?.setCollapsibleBannerOptions(collapsibleBannerOptions)
-        bannerCache?.setStatisticsListener(this)
-        bannerCache?.setImpressionListener(this)
-        bannerCache?.bannerPlacement?.setListener(this)
+        bannerCache?.collapsibleBannerOptions = collapsibleBannerOptions
+        bannerCache?.statisticsListener = this
+        bannerCache?.impressionListener = this
+        bannerCache?.bannerPlacement?.listener = this
         // Config that arrived before the cache existed is replayed here, in the same order as the
         // live callbacks: placement config, ad configs, then finished-downloading.
         bannerCache?.applyPlacementConfig(selectedConfig)
@@ -209,7 +209,7 @@ abstract class AutoLoadBanner(val placementName: String, val size: BannerSize) :
 
     private fun prepareBannerCacheConfiguration(): BannerCacheConfiguration {
         return BannerCacheConfiguration(placementName, 1).apply {
-            shouldCacheAdditionalAdAtStart = false
+            setShouldCacheAdditionalAdAtStart(false)
             delegate = this@AutoLoadBanner
             requestConfiguration = prepareBannerRequest()
             retryInterval = bannerCacheRetryInterval
@@ -573,7 +573,7 @@ abstract class AutoLoadBanner(val placementName: String, val size: BannerSize) :
     }
 
     private fun resumeCache() {
-        val activity = AATKit.adController?.activity
+        val activity = AATKit.adController?.getActivity()
         // The cache is resumed only with a resumed placement and a current activity from the ad
         // controller. Otherwise it stays paused until a later state change.
         if (isActivityResumed() && activity != null) {
@@ -593,7 +593,7 @@ abstract class AutoLoadBanner(val placementName: String, val size: BannerSize) :
     }
 
     fun getCreativeHistory(): Array<PlacementHistoryInfo>? {
-        return bannerCache?.creativeHistory
+        return bannerCache?.getCreativeHistory()
     }
 
 }

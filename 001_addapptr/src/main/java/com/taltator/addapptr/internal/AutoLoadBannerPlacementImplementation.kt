@@ -56,8 +56,7 @@ internal class AutoLoadBannerPlacementImplementation(
             noAdListener = listener
         }
 
-    override val placementView: View
-        get() = bannerFrame
+    override fun getPlacementView(): View = bannerFrame
 
     override fun setDefaultImage(image: Bitmap?) {
         // The ImageView is created even when it will not be added.
@@ -131,16 +130,16 @@ internal class AutoLoadBannerPlacementImplementation(
         // Without a cache the placement fields fall back to 0, empty text, false or null.
         val implementation = bannerCache?.bannerPlacement
         return PlacementDebugInfo(
-            name = name,
-            type = "AutoLoadBannerPlacement",
-            autoReloadIntervalInSeconds = autoReloadIntervalInSeconds,
+            placementName = name,
+            placementType = "AutoLoadBannerPlacement",
+            bannerAutoReloadInterval = autoReloadIntervalInSeconds,
             initialDelay = implementation?.initialDelay ?: 0L,
-            remainingTimeBeforeStartLoading = implementation?.remainingTimeBeforeStartLoading ?: 0L,
-            adLoadedNames = implementation?.loadedAdNames ?: "",
+            remainingTime = implementation?.remainingTimeBeforeStartLoading ?: 0L,
+            loadedAdsNetworkName = implementation?.loadedAdNames ?: "",
             isAdQualityActive = implementation?.isAdQualityActive ?: false,
-            isLoading = implementation?.provider?.isLoading ?: false,
-            configInfos = implementation?.placementHistory?.toTypedArray(),
-            shownAdName = implementation?.lastShownAd
+            isLoadingNewAd = implementation?.provider?.isLoading ?: false,
+            placementHistory = implementation?.placementHistory?.toTypedArray(),
+            lastShownAdNetworkName = implementation?.lastShownAd
         )
     }
 }

@@ -39,17 +39,16 @@ internal class AutoLoadMultiSizeBannerPlacementImplementation(name: String) : Au
         listener?.onHaveAdWithBannerView(this, adView)
     }
 
-    override val debugInfo: PlacementDebugInfo
-        get() {
+    override fun getDebugInfo(): PlacementDebugInfo = run {
             return PlacementDebugInfo(
-                name = name,
-                type = "AutoLoadMultiSizeBannerPlacement",
-                reloadIntervalSeconds = autoReloadIntervals / 1000,
+                placementName = name,
+                placementType = "AutoLoadMultiSizeBannerPlacement",
+                bannerAutoReloadInterval = autoReloadIntervals / 1000,
                 initialDelay = bannerCache?.bannerPlacement?.initialDelay ?: 0,
-                remainingDelay = bannerCache?.bannerPlacement?.remainingTimeBeforeStartLoading ?: 0,
-                currentAd = bannerCache?.bannerPlacement?.loadedAdNames ?: "",
-                isLoadingAd = bannerCache?.bannerPlacement?.provider?.isLoading ?: false,
-                isAdQualityEnabled = bannerCache?.bannerPlacement?.isAdQualityActive ?: false,
+                remainingTime = bannerCache?.bannerPlacement?.remainingTimeBeforeStartLoading ?: 0,
+                loadedAdsNetworkName = bannerCache?.bannerPlacement?.loadedAdNames ?: "",
+                isLoadingNewAd = bannerCache?.bannerPlacement?.provider?.isLoading ?: false,
+                isAdQualityActive = bannerCache?.bannerPlacement?.isAdQualityActive ?: false,
                 placementHistory = bannerCache?.bannerPlacement?.placementHistory?.toTypedArray()
             )
         }

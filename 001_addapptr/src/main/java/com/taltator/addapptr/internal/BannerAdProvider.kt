@@ -13,9 +13,9 @@ internal class BannerAdProvider(size: BannerSize, stats: PlacementStats, placeme
      */
     private var targetingInfoManager: PlacementTargetingInformationManager? = null
 
-    fun setRequest(request: BannerRequest) {
+    fun setRequest(request: BannerRequest?) {
         // Each call replaces the previous request's targeting.
-        targetingInfoManager = InFeedPlacementTargetingInformationManager(request)
+        targetingInfoManager = request?.let { InFeedPlacementTargetingInformationManager(it) }
     }
 
     override fun setTargetingInformation(ad: Ad) {

@@ -29,7 +29,7 @@ import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
  * banner placement. If that placement can't be created, every public method except the plain
  * pass-throughs logs an error and returns early.
  */
-class BannerCacheImplementation(
+class BannerCacheImplementation internal constructor(
     cacheConfiguration: BannerCacheConfiguration,
     infeedPlacementData: InfeedPlacementData = InfeedPlacementData(
         InfeedConfigsHandler(),
@@ -216,7 +216,7 @@ class BannerCacheImplementation(
         } else {
             // The ad space is counted before polling, so a consume that finds the cache empty
             // still counts one, unless the ad space frequency cap is already reached.
-            if (shouldCountAdSpace && frequencyCapHandler?.isAdspaceFrequencyCapReached != true) {
+            if (shouldCountAdSpace && frequencyCapHandler?.isAdspaceFrequencyCapReached() != true) {
                 bannerPlacement?.countAdSpace()
                 frequencyCapHandler?.onNewAdspaceDuringSession()
                 frequencyCapHandler?.onNewAdspace()

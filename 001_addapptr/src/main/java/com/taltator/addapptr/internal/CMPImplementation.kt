@@ -32,7 +32,7 @@ abstract class CMPImplementation : CMP {
      * Stops at the first missing class, logging it and returning false; an empty list returns
      * true.
      */
-    protected fun checkRequiredClasses(vararg classNames: String): Boolean {
+    protected fun checkRequiredClasses(classNames: Array<String>): Boolean {
         classNames.forEach { className ->
             try {
                 // Passing false looks the class up without running its static initializers.

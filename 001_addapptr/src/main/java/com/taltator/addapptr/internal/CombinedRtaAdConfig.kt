@@ -41,10 +41,8 @@ class CombinedRtaAdConfig(priority: Int) : AbstractAdConfig(priority, MediationT
      * RtaSubAdConfig wrappers.
      */
     private var originalAdConfigs: MutableList<AdConfig> = ArrayList<AdConfig>()
-    private var percentage = 0
-    override fun getPercentage(): Int {
-        return percentage
-    }
+    override var percentage = 0
+        private set
 
     fun addConfig(config: AdConfig) {
         originalAdConfigs.add(config)

@@ -457,6 +457,16 @@ object ConsentHelper {
         }
     }
 
+    // Getter-style forms of the properties above, for the callers that use them. On the JVM the
+    // property getters already carry these names, hence the @JvmName renames.
+    @JvmName("isConsentRequiredFn") fun isConsentRequired(): Boolean = isConsentRequired
+    @JvmName("consentStringFn") fun getConsentString(): String? = consentString
+    @JvmName("ccpaConsentStringFn") fun getCcpaConsentString(): String? = ccpaConsentString
+    @JvmName("consentStringVersionFn") fun getConsentStringVersion(): ConsentImplementation.ConsentStringVersion = consentStringVersion
+    @JvmName("hasCCPAConsentFn") fun getHasCCPAConsent(): Boolean? = hasCCPAConsent
+    @JvmName("simpleConsentFn") fun getSimpleConsent(): NonIABConsent = simpleConsent
+    @JvmName("configurationFn") internal fun getConfiguration(): AATKitAbstractConfiguration? = configuration
+
     /**
      * Describes the possible values in which the [shouldReshowCMP]
      * can answer regarding the CMP decision

@@ -206,7 +206,7 @@ abstract class ConsentImplementation {
         return true
     }
 
-    fun setNoConsentNetworkStopSet(stopSet: MutableSet<out AdNetwork?>?) {
+    fun setNoConsentNetworkStopSet(stopSet: Set<AdNetwork>?) {
         TCF2NetworkStopList.setStopSet(stopSet)
     }
 

@@ -22,7 +22,7 @@ class FullscreenPlacementImplementation(name: String) :
                     Log.VERBOSE,
                     Logger.formatMessage(
                         this,
-                        "Setting listener " + value + " for fullscreen placement " + realName + "(reporting name: " + getReportingName() + ")."
+                        "Setting listener " + value + " for fullscreen placement " + realName + "(reporting name: " + reportingName + ")."
                     )
                 )
             }

@@ -7,7 +7,7 @@ import com.taltator.addapptr.internal.module.GlobalTargetingInformation
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.TargetingInformation
 
-class InFeedPlacementTargetingInformationManager(
+internal class InFeedPlacementTargetingInformationManager(
     private val request: BannerRequest?
 ) : PlacementTargetingInformationManager(null) {
 
@@ -25,7 +25,7 @@ class InFeedPlacementTargetingInformationManager(
         }
 
         val requestDelegate = request.delegate
-        var keywordTargetingMap: Map<String, String>? = null
+        var keywordTargetingMap: Map<String, List<String>>? = null
         // A delegate, when set, decides for each network and the global whitelist is ignored.
         if (requestDelegate != null) {
             if (requestDelegate.shouldUseTargeting(request, network)) {
@@ -43,7 +43,7 @@ class InFeedPlacementTargetingInformationManager(
             }
         }
 
-        val userTargeting = GlobalTargetingInformation.getUserTargeting()
+        val userTargeting = GlobalTargetingInformation.userTargeting
         // User targeting alone never produces a result; at least keywords or a content URL must be
         // present, or null is returned.
         return if (keywordTargetingMap != null || request.contentTargetingUrl != null || request.multiContentTargetingUrls != null) {

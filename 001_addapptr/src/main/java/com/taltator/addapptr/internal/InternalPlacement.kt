@@ -12,7 +12,7 @@ import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
 internal interface InternalPlacement {
     val name: String
 
-    val debugInfo: PlacementDebugInfo
+    fun getDebugInfo(): PlacementDebugInfo
 
     var statisticsListener: AATKit.StatisticsListener?
 

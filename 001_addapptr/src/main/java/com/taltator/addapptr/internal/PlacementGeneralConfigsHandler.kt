@@ -13,7 +13,7 @@ object PlacementGeneralConfigsHandler {
             if (placement.adType == adConfig.size) {
                 when (placement.adType) {
                     AdType.BANNER -> filterWithBannerAdConfig(placement, adConfig)
-                    AdType.NATIVE, AdType.REWARDED, AdType.FULLSCREEN -> matchPlacementWithConfig(placement, adConfig)
+                    AdType.NATIVE, AdType.REWARDED, AdType.FULLSCREEN, AdType.APPOPEN -> matchPlacementWithConfig(placement, adConfig)
                 }
             }
         }

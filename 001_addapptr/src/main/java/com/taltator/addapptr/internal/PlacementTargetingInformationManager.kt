@@ -25,7 +25,7 @@ internal open class PlacementTargetingInformationManager(private val placementTa
             val adNetwork = ad.config.network
             // An empty whitelist means every network may receive global targeting.
             val isValidNetwork =
-                AdController.getNetworkWhitelistForTargeting().isEmpty() || AdController.getNetworkWhitelistForTargeting()
+                AdController.networkWhitelistForTargeting.isEmpty() || AdController.networkWhitelistForTargeting
                     .contains(adNetwork)
 
             // Keywords
@@ -33,7 +33,7 @@ internal open class PlacementTargetingInformationManager(private val placementTa
                 if (isValidNetwork) {
                     // If there are some valid information - use them instead of the global info
                     specificTargetingInformation?.keywordTargetingMap?.takeIf { it.isNotEmpty() }
-                        ?: GlobalTargetingInformation.getKeywordTargetingMap()?.takeIf { it.isNotEmpty() }
+                        ?: GlobalTargetingInformation.keywordTargetingMap?.takeIf { it.isNotEmpty() }
                 } else {
                     // A network outside a non-empty whitelist gets no keywords at all here, not
                     // even its own specific ones.
@@ -42,7 +42,7 @@ internal open class PlacementTargetingInformationManager(private val placementTa
 
             // Server keywords
             if (isValidNetwork) {
-                val keywordFromServer = GlobalTargetingInformation.getKeywordTargetingFromServer()
+                val keywordFromServer = GlobalTargetingInformation.keywordTargetingFromServer
                 if (!keywordFromServer.isNullOrEmpty()) {
                     val tempKeywordTargetingMap = keywordTargetingMap
                     keywordTargetingMap =
@@ -64,13 +64,13 @@ internal open class PlacementTargetingInformationManager(private val placementTa
 
             // Content url and multi content urls
             val contentTargetingUrl =
-                specificTargetingInformation?.contentTargetingUrl ?: GlobalTargetingInformation.getContentTargetingUrl()
+                specificTargetingInformation?.contentTargetingUrl ?: GlobalTargetingInformation.contentTargetingUrl
             val multiContentTargetingUrls =
-                specificTargetingInformation?.multiContentTargetingUrls ?: GlobalTargetingInformation.getMultiContentTargetingUrls()
+                specificTargetingInformation?.multiContentTargetingUrls ?: GlobalTargetingInformation.multiContentTargetingUrls
 
             // User targeting
             val userTargeting =
-                specificTargetingInformation?.userTargeting ?: GlobalTargetingInformation.getUserTargeting()
+                specificTargetingInformation?.userTargeting ?: GlobalTargetingInformation.userTargeting
 
             // User targeting alone does not produce a result; without keywords or any content URL
             // this returns null.

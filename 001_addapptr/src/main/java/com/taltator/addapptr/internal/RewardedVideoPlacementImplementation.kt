@@ -49,7 +49,7 @@ class RewardedVideoPlacementImplementation(name: String) :
         // Only RewardedVideoAd instances can carry SSV info; any other ad loads without it and
         // only an error is logged.
         if (ad is RewardedVideoAd) {
-            ad.rewardedAdSSVInfo = rewardedAdSSVInfo
+            ad.setRewardedAdSSVInfo(rewardedAdSSVInfo)
         } else {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.log(
@@ -74,7 +74,7 @@ class RewardedVideoPlacementImplementation(name: String) :
 
     override fun getDebugInfo(): PlacementDebugInfo {
         val name = name
-        val frequencyCappingDebugInfo: PlacementDebugInfo.FrequencyCappingDebugInfo = frequencyCapHandler.getDebugInfo()
+        val frequencyCappingDebugInfo: PlacementDebugInfo.FrequencyCappingDebugInfo? = frequencyCapHandler.debugInfo
         val initialDelay = initialDelay
         val remainingTimeBeforeStartLoading: Long = remainingTimeBeforeStartLoading
         val loadedAdNames = loadedAdNames
@@ -83,13 +83,13 @@ class RewardedVideoPlacementImplementation(name: String) :
             name,
             "RewardedVideoPlacement",
             frequencyCappingDebugInfo,
-            nextLoadTimestamp = 0L,
+            bannerAutoReloadInterval = 0L,
             initialDelay,
             remainingTimeBeforeStartLoading,
             loadedAdNames,
-            isLoading = provider?.isLoading ?: false,
+            isLoadingNewAd = provider?.isLoading ?: false,
             isAdQualityActive = isAdQualityActive,
-            lastShownAd = lastShownAd
+            lastShownAdNetworkName = lastShownAd
         )
     }
 }

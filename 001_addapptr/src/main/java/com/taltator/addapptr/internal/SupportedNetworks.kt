@@ -39,6 +39,9 @@ object SupportedNetworks {
         AdNetwork.VUNGLE2 to "com.vungle.ads.VungleAds",
         AdNetwork.SUPERAWESOME to "tv.superawesome.sdk.publisher.AwesomeAds",
         AdNetwork.DISPLAYIO to "com.brandio.ads.Controller",
+        AdNetwork.METABIDDING to "com.facebook.ads.AudienceNetworkAds",
+        AdNetwork.MOLOCOBIDDING to "com.moloco.sdk.publisher.Moloco",
+        AdNetwork.VUNGLEBIDDING to "com.vungle.ads.VungleAds",
     )
 
     private val disabledNetworks = mutableSetOf<AdNetwork>()

@@ -6,6 +6,7 @@ import androidx.annotation.VisibleForTesting
 import com.taltator.addapptr.internal.module.ActionResult
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
 import com.taltator.addapptr.internal.module.Logger
+import org.prebid.mobile.ExternalUserId
 import org.prebid.mobile.Host
 import org.prebid.mobile.PrebidMobile
 import org.prebid.mobile.TargetingParams
@@ -92,6 +93,18 @@ internal object PrebidHelper {
             }
             return null
         }
+    }
+
+    /**
+     * Hands the LiveRamp envelope to Prebid as an external user id, so it goes out with the next
+     * Prebid requests. A null envelope clears it.
+     */
+    fun updateLiveRampEnvelope(envelope: String?) {
+        if (!hasPrebidLibrary) return
+        // atype 3: a person-based id.
+        TargetingParams.setExternalUserIds(
+            envelope?.let { listOf(ExternalUserId("liveramp.com", listOf(ExternalUserId.UniqueId(it, 3)))) }
+        )
     }
 
     data class ParsedExtraInfo(val prebidHostUrl: String, val prebidAccount: String, val prebidAdUnit: String)

@@ -19,8 +19,8 @@ abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, ViewableImpres
     private var impressionTrackingView: View? = null
     private var viewableImpressionTracker: ViewableImpressionTracker? = null
 
-    abstract val bannerView: View?
-    internal open val customSize: CustomSize? get() = null
+    abstract fun getBannerView(): View?
+    internal open fun getCustomSize(): CustomSize? = null
 
     final override fun load(activity: Activity, adId: String, size: BannerSize?, collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?, waterfallId: String): Boolean {
         super.load(activity, adId, size, collapsibleBannerPosition, waterfallId)
@@ -42,7 +42,7 @@ abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, ViewableImpres
 
     @Synchronized
     internal fun startImpressionTracking() {
-        bannerView?.let {
+        getBannerView()?.let {
             // The view is kept so the listener is removed from this same view even if bannerView
             // later returns another one.
             impressionTrackingView = it
@@ -55,7 +55,7 @@ abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, ViewableImpres
     }
 
     private fun startViewableImpressionTracking() {
-        bannerView?.let {
+        getBannerView()?.let {
             viewableImpressionTracker = ViewableImpressionTracker(this, it)
         } ?: run {
             if (Logger.isLoggable(Log.ERROR)) {
@@ -120,7 +120,7 @@ abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, ViewableImpres
                 config.network.name,
                 config.adId,
                 System.currentTimeMillis(),
-                bannerView?.let { ScreenShotHelper.screenShot(it) },
+                getBannerView()?.let { ScreenShotHelper.screenShot(it) },
                 additionalInfo
         ))
     }

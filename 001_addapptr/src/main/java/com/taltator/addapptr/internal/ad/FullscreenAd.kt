@@ -21,7 +21,7 @@ abstract class FullscreenAd : Ad() {
         // The base load runs first. Size and collapsible position are not passed on, because
         // fullscreen ads ignore them.
         super.load(activity, adId, size, collapsibleBannerPosition, waterfallId)
-        return loadInternal(activity, adId, waterfallId)
+        return loadInternal(activity, adId, waterfallId, null)
     }
 
     /**
@@ -33,7 +33,13 @@ abstract class FullscreenAd : Ad() {
      * @param waterfallId waterfall identifier
      * @return true if load request was successful, false otherwise
      */
-    protected abstract fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean
+    protected open fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean = false
+
+    /**
+     * Adapters that take a GPID override this form; the others the one without it.
+     */
+    protected open fun loadInternal(activity: Activity, adId: String, waterfallId: String, gpid: String?): Boolean =
+        loadInternal(activity, adId, waterfallId)
 
     /**
      * Requests the ad to be shown. An ad can be shown only once.

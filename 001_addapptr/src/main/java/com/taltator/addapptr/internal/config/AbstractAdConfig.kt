@@ -1,11 +1,13 @@
 package com.taltator.addapptr.internal.config
 
+import androidx.annotation.RestrictTo
 import com.taltator.addapptr.MediationType
 
 /**
  * A single of many elements defining the placement configuration
  */
-internal abstract class AbstractAdConfig(val priority: Int, val mediationType: MediationType) {
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+abstract class AbstractAdConfig(val priority: Int, val mediationType: MediationType) {
 
     var lastTryTimestamp: Long = 0
 

@@ -10,4 +10,6 @@ internal object AdNetworkConfigurationsHelper {
      * Stays null until assigned; every reader has to handle null.
      */
     var adNetworkOptions: AATKitAdNetworkOptions? = null
+
+    @JvmName("adNetworkOptionsFn") fun getAdNetworkOptions(): AATKitAdNetworkOptions? = adNetworkOptions
 }

@@ -24,6 +24,8 @@ object ChildNetworkStopList {
     var isChildDirected: Boolean = false
         private set
 
+    @JvmName("isChildDirectedFn") fun isChildDirected(): Boolean = isChildDirected
+
     fun setIsChildDirected(isChildDirected: Boolean) {
         this.isChildDirected = isChildDirected
     }

@@ -46,7 +46,7 @@ object DebugOptionConfigsHelper {
                 }
             }
 
-            if (option.key.toUpperCase(Locale.ROOT) == "ENABLEALLLOGS") {
+            if (option.key.uppercase(Locale.ROOT) == "ENABLEALLLOGS") {
                 // Only "Yes" acts; any other value is ignored, so this option cannot switch logs
                 // off.
                 if (option.value == "Yes") {
@@ -60,7 +60,7 @@ object DebugOptionConfigsHelper {
                 }
             }
 
-            if (option.key.toUpperCase(Locale.ROOT) == "ENABLELOGS") {
+            if (option.key.uppercase(Locale.ROOT) == "ENABLELOGS") {
                 // Entries are not trimmed, so "UNITY, KIDOZ" fails on " KIDOZ". Names must equal
                 // AdNetwork constants exactly, except "AATKIT", which only raises this SDK's own
                 // log level.
@@ -110,7 +110,7 @@ object DebugOptionConfigsHelper {
                 }
                 AdNetwork.CRITEOSDK -> {
                     if (SupportedNetworks.hasSDKForNetwork(AdNetwork.CRITEOSDK)) {
-                        CriteoSdkHelper.setDebugEnabled(true)
+                        CriteoSdkHelper.debugEnabled = true
                     }
                 }
                 // These get no call and, unlike the else branch, no log message.
@@ -139,7 +139,7 @@ object DebugOptionConfigsHelper {
                 }
                 AdNetwork.SMAATO -> {
                     if (SupportedNetworks.hasSDKForNetwork(AdNetwork.SMAATO)) {
-                        SmaatoHelper.setEnableDebugLog(true)
+                        SmaatoHelper.enableDebugLog = true
                     }
                 }
                 AdNetwork.SMARTAD, AdNetwork.SMARTADSERVERDIRECT -> {
@@ -160,7 +160,7 @@ object DebugOptionConfigsHelper {
                 }
                 AdNetwork.SUPERAWESOME -> {
                     if (SupportedNetworks.hasSDKForNetwork(AdNetwork.SUPERAWESOME)) {
-                        SuperAwesomeHelper.setDebugEnabled(true)
+                        SuperAwesomeHelper.debugEnabled = true
                     }
                 }
                 else -> {

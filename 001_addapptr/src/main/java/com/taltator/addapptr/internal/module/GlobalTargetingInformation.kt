@@ -6,7 +6,7 @@ import androidx.annotation.RestrictTo
 object GlobalTargetingInformation : TargetingInformation() {
     var keywordTargetingFromServer: Map<String, List<String>>? = null
     private var contentTargetingUrlFromServer: String? = null
-    private var multiContentTargetingUrls: List<String>? = null
+    private var multiContentTargetingUrlsField: List<String>? = null
 
     /**
      * Kept in a separate field, so a value set through the base class is never overwritten.
@@ -19,15 +19,13 @@ object GlobalTargetingInformation : TargetingInformation() {
      * A URL set through the base class wins; the server value is only a fallback when that is
      * null.
      */
-    override fun getContentTargetingUrl(): String? {
-        return super.getContentTargetingUrl() ?: contentTargetingUrlFromServer
-    }
+    override var contentTargetingUrl: String?
+        get() = super.contentTargetingUrl ?: contentTargetingUrlFromServer
+        set(value) { super.contentTargetingUrl = value }
 
-    override fun getMultiContentTargetingUrls(): List<String>? {
-        return multiContentTargetingUrls
-    }
-
-    override fun setMultiContentTargetingUrls(multiContentTargetingUrls: List<String>?) {
-        this.multiContentTargetingUrls = multiContentTargetingUrls
-    }
+    override var multiContentTargetingUrls: List<String>?
+        get() = multiContentTargetingUrlsField
+        set(multiContentTargetingUrls) {
+            this.multiContentTargetingUrlsField = multiContentTargetingUrls
+        }
 }

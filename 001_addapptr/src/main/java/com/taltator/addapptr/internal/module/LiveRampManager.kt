@@ -13,7 +13,8 @@ import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.ConsentImplementation
 import com.taltator.addapptr.internal.SupportedNetworks
 import com.taltator.addapptr.internal.ad.networkhelpers.InMobiHelper
-import com.taltator.addapptr.internal.ad.networkhelpers.PrebidHelper
+import com.taltator.addapptr.ad.networkhelpers.PrebidHelper
+import com.taltator.addapptr.consent.TCF2ConsentReader
 import com.taltator.addapptr.internal.http.GetRequest
 import java.lang.ref.WeakReference
 import java.net.HttpURLConnection

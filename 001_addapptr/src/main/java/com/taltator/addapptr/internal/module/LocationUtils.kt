@@ -17,6 +17,11 @@ object LocationUtils {
     var isGeoTrackingEnabled: Boolean = false
         private set
 
+    @JvmName("isGeoTrackingEnabledFn") fun isGeoTrackingEnabled(): Boolean = isGeoTrackingEnabled
+
+    val location: Location?
+        @JvmName("locationValue") get() = getLocation()
+
     fun init(context: Context, useGeoLocation: Boolean) {
         this.context = WeakReference(context.applicationContext)
         isGeoTrackingEnabled = useGeoLocation

@@ -17,6 +17,8 @@ class ObservableQueue<T>(private val listener: Listener) : Iterable<T> {
     val size: Int
         get() = items.size
 
+    fun isNotEmpty(): Boolean = items.isNotEmpty()
+
     fun add(item: T) = changing { items.add(item) }
 
     fun poll(): T? = changing { items.poll() }

@@ -16,6 +16,8 @@ internal object SharedPreferencesHelper {
      */
     private lateinit var application: WeakReference<Application>
 
+    fun isInitialized(): Boolean = ::application.isInitialized
+
     fun init(application: Application) {
         this.application = WeakReference(application)
     }

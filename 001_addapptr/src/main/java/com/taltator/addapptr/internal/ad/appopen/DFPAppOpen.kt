@@ -45,7 +45,7 @@ internal class DFPAppOpen : AppOpenAd() {
             .build()
         MobileAds.setRequestConfiguration(requestConfig)
 
-        val adRequest = DFPHelper.getAdRequest(targetingInformation, dfpBiddingTargeting)
+        val adRequest = DFPHelper.getAdRequest(targetingInformation)
 
         com.google.android.gms.ads.appopen.AppOpenAd.load(
             this.activity,

@@ -33,9 +33,9 @@ class AdMobDSPBanner: RTBDSPBannerProtocol {
     override var adDelegate: RTBDSPBannerDelegate? = null
     override var signalsDelegate: RTBDSPDelegate? = null
     override var requestId: String? = null
-    var bidderName: String = "Admob"
+    override var bidderName: String = "Admob"
 
-    var adID: String? = null
+    override var adID: String? = null
     private var size: Size? = null
     private var extraInfo: RTBBidderExtraInfo? = null
 
@@ -92,7 +92,7 @@ class AdMobDSPBanner: RTBDSPBannerProtocol {
                             // The hybrid flag is always "1", matching is_hybrid_setup in the
                             // request's network extras.
                             this[AdMobDSPHelper.Constants.ID_HYBRID.value] = "1"
-                            this[AdMobDSPHelper.Constants.VERSION.value] = AdMobDSPHelper.version
+                            this[AdMobDSPHelper.Constants.VERSION.value] = AdMobDSPHelper.getVersion()
                             this[AdMobDSPHelper.Constants.REQUEST_ID.value] = requestId!!
                         })
                     }

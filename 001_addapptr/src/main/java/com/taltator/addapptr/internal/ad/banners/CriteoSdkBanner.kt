@@ -59,7 +59,7 @@ internal class CriteoSdkBanner : BannerAd() {
                     size
                 )
 
-                val contentUrl = targetingInformation?.getContentTargetingUrl()
+                val contentUrl = targetingInformation?.contentTargetingUrl
                 // Context data exists only when there is a content targeting URL. The loadBid
                 // overload is chosen to match.
                 val contextData = contentUrl?.let { ContextData().set("content.url", it) }

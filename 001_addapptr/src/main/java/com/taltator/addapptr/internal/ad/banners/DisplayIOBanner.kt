@@ -264,7 +264,7 @@ public class DisplayIOBanner : BannerAd() {
         }
 
         // A show failure after loading is logged and treated as a dismissal.
-        override fun onFailedToShow(ad: Ad?) {
+        override fun onFailedToShow(ad: Ad?, error: DIOError?) {
             Logger.w(this@DisplayIOBanner, "onFailedToShow called after showing the Display.io ad.")
             fallbackNotifyListenerThatAdWasDismissed()
         }

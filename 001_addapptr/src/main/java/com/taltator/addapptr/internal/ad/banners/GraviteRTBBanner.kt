@@ -93,9 +93,9 @@ class GraviteRTBBanner : BannerAd() {
         // Every adapter gets the waterfall id as its request id, plus the activity and the pixel
         // size of the chosen banner.
         result.forEach {
-            it.setRequestId(waterfallId)
+            it.requestId = waterfallId
             it.activity = activity
-            it.bannerSize = size
+            it.setBannerSize(size)
         }
         return result
     }
@@ -157,7 +157,7 @@ class GraviteRTBBanner : BannerAd() {
     }
 
     override fun getConfigForReporting(): AdConfig? {
-        return configManager?.config
+        return configManager?.getConfig()
     }
 
     override fun getAdditionalInfo(): String? {

@@ -64,7 +64,7 @@ class InMobiBanner : BannerAd() {
 
         // Initialisation is requested on every load. If the SDK has not finished, this load fails
         // and a later one may succeed.
-        if (!InMobiHelper.isInitialised) {
+        if (!InMobiHelper.isInitialised()) {
             notifyListenerThatAdFailedToLoad("InMobi SDK is not yet ready.")
             return false
         }

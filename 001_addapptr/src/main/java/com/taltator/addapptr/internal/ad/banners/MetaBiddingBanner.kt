@@ -25,9 +25,9 @@ class MetaBiddingBanner : RTBDSPBannerProtocol, MetaBiddingHelper.MetaBiddingAda
     override var appId: String? = null
     override var placementId: String? = null
     override var activity: Activity? = null
-    var adDelegate: RTBDSPBannerDelegate? = null
-    var bidderName: String = "meta"
-    var signalsDelegate: RTBDSPDelegate? = null
+    override var adDelegate: RTBDSPBannerDelegate? = null
+    override var bidderName: String = "meta"
+    override var signalsDelegate: RTBDSPDelegate? = null
     private var extraInfo: RTBBidderExtraInfo? = null
 
     override fun getBannerView(): View? = adView

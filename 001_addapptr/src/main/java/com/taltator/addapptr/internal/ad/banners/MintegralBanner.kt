@@ -28,7 +28,7 @@ class MintegralBanner : BannerAd() {
         activity: Activity,
         adId: String,
         size: BannerSize,
-        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition,
+        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?,
         waterfallId: String
     ): Boolean {
         // Failure to init or parse adId is reported to the listener and returns false, so no view

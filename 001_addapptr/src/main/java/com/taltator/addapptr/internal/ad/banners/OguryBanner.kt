@@ -24,7 +24,7 @@ class OguryBanner : BannerAd() {
         activity: Activity,
         adId: String,
         size: BannerSize,
-        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition,
+        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?,
         waterfallId: String
     ): Boolean {
         OguryHelper.initAndParseKey(activity.application, adId, object : OguryHelper.LoadListener {

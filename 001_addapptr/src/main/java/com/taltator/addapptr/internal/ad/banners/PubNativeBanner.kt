@@ -29,7 +29,7 @@ class PubNativeBanner : BannerAd() {
         activity: Activity,
         adId: String,
         size: BannerSize,
-        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition,
+        collapsibleBannerPosition: CollapsibleBannerOptions.CollapsiblePosition?,
         waterfallId: String
     ): Boolean {
         return when (val result = PubNativeHelper.initAndExtractZoneId(activity.application, adId)) {

@@ -114,6 +114,6 @@ class SmaatoBanner : BannerAd() {
     /**
      * Reads "creativeId:null" when no view is held.
      */
-    override val additionalInfo: String?
-        get() = "creativeId:${getBannerView()?.creativeId}"
+    override fun getAdditionalInfo(): String? =
+        "creativeId:${getBannerView()?.creativeId}"
 }

@@ -79,7 +79,7 @@ class SmartAdServerBanner : BannerAd() {
         }
         // For RTA rules, the bid is requested in USD and the view loads the bid response once it
         // arrives.
-        if (config.isRtaRule) {
+        if (config.isRtaRule()) {
             SASBiddingManager(activity, adPlacement, SASBiddingFormatType.BANNER, "USD", createSasBiddingManagerListener()).load()
         } else {
             sasBannerView?.loadAd(adPlacement)

@@ -29,7 +29,8 @@ class TeadsBanner : BannerAd() {
     private var size: BannerSize? = null
     override fun getBannerView() = adContainer
 
-    override var customSize: CustomSize? = null
+    private var customSize: CustomSize? = null
+    override fun getCustomSize() = customSize
 
     override fun loadInternal(
         activity: Activity,

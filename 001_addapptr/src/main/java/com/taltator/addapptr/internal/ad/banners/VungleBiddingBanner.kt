@@ -24,16 +24,16 @@ internal class VungleBiddingBanner :
     RTBDSPBannerProtocol,
     VungleHelper.Bidding.VungleBiddingAdapterInterface {
     override var activity: Activity? = null
-    var adDelegate: RTBDSPBannerDelegate? = null
+    override var adDelegate: RTBDSPBannerDelegate? = null
     override var parsedKey: VungleHelper.Bidding.ParsedKey? = null
-    var signalsDelegate: RTBDSPDelegate? = null
+    override var signalsDelegate: RTBDSPDelegate? = null
 
-    var bidderName = "vungle"
+    override var bidderName = "vungle"
     private var extraInfo: RTBBidderExtraInfo? = null
     private var size: Size? = null
     private var vungleBannerView: VungleBannerView? = null
 
-    fun getBannerView(): View? {
+    override fun getBannerView(): View? {
         return vungleBannerView
     }
 
@@ -41,7 +41,7 @@ internal class VungleBiddingBanner :
      * Passes the current activity, parsedKey and signalsDelegate as they are, which may be null.
      * Set them before calling.
      */
-    fun loadSignals() {
+    override fun loadSignals() {
         VungleHelper.Bidding.loadBiddingSignals(
             activity,
             parsedKey,
@@ -58,7 +58,7 @@ internal class VungleBiddingBanner :
      * setBannerSize must run first. A missing activity, placement id or matching size only logs
      * and returns, so adDelegate is never told.
      */
-    fun renderCreative(creative: String, extraInfo: RTBBidderExtraInfo) {
+    override fun renderCreative(creative: String, extraInfo: RTBBidderExtraInfo) {
         val activity = activity
         val placementId = parsedKey?.placementReferenceId
         if (activity == null) {

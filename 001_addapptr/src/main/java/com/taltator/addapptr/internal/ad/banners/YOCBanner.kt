@@ -66,7 +66,7 @@ class YOCBanner : BannerAd() {
         val targetParams: MutableMap<String, String> = HashMap()
         val targetingInformation = targetingInformation
         if (targetingInformation != null) {
-            val keywordTargetingMap = targetingInformation.getKeywordTargetingMap()
+            val keywordTargetingMap = targetingInformation.keywordTargetingMap
             if (keywordTargetingMap != null) {
                 // Several values for one key are joined with commas, e.g. ["x","y"] becomes "x,y".
                 for ((key, values) in keywordTargetingMap) {
@@ -106,7 +106,7 @@ class YOCBanner : BannerAd() {
     }
 
     private fun createActionTracker(): ActionTracker {
-        return object : ActionTracker() {
+        return object : ActionTracker {
             override fun onAdClicked() {
                 notifyListenerPauseForAd()
                 notifyListenerThatAdWasClicked()

@@ -28,26 +28,14 @@ import com.rtb.sdk.protocols.RTBDSPInterstitialProtocol
  */
 class AdMobDSPFullscreen() : RTBDSPInterstitialProtocol {
     
-    var adID: String? = null
-    private var activity: Activity? = null
-    private var requestId: String? = null
-    var signalsDelegate: RTBDSPDelegate? = null
-    var adDelegate: RTBDSPInterstitialDelegate? = null
-    var bidderName: String = "Admob"
+    override var adID: String? = null
+    override var activity: Activity? = null
+    override var requestId: String? = null
+    override var signalsDelegate: RTBDSPDelegate? = null
+    override var adDelegate: RTBDSPInterstitialDelegate? = null
+    override var bidderName: String = "Admob"
     private var extraInfo: RTBBidderExtraInfo? = null
     private var interstitialAd: InterstitialAd? = null
-
-    fun getActivity(): Activity? = activity
-
-    override fun setActivity(activity: Activity?) {
-        this.activity = activity
-    }
-
-    fun getRequestId(): String? = requestId
-
-    override fun setRequestId(requestId: String?) {
-        this.requestId = requestId
-    }
 
     override fun loadSignals() {
         val adID = adID

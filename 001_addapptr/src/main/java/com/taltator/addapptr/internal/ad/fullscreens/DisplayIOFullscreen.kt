@@ -49,7 +49,7 @@ public class DisplayIOFullscreen : FullscreenAd() {
 
         // Setup and placement-ID extraction report through this callback. An error ends the load
         // here and no ad request is made.
-        DisplayIoHelper.initializeAndExtractPlacementId(activity, adId) { result ->
+        DisplayIoHelper.initializeAndExtractPlacementId(activity, adId).let { result ->
             when (result) {
                 is ActionResult.Error -> {
                     notifyListenerThatAdFailedToLoad(result.message)

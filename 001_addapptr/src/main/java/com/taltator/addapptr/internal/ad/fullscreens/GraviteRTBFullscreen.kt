@@ -146,9 +146,10 @@ class GraviteRTBFullscreen : FullscreenAd() {
     }
 
     override fun getConfigForReporting(): AdConfig? {
-        return configManager?.config
+        return configManager?.getConfig()
     }
 
 
-    override var price: Ad.Price? = null
+    private var price: Ad.Price? = null
+    override fun getPrice() = price
 }

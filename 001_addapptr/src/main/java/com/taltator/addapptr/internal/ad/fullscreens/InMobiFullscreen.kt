@@ -55,7 +55,7 @@ internal class InMobiFullscreen : FullscreenAd() {
             }
             InMobiHelper.initInMobiSDK(activity, publisherId)
             InMobiHelper.prepareUserTargeting(targetingInformation)
-            val inMobiSdk = InMobiHelper.isInitialised
+            val inMobiSdk = InMobiHelper.isInitialised()
             return if (inMobiSdk) {
                 // Location is passed to the SDK only if consent is not required, the consent
                 // string is version 2, or InMobi's non-IAB consent is not WITHHELD.

@@ -26,32 +26,14 @@ import com.rtb.sdk.protocols.RTBDSPInterstitialProtocol
 class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.MetaBiddingAdapterInterface {
 
     private var interstitial: InterstitialAd? = null
-    var signalsDelegate: RTBDSPDelegate? = null
-    var adDelegate: RTBDSPInterstitialDelegate? = null
+    override var signalsDelegate: RTBDSPDelegate? = null
+    override var adDelegate: RTBDSPInterstitialDelegate? = null
 
-    private var placementId: String? = null
-    override fun getPlacementId(): String? {
-        return placementId
-    }
-    override fun setPlacementId(placementId: String?) {
-        this.placementId = placementId
-    }
+    override var placementId: String? = null
 
-    private var appId: String? = null
-    override fun getAppId(): String? {
-        return appId
-    }
-    override fun setAppId(appId: String?) {
-        this.appId = appId
-    }
+    override var appId: String? = null
 
-    private var activity: Activity? = null
-    fun getActivity(): Activity? {
-        return activity
-    }
-    override fun setActivity(activity: Activity?) {
-        this.activity = activity
-    }
+    override var activity: Activity? = null
 
     private var extraInfo: RTBBidderExtraInfo? = null
 
@@ -86,7 +68,7 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
             bundle[MetaBiddingHelper.Constants.APP_ID.value] = appId!!
             bundle[MetaBiddingHelper.Constants.TOKEN.value] = buyerId
             bundle[MetaBiddingHelper.Constants.PLATFORM_ID.value] = options.platformId
-            bundle[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.getVersion()
+            bundle[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.version
             // Test mode is always sent as "0".
             bundle[MetaBiddingHelper.Constants.TEST_MODE.value] = "0"
             signalsDelegate?.didCollectSignals(this, bundle)

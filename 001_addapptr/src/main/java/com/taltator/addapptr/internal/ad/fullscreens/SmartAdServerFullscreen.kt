@@ -47,7 +47,7 @@ internal class SmartAdServerFullscreen : FullscreenAd() {
                 )
                 // With an RTA rule, a bid is requested first in USD, and the interstitial is built
                 // from the bid response. Otherwise it is built directly from the placement.
-                if (config.isRtaRule) {
+                if (config.isRtaRule()) {
                     // The bidding manager is not kept. interstitialManager stays null until the
                     // bid arrives, so showInternal returns false meanwhile.
                     SASBiddingManager(

@@ -27,8 +27,8 @@ import com.taltator.addapptr.internal.module.LocationUtils
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 internal class AppNexusNativeAd : NativeAd() {
-    override var price: Ad.Price? = null
-        private set
+    private var price: Ad.Price? = null
+    override fun getPrice() = price
 
     private var nativeAd: NativeAdRequest? = null
     private var nativeAdResponse: NativeAdResponse? = null
@@ -143,23 +143,23 @@ internal class AppNexusNativeAd : NativeAd() {
         }
     }
 
-    override val title: String?
-        get() = nativeAdResponse?.title
+    override fun getTitle(): String? =
+        nativeAdResponse?.title
 
-    override val description: String?
-        get() = nativeAdResponse?.description
+    override fun getDescription(): String? =
+        nativeAdResponse?.description
 
-    override val callToAction: String?
-        get() = nativeAdResponse?.callToAction
+    override fun getCallToAction(): String? =
+        nativeAdResponse?.callToAction
 
-    override val imageUrl: String?
-        get() = nativeAdResponse?.imageUrl
+    override fun getImageUrl(): String? =
+        nativeAdResponse?.imageUrl
 
-    override val iconUrl: String?
-        get() = nativeAdResponse?.iconUrl
+    override fun getIconUrl(): String? =
+        nativeAdResponse?.iconUrl
 
-    override val advertiser: String?
-        get() = null
+    override fun getAdvertiser(): String? =
+        null
 
     override fun getBrandingLogo(): View? = null
 

@@ -27,14 +27,11 @@ internal abstract class GoogleNativeAd : NativeAd() {
     private var nativeAd: com.google.android.gms.ads.nativead.NativeAd? = null
     private var nativeAdView: NativeAdView? = null
 
-    override val title: String?
-        get() = nativeAd?.headline
+    override fun getTitle(): String? = nativeAd?.headline
 
-    override val description: String?
-        get() = nativeAd?.body
+    override fun getDescription(): String? = nativeAd?.body
 
-    override val callToAction: String?
-        get() = nativeAd?.callToAction
+    override fun getCallToAction(): String? = nativeAd?.callToAction
 
     override fun getImageUrl(): String? {
         return nativeAd?.run {
@@ -120,7 +117,7 @@ internal abstract class GoogleNativeAd : NativeAd() {
     }
 
     protected abstract fun prepareRequestAndPerformLoad(
-        targetingInformation: TargetingInformation,
+        targetingInformation: TargetingInformation?,
         adLoader: AdLoader
     )
 

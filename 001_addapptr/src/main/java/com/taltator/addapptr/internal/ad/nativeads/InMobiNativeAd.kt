@@ -23,34 +23,34 @@ import com.taltator.addapptr.internal.module.Logger
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 class InMobiNativeAd : NativeAd() {
 
-    override val isExpired: Boolean = false
-    override val isReady: Boolean
-        get() = loadedNativeAd?.isReady ?: false
+    override fun isExpired(): Boolean = false
+    override fun isReady(): Boolean =
+        loadedNativeAd?.isReady ?: false
 
-    override val title: String?
-        get() = loadedNativeAd?.adTitle
-    override val description: String?
-        get() = loadedNativeAd?.adDescription
-    override val callToAction: String?
-        get() = loadedNativeAd?.ctaText
+    override fun getTitle(): String? =
+        loadedNativeAd?.adTitle
+    override fun getDescription(): String? =
+        loadedNativeAd?.adDescription
+    override fun getCallToAction(): String? =
+        loadedNativeAd?.ctaText
     /**
      * No image URL is exposed. The main image is delivered through the media view in
      * attachToLayout.
      */
-    override val imageUrl: String?
-        get() = null
-    override val iconUrl: String?
-        get() = loadedNativeAd?.adIcon?.url
-    override val advertiser: String?
-        get() = loadedNativeAd?.advertiserName
-    override val brandingLogo: View?
-        get() = loadedNativeAd?.adChoiceIcon
+    override fun getImageUrl(): String? =
+        null
+    override fun getIconUrl(): String? =
+        loadedNativeAd?.adIcon?.url
+    override fun getAdvertiser(): String? =
+        loadedNativeAd?.advertiserName
+    override fun getBrandingLogo(): View? =
+        loadedNativeAd?.adChoiceIcon
 
     private var loadedNativeAd: InMobiNative? = null
 
     private var creativeId: String? = null
 
-    override fun loadInternal(activity: Activity, adId: String, gpid: String?): Boolean {
+    override fun loadInternal(activity: Activity, adId: String): Boolean {
         // adId must have at least three ':'-separated fields: index 1 is the account ID and index
         // 2 the numeric placement ID. Index 0 and any extra fields are ignored here, so
         // "a:acc:123" gives account "acc" and placement 123.
@@ -73,7 +73,7 @@ class InMobiNativeAd : NativeAd() {
         InMobiHelper.initInMobiSDK(activity, accountId)
         InMobiHelper.prepareUserTargeting(targetingInformation)
         // If the SDK has not finished initialising, this load fails rather than waiting for it.
-        if (!InMobiHelper.isInitialised) {
+        if (!InMobiHelper.isInitialised()) {
             notifyListenerThatAdFailedToLoad("InMobi SDK is not yet ready.")
             return false
         }
@@ -175,7 +175,7 @@ class InMobiNativeAd : NativeAd() {
         return if (loadedNativeAd?.isVideo == true) Type.VIDEO else Type.UNKNOWN
     }
 
-    internal override val additionalInfo: String?
-        get() = "creativeId:$creativeId"
+    override fun getAdditionalInfo(): String? =
+        "creativeId:$creativeId"
 
 }

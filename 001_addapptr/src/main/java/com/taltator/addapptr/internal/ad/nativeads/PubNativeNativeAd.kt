@@ -17,37 +17,37 @@ import net.pubnative.lite.sdk.request.HyBidNativeAdRequest
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 class PubNativeNativeAd : NativeAd() {
     private var nativeAd: net.pubnative.lite.sdk.models.NativeAd? = null
-    override val additionalInfo: String?
-        get() = nativeAd?.let {
+    override fun getAdditionalInfo(): String? =
+        nativeAd?.let {
             "creativeId:${it.creativeId}"
         }
 
     /**
      * These ads never report expiry.
      */
-    override val isExpired: Boolean
-        get() = false
+    override fun isExpired(): Boolean =
+        false
 
-    override val isReady: Boolean
-        get() = (nativeAd != null)
+    override fun isReady(): Boolean =
+        (nativeAd != null)
 
-    override val title: String?
-        get() = nativeAd?.title
+    override fun getTitle(): String? =
+        nativeAd?.title
 
-    override val description: String?
-        get() = nativeAd?.description
+    override fun getDescription(): String? =
+        nativeAd?.description
 
-    override val advertiser: String?
-        get() = null
+    override fun getAdvertiser(): String? =
+        null
 
-    override val callToAction: String?
-        get() = nativeAd?.callToActionText
+    override fun getCallToAction(): String? =
+        nativeAd?.callToActionText
 
-    override val imageUrl: String?
-        get() = nativeAd?.bannerUrl
+    override fun getImageUrl(): String? =
+        nativeAd?.bannerUrl
 
-    override val iconUrl: String?
-        get() = nativeAd?.iconUrl
+    override fun getIconUrl(): String? =
+        nativeAd?.iconUrl
 
     override fun loadInternal(activity: Activity, adId: String): Boolean {
         val initResult = PubNativeHelper.initAndExtractZoneId(activity.application, adId)

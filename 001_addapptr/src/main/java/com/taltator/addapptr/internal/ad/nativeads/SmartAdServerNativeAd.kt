@@ -47,7 +47,7 @@ class SmartAdServerNativeAd : NativeAd() {
         return null
     }
 
-    override fun getRating(): NativeAdRating {
+    override fun getRating(): NativeAdRating? {
         // A negative rating counts as no rating and falls back to the base result; any other value
         // is reported on a scale of 5.
         loadedAd?.rating?.takeIf { it >= 0 }?.let {

@@ -5,6 +5,15 @@ import com.taltator.addapptr.AATKit
 import kotlin.text.substringBefore
 
 object AdMobDSPHelper {
+    /**
+     * What an AdMob bidder needs before it can collect signals: its ad unit id and the request
+     * id of the waterfall it bids in.
+     */
+    interface AdMobDSPAdapterInterface {
+        var adID: String?
+        var requestId: String?
+    }
+
 
     enum class Constants(val value: String) {
         SIGNAL("extadmobsignals"),

@@ -16,7 +16,7 @@ internal object CriteoSdkHelper {
     var debugEnabled = false
 
     @Synchronized
-    fun initAndPrepareCriteoSdkArguments(adId: String, application: Application): ActionResult {
+    fun initAndPrepareCriteoSdkArguments(adId: String, application: Application): ActionResult<CriteoSdkArguments> {
         // Stays 0.0 when the third part is absent.
         var cpmFloor = 0.0
         // adId has the form "publisherId:adUnit[:floorPrice]"

@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.app.Activity
+import androidx.annotation.RestrictTo
 import android.content.Context
 import com.fyber.inneractive.sdk.external.BidTokenProvider
 import com.fyber.inneractive.sdk.external.InneractiveAdManager
@@ -14,7 +15,8 @@ import com.taltator.addapptr.internal.module.Logger
 import com.rtb.sdk.RTBDSPDelegate
 import com.rtb.sdk.protocols.RTBDSP
 
-internal object DigitalTurbineBiddingHelper {
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+object DigitalTurbineBiddingHelper {
     private enum class InitState {
         NOT_STARTED,
         INITIALIZING,

@@ -22,7 +22,7 @@ internal object DisplayIoHelper {
      * Initializes Display.io sdk with the appId and extracts placementId from [adId] ("appId:placementId")
      */
     @Synchronized
-    fun initializeAndExtractPlacementId(context: Context, adId: String): ActionResult {
+    fun initializeAndExtractPlacementId(context: Context, adId: String): ActionResult<String> {
         // Only the first two colon-separated parts are used, so "app:place:extra" gives placement
         // "place" and the rest is ignored.
         val adIdParts = adId.split(":").toTypedArray()
@@ -85,7 +85,7 @@ internal object DisplayIoHelper {
     /**
      * Sets up the Display.io ad request with targeting
      */
-    fun AdRequestBuilder.setupTargeting(targetingInformation: TargetingInformation?) {
+    fun setupTargeting(builder: AdRequestBuilder, targetingInformation: TargetingInformation?) = with(builder) {
         targetingInformation?.contentTargetingUrl?.let {
             setContentUrl(it)
         }

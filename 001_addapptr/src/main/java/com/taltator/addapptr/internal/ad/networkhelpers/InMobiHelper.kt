@@ -34,6 +34,12 @@ object InMobiHelper {
     private var initialisationState = InitialisationState.NOT_INITIALISED
 
     /**
+     * The latest LiveRamp envelope, null when there is none. It is kept so that an envelope that
+     * arrives before init completes is passed on once init succeeds.
+     */
+    private var liveRampEnvelope: String? = null
+
+    /**
      * An IAB consent string takes precedence over the non-IAB InMobi consent. If neither is set,
      * only "gdpr" is sent. On JSONException, whatever keys were already put are returned.
      */
@@ -110,6 +116,7 @@ object InMobiHelper {
                                 // Applied only after a successful init, and refreshed by later
                                 // calls.
                                 InMobiSdk.setIsAgeRestricted(ChildNetworkStopList.isChildDirected())
+                                passLiveRampEnvelope()
                                 InitialisationState.INITIALISED
                             }
                         }
@@ -119,6 +126,36 @@ object InMobiHelper {
         } else if (initialisationState == InitialisationState.INITIALISED) {
             InMobiSdk.setIsAgeRestricted(ChildNetworkStopList.isChildDirected())
         }
+    }
+
+    /**
+     * Passes the LiveRamp envelope to InMobi as a publisher-provided identifier; null clears the
+     * one passed before. Until init has succeeded the envelope is only stored, and init passes it.
+     */
+    @Synchronized
+    fun updateLiveRampEnvelope(envelope: String?) {
+        liveRampEnvelope = envelope
+        if (initialisationState == InitialisationState.INITIALISED) {
+            passLiveRampEnvelope()
+        }
+    }
+
+    /**
+     * Sends the stored envelope, or an empty object when there is none.
+     */
+    private fun passLiveRampEnvelope() {
+        val identifiers = JSONObject()
+        try {
+            liveRampEnvelope?.let { identifiers.put(InMobiSdk.IM_LIVERAMP_ENVELOPE, it) }
+        } catch (jsonException: JSONException) {
+            if (Logger.isLoggable(Log.ERROR)) {
+                Logger.log(
+                        Log.ERROR,
+                        Logger.formatMessage(InMobiHelper::class.java, "Exception when preparing LiveRamp JSON for InMobi: ${jsonException.message}")
+                )
+            }
+        }
+        InMobiSdk.setPublisherProvidedUnifiedId(identifiers)
     }
 
     fun prepareUserTargeting(targetingInformation: TargetingInformation?) {

@@ -60,7 +60,7 @@ object IronSourceHelper {
     /**
      * Returns the instance id on success. Parts after the second are ignored.
      */
-    fun initAndExtractInstanceId(activity: Activity, adId: String): ActionResult {
+    fun initAndExtractInstanceId(activity: Activity, adId: String): ActionResult<String> {
         // adId format: <appKey>:<instanceId>
         val symbols = adId.split(":".toRegex()).toTypedArray()
         // An ad id without ":" splits into one part and is rejected.

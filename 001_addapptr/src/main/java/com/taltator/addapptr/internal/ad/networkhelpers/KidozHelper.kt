@@ -22,7 +22,7 @@ object KidozHelper {
      * Synchronized so the check and the assignment of adIdPartAreUsed happen as one step.
      */
     @Synchronized
-    fun initialize(context: Context, adId: String): ActionResult {
+    fun initialize(context: Context, adId: String): ActionResult<Nothing?> {
         // Repeating the same adId returns Success without initialising again.
         adIdPartAreUsed?.let {
             if (adId != adIdPartAreUsed) {

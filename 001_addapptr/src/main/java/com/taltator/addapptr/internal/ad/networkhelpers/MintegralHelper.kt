@@ -14,7 +14,7 @@ import com.mbridge.msdk.out.MBridgeSDKFactory
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 object MintegralHelper {
     @Synchronized
-    fun initAndExtractMintegralValues(application: Application, adId: String): ActionResult {
+    fun initAndExtractMintegralValues(application: Application, adId: String): ActionResult<MintegralValues> {
         // The id is colon-separated: appId:appKey:placementId:unitId. Parts past the fifth are
         // ignored.
         val adIdParts = adId.split(":".toRegex()).toTypedArray()

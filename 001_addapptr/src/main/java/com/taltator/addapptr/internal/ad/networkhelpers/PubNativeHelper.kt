@@ -14,7 +14,7 @@ import net.pubnative.lite.sdk.HyBid
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
 object PubNativeHelper {
     @Synchronized
-    fun initAndExtractZoneId(application: Application, adId: String): ActionResult {
+    fun initAndExtractZoneId(application: Application, adId: String): ActionResult<String> {
         // Expects appToken:zoneId. Only the first two parts are used.
         val adIdParts = adId.split(":".toRegex()).toTypedArray()
         if (adIdParts.size < 2) {
@@ -67,7 +67,7 @@ object PubNativeHelper {
      * A zone id can be claimed only once until removeZoneIdInUse releases it.
      */
     @Synchronized
-    fun addZoneIdInUse(zoneId: String): ActionResult {
+    fun addZoneIdInUse(zoneId: String): ActionResult<Nothing?> {
         return if (zonesIdInUse.contains(zoneId)) {
             if (Logger.isLoggable(Log.WARN)) {
                 Logger.log(Log.WARN, Logger.formatMessage(PubNativeHelper::class.java, "PubNative already used the same zoneId."))

@@ -54,7 +54,7 @@ object UtiqHelper {
             timer?.let { it.destroy() }
             if (!alreadyNotified) {
                 alreadyNotified = true
-                result(ActionResult.Error(error))
+                result(ActionResult.Error(error ?: "Unknown error"))
             }
         }
 

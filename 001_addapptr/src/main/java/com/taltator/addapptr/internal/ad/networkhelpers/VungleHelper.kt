@@ -1,12 +1,15 @@
 package com.taltator.addapptr.internal.ad.networkhelpers
 
 import android.app.Activity
+import androidx.annotation.RestrictTo
 import android.util.Log
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.NonIABConsent
 import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
 import com.taltator.addapptr.internal.module.Logger
+import com.rtb.sdk.RTBDSPDelegate
+import com.rtb.sdk.protocols.RTBDSP
 import com.vungle.ads.InitializationListener
 import com.vungle.ads.VungleAds
 import com.vungle.ads.VungleError
@@ -16,7 +19,8 @@ import com.vungle.ads.VunglePrivacySettings
  * Holds one Vungle app ID per process; the first successful parse sets it, and every later request
  * must use the same one.
  */
-internal object VungleHelper {
+@RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
+object VungleHelper {
     private var appId: String? = null
     var usedChildDirectedStatus: Boolean? = null
         private set
@@ -116,5 +120,110 @@ internal object VungleHelper {
     interface LoadListener {
         fun onSucceeded(placementId: String)
         fun onFailed(reason: String)
+    }
+
+    /**
+     * Vungle as a bidder of Gravite RTB: the adapters collect signals through loadBiddingSignals and
+     * then render the winning creative for parsedKey's placementReferenceId.
+     */
+    object Bidding {
+        interface VungleBiddingAdapterInterface {
+            var parsedKey: ParsedKey?
+        }
+
+        /**
+         * placementReferenceId is the placement the ad objects load; placementId, appId and bundleId
+         * go into the bid request.
+         */
+        class ParsedKey(
+            val placementReferenceId: String,
+            val placementId: String,
+            val appId: String,
+            val bundleId: String,
+        )
+
+        enum class Constants(val value: String) {
+            TOKEN("extvungletoken"),
+            TAG_ID("extvungletagid"),
+            APP_ID("extvungleappid"),
+            BUNDLE_ID("extvunglebundleid"),
+        }
+
+        // The Vungle SDK is an optional dependency
+        private val hasLibrary: Boolean by lazy {
+            try {
+                Class.forName("com.vungle.ads.VungleAds")
+                true
+            } catch (e: ClassNotFoundException) {
+                false
+            }
+        }
+
+        /**
+         * Expected format: "<appId>:<placementReferenceId>:<placementId>:<bundleId>". Parts after the
+         * fourth are ignored; a missing or empty part, or a missing Vungle library, gives null.
+         */
+        fun parseKey(key: String): ParsedKey? {
+            if (!hasLibrary) {
+                Logger.w(VungleHelper::class.java) { "Vungle library not available" }
+                return null
+            }
+            val split = key.split(":")
+            @Suppress("MagicNumber")
+            if (split.size < 4 || split.take(4).any { it.isEmpty() }) {
+                Logger.w(VungleHelper::class.java) { "Invalid key format: $key" }
+                return null
+            }
+            return ParsedKey(
+                placementReferenceId = split[1],
+                placementId = split[2],
+                appId = split[0],
+                bundleId = split[3],
+            )
+        }
+
+        /**
+         * Initializes the SDK for the key's app (through makeRequest, so the one-app-id rule holds
+         * here too), then hands the bidding token and the key's ids to signalsDelegate. Every failure
+         * goes to didFailToCollectSignals.
+         */
+        fun loadBiddingSignals(
+            activity: Activity?,
+            parsedKey: ParsedKey?,
+            signalsDelegate: RTBDSPDelegate?,
+            adapterInstance: RTBDSP
+        ) {
+            if (parsedKey == null) {
+                Logger.d(VungleHelper::class.java) { "Missing key" }
+                signalsDelegate?.didFailToCollectSignals(adapterInstance, "Missing key")
+                return
+            }
+            if (activity == null) {
+                Logger.d(VungleHelper::class.java) { "Missing activity" }
+                signalsDelegate?.didFailToCollectSignals(adapterInstance, "Missing activity")
+                return
+            }
+
+            val adId = "${parsedKey.appId}:${parsedKey.placementReferenceId}"
+            makeRequest(activity, adId, object : LoadListener {
+                override fun onSucceeded(placementId: String) {
+                    val token = VungleAds.getBiddingToken(activity)
+                    if (token.isNullOrEmpty()) {
+                        signalsDelegate?.didFailToCollectSignals(adapterInstance, "Vungle bidding token is empty")
+                        return
+                    }
+                    val signals: MutableMap<String, String> = mutableMapOf()
+                    signals[Constants.TOKEN.value] = token
+                    signals[Constants.TAG_ID.value] = parsedKey.placementId
+                    signals[Constants.APP_ID.value] = parsedKey.appId
+                    signals[Constants.BUNDLE_ID.value] = parsedKey.bundleId
+                    signalsDelegate?.didCollectSignals(adapterInstance, signals)
+                }
+
+                override fun onFailed(reason: String) {
+                    signalsDelegate?.didFailToCollectSignals(adapterInstance, reason)
+                }
+            })
+        }
     }
 }

@@ -86,7 +86,7 @@ internal class AdMobDSPRewardedVideo : RTBDSPRewardedVideoProtocol, AdMobDSPHelp
                     AdMobDSPHelper.Constants.SIGNAL.value to queryInfo.query,
                     AdMobDSPHelper.Constants.AD_ID.value to this@AdMobDSPRewardedVideo.adID!!,
                     AdMobDSPHelper.Constants.ID_HYBRID.value to "1",
-                    AdMobDSPHelper.Constants.VERSION.value to AdMobDSPHelper.version,
+                    AdMobDSPHelper.Constants.VERSION.value to AdMobDSPHelper.getVersion(),
                     AdMobDSPHelper.Constants.REQUEST_ID.value to this@AdMobDSPRewardedVideo.requestId!!
                 )
                 signalsDelegate?.didCollectSignals(this@AdMobDSPRewardedVideo, params)

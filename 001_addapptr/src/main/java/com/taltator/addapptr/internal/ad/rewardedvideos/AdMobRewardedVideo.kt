@@ -181,6 +181,6 @@ internal class AdMobRewardedVideo : RewardedVideoAd() {
     /**
      * Gives "creativeId:null" while no ad is loaded.
      */
-    override val additionalInfo: String?
-        get() = "creativeId:${rewardedAd?.responseInfo?.responseId}"
+    override fun getAdditionalInfo(): String? =
+        "creativeId:${rewardedAd?.responseInfo?.responseId}"
 }

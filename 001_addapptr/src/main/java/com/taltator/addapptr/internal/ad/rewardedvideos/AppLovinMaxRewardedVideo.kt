@@ -152,7 +152,7 @@ internal class AppLovinMaxRewardedVideo : RewardedVideoAd() {
      */
     override fun shouldClearInteractionListener() = !waitingForRewardCallback
 
-    override val additionalInfo: String?
-        get() = "creativeId:$creativeId"
+    override fun getAdditionalInfo(): String? =
+        "creativeId:$creativeId"
 
 }

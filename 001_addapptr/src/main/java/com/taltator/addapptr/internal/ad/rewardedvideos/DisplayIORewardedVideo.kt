@@ -34,7 +34,7 @@ class DisplayIORewardedVideo : RewardedVideoAd() {
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String, gpid: String?): Boolean {
         // The placement lookup runs in the helper's callback. True only means loading began, and
         // failures arrive as load-failure notifications.
-        DisplayIoHelper.initializeAndExtractPlacementId(activity, adId) { result ->
+        DisplayIoHelper.initializeAndExtractPlacementId(activity, adId).let { result ->
             when (result) {
                 is ActionResult.Error -> notifyListenerThatAdFailedToLoad(result.message)
                 is ActionResult.Success -> handleOnSuccess(result.value)

@@ -101,16 +101,16 @@ internal class GraviteRTBRewardedVideo : RewardedVideoAd() {
                         when (id) {
                             "admobBiddingKey" -> {
                                 AdMobDSPRewardedVideo().apply {
-                                    setAdID(key)
-                                    setRequestId(waterfallRequestId)
+                                    adID = key
+                                    requestId = waterfallRequestId
                                 }
                             }
                             "molocoBiddingKey" -> {
                                 val parsedMolocoKey = MolocoBiddingHelper.parseKey(key)
                                 if (parsedMolocoKey != null) {
                                     MolocoBiddingRewardedVideo().apply {
-                                        setAppId(parsedMolocoKey.appId)
-                                        setAdUnitId(parsedMolocoKey.adUnitId)
+                                        appId = parsedMolocoKey.appId
+                                        adUnitId = parsedMolocoKey.adUnitId
                                     }
                                 } else {
                                     // A key that does not parse drops only this bidder, and the
@@ -123,7 +123,7 @@ internal class GraviteRTBRewardedVideo : RewardedVideoAd() {
                                 val parsedVungleKey = VungleHelper.Bidding.parseKey(key)
                                 if (parsedVungleKey != null) {
                                     VungleBiddingRewardedVideo().apply {
-                                        setParsedKey(parsedVungleKey)
+                                        parsedKey = parsedVungleKey
                                     }
                                 } else {
                                     Logger.w(this) { "Could not use VungleBidding key: $key" }
@@ -134,8 +134,8 @@ internal class GraviteRTBRewardedVideo : RewardedVideoAd() {
                                 val parsedMetaKey = MetaBiddingHelper.parseKey(key)
                                 if (parsedMetaKey != null) {
                                     MetaBiddingRewardedVideo().apply {
-                                        setAppId(parsedMetaKey.appId)
-                                        setPlacementId(parsedMetaKey.placementId)
+                                        appId = parsedMetaKey.appId
+                                        placementId = parsedMetaKey.placementId
                                     }
                                 } else {
                                     Logger.w(this) { "Could not use MetaBidding key: $key" }
@@ -149,7 +149,7 @@ internal class GraviteRTBRewardedVideo : RewardedVideoAd() {
                     }
             }
             ?.also { adapters ->
-                adapters.forEach { it.setActivity(activity) }
+                adapters.forEach { it.activity = activity }
             } ?: emptyList()
 
     private fun createListener(): RTBRewardedVideoDelegate {
@@ -220,5 +220,5 @@ internal class GraviteRTBRewardedVideo : RewardedVideoAd() {
         adapters?.forEach { it.resume(activity) }
     }
 
-    override fun getConfigForReporting() = configManager?.config
+    override fun getConfigForReporting() = configManager?.getConfig()
 }

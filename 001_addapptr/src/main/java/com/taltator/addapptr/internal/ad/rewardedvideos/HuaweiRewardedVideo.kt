@@ -23,7 +23,7 @@ internal class HuaweiRewardedVideo : RewardedVideoAd() {
         // applies to the next ad.
         HwAds.init(activity)
         HwAds.setVideoMuted(isMuteVideoAds)
-        HuaweiHelper.setRequestOptions(config.getNetwork())
+        HuaweiHelper.setRequestOptions(config.network)
         val adParam = AdParam.Builder().build()
         rewardAd = RewardAd(activity, adId)
         // True only means the request was started; RewardAdStateListener reports the outcome.
@@ -50,12 +50,12 @@ internal class HuaweiRewardedVideo : RewardedVideoAd() {
     /**
      * The network ad is paused before the base class and resumed after it, mirroring the order.
      */
-    internal override fun pause() {
+    override fun pause() {
         rewardAd?.pause()
         super.pause()
     }
 
-    internal override fun resume(activity: Activity) {
+    override fun resume(activity: Activity) {
         super.resume(activity)
         rewardAd?.resume()
     }

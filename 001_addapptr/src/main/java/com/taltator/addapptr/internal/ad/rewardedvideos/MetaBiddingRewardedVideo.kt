@@ -48,26 +48,20 @@ class MetaBiddingRewardedVideo : RTBDSPRewardedVideoProtocol, MetaBiddingHelper.
 
     private var rewardedVideo: RewardedVideoAd? = null
     private var extraInfo: RTBBidderExtraInfo? = null
-    private var activity: Activity? = null
-
-    fun getActivity(): Activity? = activity
-
-    override fun setActivity(activity: Activity?) {
-        this.activity = activity
-    }
+    override var activity: Activity? = null
 
     /**
      * Succeeds only when the bidder token, bidding options, app id and placement id are all
      * non-null. If any one is missing, the same failure message goes to the signals delegate.
      */
     override fun loadSignals() {
-        val bidderToken: String? = BidderTokenProvider.getBidderToken(getActivity())
+        val bidderToken: String? = BidderTokenProvider.getBidderToken(activity)
         val metaBiddingOptions: MetaBiddingOptions? =
             AdNetworkConfigurationsHelper.getAdNetworkOptions()?.metaBiddingOptions
 
         if (bidderToken != null && metaBiddingOptions != null && appId != null && placementId != null) {
             // With no activity, this returns without calling either signals-delegate callback.
-            getActivity() ?: run {
+            activity ?: run {
                 if (Logger.isLoggable(Log.DEBUG)) {
                     Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingRewardedVideo::class.java, "Missing activity"))
                 }
@@ -81,7 +75,7 @@ class MetaBiddingRewardedVideo : RTBDSPRewardedVideoProtocol, MetaBiddingHelper.
             signals[MetaBiddingHelper.Constants.APP_ID.value] = appId!!
             signals[MetaBiddingHelper.Constants.TOKEN.value] = bidderToken
             signals[MetaBiddingHelper.Constants.PLATFORM_ID.value] = metaBiddingOptions.platformId
-            signals[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.getVersion()
+            signals[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.version
             // Test mode is always sent as "0".
             signals[MetaBiddingHelper.Constants.TEST_MODE.value] = "0"
 
@@ -104,7 +98,7 @@ class MetaBiddingRewardedVideo : RTBDSPRewardedVideoProtocol, MetaBiddingHelper.
      * A missing activity or placement id returns silently, so the ad delegate gets no callback.
      */
     override fun renderCreative(creative: String, extraInfo: RTBBidderExtraInfo) {
-        getActivity() ?: run {
+        activity ?: run {
             if (Logger.isLoggable(Log.DEBUG)) {
                 Logger.log(Log.DEBUG, Logger.formatMessage(MetaBiddingRewardedVideo::class.java, "Missing activity"))
             }
@@ -121,11 +115,11 @@ class MetaBiddingRewardedVideo : RTBDSPRewardedVideoProtocol, MetaBiddingHelper.
         this@MetaBiddingRewardedVideo.extraInfo = extraInfo
 
         // Audience Network is initialized on first use, before the ad is created.
-        if (!AudienceNetworkAds.isInitialized(getActivity())) {
-            AudienceNetworkAds.buildInitSettings(getActivity()).initialize()
+        if (!AudienceNetworkAds.isInitialized(activity)) {
+            AudienceNetworkAds.buildInitSettings(activity).initialize()
         }
 
-        val rewardedVideoAd = RewardedVideoAd(getActivity(), placementId)
+        val rewardedVideoAd = RewardedVideoAd(activity, placementId)
 
         // The listener goes into the load config, so every load result reaches the ad delegate
         // through it.

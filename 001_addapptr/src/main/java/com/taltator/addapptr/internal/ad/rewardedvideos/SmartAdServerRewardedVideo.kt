@@ -22,8 +22,8 @@ import com.smartadserver.android.library.rewarded.SASRewardedVideoManager
 class SmartAdServerRewardedVideo : RewardedVideoAd() {
     private var rewardedVideoManager: SASRewardedVideoManager? = null
 
-    override var price: Ad.Price? = null
-        private set
+    private var price: Ad.Price? = null
+    override fun getPrice(): Ad.Price? = price
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
         when (val preparedSmartAdServerArguments = SmartAdServerHelper.initAndPrepareSmartAdServerArguments(activity, adId, targetingInformation, supplyChainData)) {
@@ -38,7 +38,7 @@ class SmartAdServerRewardedVideo : RewardedVideoAd() {
                 val placement = SASAdPlacement(smartAdServerArguments.siteId, smartAdServerArguments.pageId, smartAdServerArguments.formatId, smartAdServerArguments.target, smartAdServerArguments.supplyChainObject)
 
                 // With an RTA rule the ad is first bid for; the video manager is created from the bidding response.
-                if (config.isRtaRule) {
+                if (config.isRtaRule()) {
                     // The bid is requested in USD; the video manager is created later, in the
                     // bidding listener, from the winning response.
                     SASBiddingManager(activity, placement, SASBiddingFormatType.REWARDED_VIDEO, "USD", createSasBiddingManagerListener()).apply { load() }

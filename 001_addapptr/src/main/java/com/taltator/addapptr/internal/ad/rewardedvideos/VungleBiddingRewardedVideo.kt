@@ -26,7 +26,7 @@ class VungleBiddingRewardedVideo : RTBDSPRewardedVideoProtocol, VungleHelper.Bid
     override
     var activity: Activity? = null
     override var parsedKey: VungleHelper.Bidding.ParsedKey? = null
-    var adDelegate: RTBDSPRewardedVideoDelegate? = null
+    override var adDelegate: RTBDSPRewardedVideoDelegate? = null
     override var signalsDelegate: RTBDSPDelegate? = null
     override var bidderName = "vungle"
     private var extraInfo: RTBBidderExtraInfo? = null

@@ -145,7 +145,7 @@ internal class DebugScreenAlertDialogBuilder(
         if (this.configuration == null || this.configuration.showConsent) {
             // A missing consent value is printed as the literal text "null".
             msg.append("<b>Consent: </b>")
-                .append(debugInfoObject.consentInfo ?: "null")
+                .append(debugInfoObject.consentType?.let { "$it: ${debugInfoObject.usedConsent}" } ?: "null")
                 .append("<br><br>")
         }
 
@@ -173,8 +173,8 @@ internal class DebugScreenAlertDialogBuilder(
                     msg.append("\t InitialDelay: ").append(p.initialDelay).append("<br>")
                     msg.append("\t\t RemainingTime: ").append(p.remainingTime).append("<br>")
                 }
-                if (p.loadedAdNetworkName.isNotEmpty()) {
-                    msg.append("\t LoadedAdNetworkName: ").append(p.loadedAdNetworkName)
+                if (p.loadedAdsNetworkName.isNotEmpty()) {
+                    msg.append("\t LoadedAdNetworkName: ").append(p.loadedAdsNetworkName)
                         .append("<br>")
                 }
                 msg.append("\t IsLoadingNewAd: ").append(p.isLoadingNewAd).append("<br>")

@@ -145,7 +145,7 @@ class DebugScreenHelper(private val delegate: Delegate) {
     }
 
     fun getDebugInfoObject(): AATKitDebugInfo {
-        val placementDebugInfos = PlacementBuilder.getPlacements().map { it.debugInfo }
+        val placementDebugInfos = PlacementBuilder.placements.map { it.getDebugInfo() }
         // toList takes a snapshot, so later changes in SupportedNetworks do not alter the returned
         // info.
         val availableAdNetworks = SupportedNetworks.getNetworks().toList()
@@ -155,7 +155,7 @@ class DebugScreenHelper(private val delegate: Delegate) {
         val deviceType = AdRequestParams.getModel()
         // The consent fields stay null when there is no configuration or its consent is not a
         // ConsentImplementation.
-        val consent = ConsentHelper.getConfiguration()?.consent as? ConsentImplementation
+        val consent = ConsentHelper.configuration?.consent as? ConsentImplementation
         var testBundleId: String? = null
         var testId: Int? = null
         // A test bundle takes precedence over a test ID, and an ID of 0 means none is set. At most
@@ -205,10 +205,10 @@ class DebugScreenHelper(private val delegate: Delegate) {
      * otherwise. When consent is not required, it is always requested.
      */
     private val advertisingId: String?
-        get() = if (ConsentHelper.isConsentRequired()) {
-            if (ConsentHelper.addApptrHasConsentForAdId()) AdvertisingIdHelper.getAdvertisingIdString() else null
+        get() = if (ConsentHelper.isConsentRequired) {
+            if (ConsentHelper.addApptrHasConsentForAdId()) AdvertisingIdHelper.advertisingIdString else null
         } else {
-            AdvertisingIdHelper.getAdvertisingIdString()
+            AdvertisingIdHelper.advertisingIdString
         }
 
     /**

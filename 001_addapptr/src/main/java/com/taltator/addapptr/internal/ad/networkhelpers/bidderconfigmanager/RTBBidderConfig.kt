@@ -10,13 +10,13 @@ internal class RTBBidderConfig(private val adapter: RTBDSPAdProtocol, originalCo
     var name: String
 
     init {
-        this.name = adapter.getBidderName()
+        this.name = adapter.bidderName
         // Each bidder gets its own copy, so the shared original config is never modified.
         val newConfig = originalConfig.copy()
         // Only "Admob" maps to a network; other names keep the original config's network.
-        getNetwork(adapter.getBidderName())?.let { newConfig.setNetwork(it) }
+        getNetwork(adapter.bidderName)?.let { newConfig.network = it }
         // A missing ad ID becomes an empty string.
-        newConfig.setAdId(adapter.getAdID() ?: "")
+        newConfig.adId = adapter.adID ?: ""
         this.config = newConfig
     }
 

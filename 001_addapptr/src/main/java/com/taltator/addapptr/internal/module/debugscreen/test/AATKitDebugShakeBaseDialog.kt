@@ -32,9 +32,9 @@ open class AATKitDebugShakeBaseDialog(
     /**
      * Selectable so the shown values can be copied off the device.
      */
-    protected fun TextView.setHtmlText(debugInfo: StringBuilder) {
-        this.text = createHtmlFromTest(debugInfo)
-        this.setTextIsSelectable(true)
+    protected fun setHtmlText(textView: TextView, debugInfo: StringBuilder) {
+        textView.text = createHtmlFromTest(debugInfo)
+        textView.setTextIsSelectable(true)
     }
 
     protected fun createHtmlFromTest(text: StringBuilder): Spanned {
@@ -233,7 +233,7 @@ open class AATKitDebugShakeBaseDialog(
         return debugInfo
     }
 
-    protected fun createPlacementsList(): List<ItemModel> {
+    internal fun createPlacementsList(): List<ItemModel> {
         val list = arrayListOf<ItemModel>()
 
         // One row per placement, labelled by its name. The row carries the whole info object so
@@ -244,7 +244,7 @@ open class AATKitDebugShakeBaseDialog(
         return list
     }
 
-    protected fun createPlacementFromPlacementDebugInfo(placeDebugInfo: PlacementDebugInfo): ArrayList<ItemModel> {
+    internal fun createPlacementFromPlacementDebugInfo(placeDebugInfo: PlacementDebugInfo): ArrayList<ItemModel> {
         val list = arrayListOf<ItemModel>()
         // A null history yields an empty list rather than failing.
         placeDebugInfo.placementHistory?.forEach { placementInfo ->

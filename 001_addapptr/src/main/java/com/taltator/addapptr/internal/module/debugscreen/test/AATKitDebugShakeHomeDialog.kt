@@ -40,9 +40,9 @@ class AATKitDebugShakeHomeDialog(
             set(value) {
                 field = value
                 if (value) {
-                    Logger.setUserSetLogLevel(Log.VERBOSE)
+                    Logger.userSetLogLevel = Log.VERBOSE
                 } else {
-                    Logger.setUserSetLogLevel(Log.ASSERT)
+                    Logger.userSetLogLevel = Log.ASSERT
                 }
             }
     }
@@ -182,7 +182,7 @@ class AATKitDebugShakeHomeDialog(
             SimpleDateFormat("dd/MM/yyyy HH:mm:ss", Locale.US)
         emailIntent.putExtra(
             Intent.EXTRA_SUBJECT,
-            "AATKit Shake Debug, ${debugInfoObject.getAdvertisingId()}, ${dateFormatter.format(Date())}"
+            "AATKit Shake Debug, ${debugInfoObject.advertisingId}, ${dateFormatter.format(Date())}"
         )
 
         // The email body keeps this section order: base, home, placements, consent, libraries.
@@ -198,7 +198,7 @@ class AATKitDebugShakeHomeDialog(
         // lands in the catch. Any failure drops all attachments, but the email is still sent.
         // Images inserted before the failure stay in the gallery.
         try {
-            for (placement in debugInfoObject.getPlacementDebugInfo()) {
+            for (placement in debugInfoObject.placementDebugInfo) {
                 placement.placementHistory?.forEach { network ->
                     val imageUrl: String = MediaStore.Images.Media.insertImage(
                         context.contentResolver,

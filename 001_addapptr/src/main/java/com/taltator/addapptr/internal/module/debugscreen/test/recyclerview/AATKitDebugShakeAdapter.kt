@@ -86,11 +86,11 @@ internal class AATKitDebugShakeAdapter : RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     override fun getItemViewType(position: Int): Int {
-        if (!viewTypeToLayoutId.containsKey(items[position].viewType.toInt)) {
-            viewTypeToLayoutId[items[position].viewType.toInt] = items[position].layoutId
+        if (!viewTypeToLayoutId.containsKey(items[position].getViewType().toInt)) {
+            viewTypeToLayoutId[items[position].getViewType().toInt] = items[position].getLayoutId()
         }
 
-        return items[position].viewType.toInt
+        return items[position].getViewType().toInt
     }
 
     @SuppressLint("NotifyDataSetChanged")

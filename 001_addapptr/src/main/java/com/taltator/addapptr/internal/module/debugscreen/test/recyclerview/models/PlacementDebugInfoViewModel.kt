@@ -9,8 +9,8 @@ import com.taltator.addapptr.internal.module.debugscreen.test.recyclerview.TypeO
  * every instance renders as the same row kind.
  */
 internal class PlacementDebugInfoViewModel(
-        private val text: String,
-        private val placementHistoryInfo: PlacementHistoryInfo
+        val text: String,
+        val placementHistoryInfo: PlacementHistoryInfo
 ) : ItemModel {
     override fun getLayoutId(): Int {
         return R.layout.aatkit_item_placement_creative_history
@@ -18,13 +18,5 @@ internal class PlacementDebugInfoViewModel(
 
     override fun getViewType(): TypeOfItems {
         return TypeOfItems.TYPE_PLACEMENT_DEBUG_INFO
-    }
-
-    fun getText(): String {
-        return text
-    }
-
-    fun getPlacementHistoryInfo(): PlacementHistoryInfo {
-        return placementHistoryInfo
     }
 }

@@ -9,8 +9,8 @@ import com.taltator.addapptr.internal.module.debugscreen.test.recyclerview.TypeO
  * differs only in its label and placement.
  */
 internal class TextViewModel(
-        private val text: String,
-        private val placement: PlacementDebugInfo
+        val text: String,
+        val placement: PlacementDebugInfo
 ) : ItemModel {
 
     override fun getLayoutId(): Int {
@@ -19,13 +19,5 @@ internal class TextViewModel(
 
     override fun getViewType(): TypeOfItems {
         return TypeOfItems.TYPE_PLACEMENT_WITH_NAME
-    }
-
-    fun getText(): String {
-        return text
-    }
-
-    fun getPlacement(): PlacementDebugInfo {
-        return placement
     }
 }

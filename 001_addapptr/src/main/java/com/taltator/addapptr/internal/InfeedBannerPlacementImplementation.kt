@@ -8,18 +8,21 @@ import android.view.Gravity
 
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerConfiguration
-import com.taltator.addapptr.BannerPlacement
+import com.taltator.addapptr.CollapsibleBannerOptions
+import com.taltator.addapptr.InfeedBannerPlacement
+import com.taltator.addapptr.InfeedBannerPlacementListener
 import com.taltator.addapptr.BannerPlacementLayout
 import com.taltator.addapptr.BannerPlacementLayout.BannerDestroyListener
 import com.taltator.addapptr.BannerRequest
 import com.taltator.addapptr.BannerRequestCompletionListener
 import com.taltator.addapptr.BannerRequestError
-import com.taltator.addapptr.PlacementSize
+import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.internal.AdLoader.Delegate
 import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.config.AbstractAdConfig
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.debugscreen.PlacementDebugInfo
 import com.taltator.addapptr.internal.module.ServerLogger
 import com.taltator.addapptr.internal.module.ServerLogger.Event
 import com.taltator.addapptr.internal.module.SynchronizedWeakList
@@ -35,7 +38,27 @@ import kotlin.math.min
  * capped at configuration.numberOfWorkers. Requests that find no idle worker wait in
  * pendingRequests until a load finishes or the activity resumes.
  */
-internal class BannerPlacementImplementation(name: String, context: Context, configuration: BannerConfiguration?) : Placement(name, PlacementSize.MultiSizeBanner, false, false), BannerPlacement, BannerDestroyListener {
+internal class InfeedBannerPlacementImplementation(name: String, context: Context, configuration: BannerConfiguration?, infeedPlacementData: InfeedPlacementData) : PlacementImplementation(name, infeedPlacementData.size), InfeedBannerPlacement, BannerDestroyListener {
+    override val size: BannerSize = infeedPlacementData.size
+    internal val requestConfigHandler: InfeedBannerConfigsHandler = infeedPlacementData.configHandler
+    private val useGlobalTargeting = infeedPlacementData.useGlobalTargeting
+    override var listener: InfeedBannerPlacementListener? = null
+    override var collapsibleBannerOptions: CollapsibleBannerOptions? = configuration?.collapsibleBannerOptions
+    private var collapsibleBannerLoader: AdCollapsableBannerLoader? = null
+
+    /**
+     * A collapsible banner is asked for at most once per the options' minimum delay.
+     */
+    private fun collapsiblePosition(): CollapsibleBannerOptions.CollapsiblePosition? {
+        val loader = collapsibleBannerLoader?.takeIf { it.options == collapsibleBannerOptions }
+            ?: AdCollapsableBannerLoader(collapsibleBannerOptions).also { collapsibleBannerLoader = it }
+        if (!loader.canLoadCollapsibleBanner()) return null
+        loader.didRequestCollapsibleBanner()
+        return loader.position
+    }
+
+    val provider: AdProvider?
+        get() = adLoaders.firstOrNull { it.isLoading } ?: adLoaders.firstOrNull()
     private val applicationContext: Context
     private val configuration: BannerConfiguration
     private val emptyConfigAdFailRunnables: MutableList<NoConfigTimeoutRunnable> = ArrayList()
@@ -56,7 +79,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
      * @param request  Banner ad request.
      * @param listener Listener to notify request completion.
      */
-    override fun requestAd(request: BannerRequest?, listener: BannerRequestCompletionListener?) {
+    override fun requestAd(request: BannerRequest, listener: BannerRequestCompletionListener?) {
         if (Logger.isLoggable(Log.INFO)) {
             Logger.i(this, "Requested ad for placement $realName (reporting name:$reportingName) with request: $request and listener: $listener")
         }
@@ -74,7 +97,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
         }
         // A paused activity fails the request at once. Marking it utilized stops the same request
         // object from being reused.
-        if (!isActivityResumed) {
+        if (!isActivityResumed()) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.e(this, "Cannot reload placement: " + realName + " (reporting name:" + reportingName + ") with ad request: " + request + ", activity is paused!")
             }
@@ -113,7 +136,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
      * @param force not used
      * @return false
      */
-    override fun reload(force: Boolean): Boolean {
+    fun reload(force: Boolean): Boolean {
         if (Logger.isLoggable(Log.ERROR)) {
             Logger.e(this, "Cannot call \"reloadPlacement\" on this type of placement. Use BannerPlacement.requestAd method instead.")
         }
@@ -141,10 +164,10 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
                 // The listener and request are attached before load so that callbacks reach this
                 // request. The map entry lets cancel find the loader that is running it.
                 val loadDelegate = createLoadListener(request, loader, request.completionListener)
-                loader.setListener(loadDelegate)
+                loader.setListener(statisticsDelegate(loadDelegate))
                 currentAdRequests[request] = loader
                 loader.setRequest(request)
-                loader.load(configs, null)
+                loader.load(requestConfigHandler.filterRequestConfigs(configs, request), collapsiblePosition())
             } else {
                 pendingRequests.add(request)
             }
@@ -179,19 +202,19 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
                 // been cancelled". The ad is unloaded and the worker is freed.
                 if (request.isCancelled) {
                     if (Logger.isLoggable(Log.INFO)) {
-                        Logger.i(this@BannerPlacementImplementation, "Loaded ad for cancelled request: $request")
+                        Logger.i(this@InfeedBannerPlacementImplementation, "Loaded ad for cancelled request: $request")
                     }
                     ad.unload()
                     onAdLoadFinished(request, loader)
                     return
                 }
                 if (Logger.isLoggable(Log.INFO)) {
-                    Logger.i(this@BannerPlacementImplementation, "Loaded ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request)
+                    Logger.i(this@InfeedBannerPlacementImplementation, "Loaded ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request)
                 }
                 handleAdLoad(ad)
                 val bannerPlacementLayout = prepareNewBannerPlacementLayout(ad)
                 if (bannerPlacementLayout != null) {
-                    bannerPlacementLayout.setDestroyListener(this@BannerPlacementImplementation)
+                    bannerPlacementLayout.setDestroyListener(this@InfeedBannerPlacementImplementation)
                     // The list is weak so that pause and resume reach only banners that are still
                     // alive. onBannerDestroy removes an entry explicitly.
                     loadedBannersWeakList.add(ad)
@@ -201,7 +224,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
                     ad.unload()
                     onAdLoadFinished(request, loader)
                     if (Logger.isLoggable(Log.ERROR)) {
-                        Logger.e(this@BannerPlacementImplementation, "Ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request + " was loaded, but failed to prepare placement layout.")
+                        Logger.e(this@InfeedBannerPlacementImplementation, "Ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request + " was loaded, but failed to prepare placement layout.")
                     }
                     listener?.onRequestCompleted(null, BannerRequestError("Failed to prepare placement layout"))
                 }
@@ -210,7 +233,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
             override fun onFailedToLoadAd(reason: String) {
                 onAdLoadFinished(request, loader)
                 if (Logger.isLoggable(Log.INFO)) {
-                    Logger.i(this@BannerPlacementImplementation, "Failed to load ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request)
+                    Logger.i(this@InfeedBannerPlacementImplementation, "Failed to load ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request)
                 }
                 // A cancelled request has already been notified by cancel, so it gets no second
                 // callback.
@@ -228,10 +251,10 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
             var width = 0
             var height = 0
             var dimensionsInPixels = false
-            if ((ad as BannerAd).customSize != null) {
-                width = ad.customSize!!.width
-                height = ad.customSize!!.height
-                dimensionsInPixels = ad.customSize!!.areDimensionsInPixels()
+            if ((ad as BannerAd).getCustomSize() != null) {
+                width = ad.getCustomSize()!!.width
+                height = ad.getCustomSize()!!.height
+                dimensionsInPixels = ad.getCustomSize()!!.areDimensionsInPixels()
             } else {
                 width = ad.config!!.bannerSize!!.width
                 height = ad.config!!.bannerSize!!.height
@@ -318,7 +341,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
             if (loader == null && adLoaders.size < configuration.numberOfWorkers) {
                 val activity = activityReference?.get()
                 if (activity != null) {
-                    loader = BannerAdProvider(size, stats, realName)
+                    loader = BannerAdProvider(size, stats, realName, useGlobalTargeting)
                     loader.onResume(activity)
                     adLoaders.add(loader)
                 } else if (Logger.isLoggable(Log.ERROR)) {
@@ -390,7 +413,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
         }
     }
 
-    override fun getLoadedAdNames(): String {
+    val loadedAdNames: String get() {
         // Joins the network names of the live banners with ", ". Any exception while reading gives
         // "Error accessing list".
         return if (!loadedBannersWeakList.isEmpty()) {
@@ -415,7 +438,7 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
             }
             loadedAds.toString()
         } else {
-            super.getLoadedAdNames()
+            ""
         }
     }
 
@@ -438,6 +461,21 @@ internal class BannerPlacementImplementation(name: String, context: Context, con
 
     override val adType: AdType
         get() = AdType.BANNER
+
+    override fun getDebugInfo(): PlacementDebugInfo = PlacementDebugInfo(
+        name,
+        "InfeedBannerPlacement",
+        null,
+        0L,
+        initialDelay,
+        remainingTimeBeforeStartLoading,
+        loadedAdNames,
+        provider?.isLoading ?: false,
+        isAdQualityActive,
+        getCreativeHistory(),
+        lastShownAd,
+        null
+    )
 
     private inner class NoConfigTimeoutRunnable(val request: BannerRequest) : Runnable {
         override fun run() {

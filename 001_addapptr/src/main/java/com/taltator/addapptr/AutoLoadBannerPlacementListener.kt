@@ -1,0 +1,6 @@
+package com.taltator.addapptr
+
+/**
+ * Listener of an auto-load banner placement.
+ */
+interface AutoLoadBannerPlacementListener : AdDisplayListener, HaveAdListener, NoAdListener

@@ -1,0 +1,16 @@
+// Stand-in for the Display.io SDK's MediumRectanglePlacement: only the members this project calls.
+package com.brandio.ads.placements;
+
+import com.brandio.ads.containers.BannerContainer;
+
+public class MediumRectanglePlacement extends Placement {
+
+    public MediumRectanglePlacement(String id) {
+        super(id);
+    }
+
+    /** The container of the ad received for this request id. */
+    public BannerContainer getContainer(String requestId) {
+        return new BannerContainer(adFor(requestId));
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the Criteo SDK's UserData: only the members this project calls.
+package com.criteo.publisher.context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class UserData {
+    private final Map<String, Object> data = new HashMap<>();
+
+    public UserData set(String key, Object value) {
+        data.put(key, value);
+        return this;
+    }
+}

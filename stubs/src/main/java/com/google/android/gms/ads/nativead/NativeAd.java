@@ -1,0 +1,139 @@
+// Stand-in for Google Mobile Ads' nativead.NativeAd: only the members this project calls.
+package com.google.android.gms.ads.nativead;
+
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.OnPaidEventListener;
+import com.google.android.gms.ads.ResponseInfo;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** A loaded native ad: plain text assets and image URIs. AdLoader builds them from the request. */
+public final class NativeAd {
+    /** A native ad image: a drawable (if one was decoded), its URI and its scale. */
+    public abstract static class Image {
+        public abstract Drawable getDrawable();
+
+        public abstract Uri getUri();
+
+        public abstract double getScale();
+    }
+
+    /** Told when AdLoader loaded a native ad. */
+    public interface OnNativeAdLoadedListener {
+        void onNativeAdLoaded(NativeAd nativeAd);
+    }
+
+    /** An image known only by its URI; nothing is downloaded, so it has no drawable. */
+    static final class UriImage extends Image {
+        private final Uri uri;
+
+        UriImage(Uri uri) {
+            this.uri = uri;
+        }
+
+        @Override
+        public Drawable getDrawable() {
+            return null;
+        }
+
+        @Override
+        public Uri getUri() {
+            return uri;
+        }
+
+        @Override
+        public double getScale() {
+            return 1.0;
+        }
+    }
+
+    private final String headline;
+    private final String body;
+    private final String callToAction;
+    private final String advertiser;
+    private final Image icon;
+    private final List<Image> images;
+    private final ResponseInfo responseInfo;
+    private OnPaidEventListener onPaidEventListener;
+    private boolean destroyed;
+
+    /**
+     * The ad a request for this ad unit gets: "/1234/news" gives the headline "Ad for news", the
+     * body "Native ad of ad unit /1234/news" (followed by " about " and the request's keywords, if
+     * any), the call to action "Open news", the advertiser "Advertiser of news", and icon and image
+     * URIs under https://native-ads.invalid/ named by the encoded ad unit id.
+     */
+    public static NativeAd forRequest(String adUnitId, AdRequest adRequest) {
+        String name = adUnitId.substring(adUnitId.lastIndexOf('/') + 1);
+        if (name.isEmpty()) {
+            name = adUnitId;
+        }
+        StringBuilder body = new StringBuilder("Native ad of ad unit ").append(adUnitId);
+        if (adRequest != null && !adRequest.getKeywords().isEmpty()) {
+            body.append(" about ").append(String.join(", ", adRequest.getKeywords()));
+        }
+        String base = "https://native-ads.invalid/" + Uri.encode(adUnitId) + "/";
+        List<Image> images = new ArrayList<>();
+        images.add(new UriImage(Uri.parse(base + "image.png")));
+        return new NativeAd(
+                "Ad for " + name,
+                body.toString(),
+                "Open " + name,
+                "Advertiser of " + name,
+                new UriImage(Uri.parse(base + "icon.png")),
+                images,
+                ResponseInfo.forAdUnit(adUnitId));
+    }
+
+    private NativeAd(String headline, String body, String callToAction, String advertiser, Image icon, List<Image> images, ResponseInfo responseInfo) {
+        this.headline = headline;
+        this.body = body;
+        this.callToAction = callToAction;
+        this.advertiser = advertiser;
+        this.icon = icon;
+        this.images = Collections.unmodifiableList(images);
+        this.responseInfo = responseInfo;
+    }
+
+    public String getHeadline() {
+        return headline;
+    }
+
+    public String getBody() {
+        return body;
+    }
+
+    public String getCallToAction() {
+        return callToAction;
+    }
+
+    public String getAdvertiser() {
+        return advertiser;
+    }
+
+    public Image getIcon() {
+        return icon;
+    }
+
+    public List<Image> getImages() {
+        return images;
+    }
+
+    public ResponseInfo getResponseInfo() {
+        return responseInfo;
+    }
+
+    public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
+        this.onPaidEventListener = onPaidEventListener;
+    }
+
+    public void destroy() {
+        destroyed = true;
+        onPaidEventListener = null;
+    }
+}

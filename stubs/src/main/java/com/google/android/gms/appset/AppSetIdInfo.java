@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' AppSetIdInfo: only the members this project calls.
+package com.google.android.gms.appset;
+
+/** The app set id and its scope. */
+public final class AppSetIdInfo {
+    public static final int SCOPE_APP = 1;
+
+    private final String id;
+    private final int scope;
+
+    public AppSetIdInfo(String id, int scope) {
+        this.id = id;
+        this.scope = scope;
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public int getScope() {
+        return scope;
+    }
+}

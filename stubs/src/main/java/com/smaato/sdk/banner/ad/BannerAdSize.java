@@ -1,0 +1,8 @@
+// Stand-in for the Smaato SDK's BannerAdSize: only the members this project calls.
+package com.smaato.sdk.banner.ad;
+
+public enum BannerAdSize {
+    XX_LARGE_320x50,
+    MEDIUM_RECTANGLE_300x250,
+    LEADERBOARD_728x90
+}

@@ -1,0 +1,52 @@
+// Stand-in for the Smart AdServer SDK's SASBiddingManager: only the members this project calls.
+package com.smartadserver.android.library.headerbidding;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.smartadserver.android.library.model.SASAdPlacement;
+import com.smartadserver.android.library.util.SASConfiguration;
+
+public class SASBiddingManager {
+
+    /** Told the outcome of load(). */
+    public interface SASBiddingManagerListener {
+        void onBiddingManagerAdLoaded(SASBiddingAdResponse biddingAdResponse);
+
+        void onBiddingManagerAdFailedToLoad(Exception e);
+    }
+
+    /** The CPM this stand-in bids for every valid placement. */
+    private static final double BID_CPM = 1.0;
+
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private final SASAdPlacement adPlacement;
+    private final SASBiddingFormatType formatType;
+    private final String currency;
+    private final SASBiddingManagerListener listener;
+
+    public SASBiddingManager(Context context, SASAdPlacement adPlacement, SASBiddingFormatType formatType,
+                             String currency, SASBiddingManagerListener listener) {
+        this.adPlacement = adPlacement;
+        this.formatType = formatType;
+        this.currency = currency;
+        this.listener = listener;
+    }
+
+    public void load() {
+        final String error = adPlacement == null ? "No placement"
+                : !SASConfiguration.getSharedInstance().isConfigured() ? "SDK not configured"
+                : currency == null || currency.isEmpty() ? "No currency"
+                : adPlacement.validationError();
+        mainHandler.post(() -> {
+            if (listener == null) return;
+            if (error != null) {
+                listener.onBiddingManagerAdFailedToLoad(new Exception(error));
+            } else {
+                listener.onBiddingManagerAdLoaded(new SASBiddingAdResponse(adPlacement, formatType,
+                        new SASBiddingAdPrice(BID_CPM, currency)));
+            }
+        });
+    }
+}
