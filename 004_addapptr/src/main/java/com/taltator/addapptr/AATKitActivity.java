@@ -1250,7 +1250,6 @@ public class AATKitActivity
                     .getApplicationIcon(packageName);
             AATKitDebugScreenConfiguration actualConfiguration = new AATKitDebugScreenConfiguration(icon, title);
             actualConfiguration.setShowBundleId(configurationJson.getBoolean("ShowBundleId"));
-            actualConfiguration.setShowAppVersion(configurationJson.getBoolean("ShowAppVersion"));
             actualConfiguration.setShowTestMode(configurationJson.getBoolean("ShowTestMode"));
             actualConfiguration.setShowLoadedAndLoadingAds(configurationJson.getBoolean("ShowLoadedAndLoadingAds"));
             actualConfiguration.setShowAvailableNetworks(configurationJson.getBoolean("ShowAvailableNetworks"));
@@ -1261,10 +1260,8 @@ public class AATKitActivity
             actualConfiguration.setShowConsent(configurationJson.getBoolean("ShowConsent"));
             actualConfiguration.setShowAdvertisingId(configurationJson.getBoolean("ShowAdvertisingId"));
             actualConfiguration.setShowDeviceType(configurationJson.getBoolean("ShowDeviceType"));
-            actualConfiguration.setShowDebugLogsToggle(configurationJson.getBoolean("ShowDebugLogsToggle"));
-            actualConfiguration.setShowDeviceFilteredRulesToggle(
-                    configurationJson.getBoolean("ShowDeviceFilteredRulesToggle"));
-            actualConfiguration.setShowCloseButton(configurationJson.getBoolean("ShowCloseButton"));
+            // ShowAppVersion, ShowDebugLogsToggle, ShowDeviceFilteredRulesToggle and ShowCloseButton
+            // are not read: the SDK's debug screen has no such options.
             AATKit.configureDebugScreen(actualConfiguration);
         } catch (JSONException | PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1940,13 +1937,13 @@ public class AATKitActivity
                     return placement.reload(forced);
                 } else if (fullscreenPlacements.get(placementName) != null) {
                     FullscreenPlacement placement = fullscreenPlacements.get(placementName);
-                    return placement.reload(forced);
+                    return placement.reload();
                 } else if (appOpenAdPlacements.get(placementName) != null) {
                     AppOpenAdPlacement placement = appOpenAdPlacements.get(placementName);
-                    return placement.reload(forced);
+                    return placement.reload();
                 } else if (rewardedVideoPlacements.get(placementName) != null) {
                     RewardedVideoPlacement placement = rewardedVideoPlacements.get(placementName);
-                    return placement.reload(forced);
+                    return placement.reload();
                 }
                 return false;
             }
