@@ -1,0 +1,165 @@
+package com.taltator.addapptr;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.Gravity;
+import android.widget.FrameLayout;
+
+import com.taltator.addapptr.stubs.RulesServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The bridge's aatkit* commands as Unity's C# side sends them, read back from UnitySendMessage. */
+@RunWith(RobolectricTestRunner.class)
+public class AATKitActivityTest {
+    private RulesServer rules;
+    private AATKitActivity bridge;
+
+    @Before
+    public void setUp() throws Exception {
+        rules = RulesServer.withShippedRules();
+        System.setProperty("aatkit.rulesUrl", rules.getUrl());
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        UnityPlayer.sentMessages.clear();
+        bridge = new AATKitActivity();
+    }
+
+    @After
+    public void tearDown() {
+        AATKit.destroy();
+        rules.stop();
+        System.clearProperty("aatkit.rulesUrl");
+    }
+
+    private void init(String json) {
+        bridge.aatkitInit("Ads", "{\"ShouldCacheRules\":false,\"UseDebugShake\":false" + json + "}");
+        await("ObtainedAdRules(true)");
+    }
+
+    private static List<String> events() {
+        List<String> events = new ArrayList<>();
+        for (UnityPlayer.Message m : new ArrayList<>(UnityPlayer.sentMessages)) {
+            assertEquals("Ads", m.gameObject);
+            events.add(m.methodName + "(" + m.message + ")");
+        }
+        return events;
+    }
+
+    private static void await(String event) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!events().contains(event)) {
+            assertTrue(event + " not in " + events(), System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    private static FrameLayout content() {
+        return UnityPlayer.currentActivity.findViewById(android.R.id.content);
+    }
+
+    @Test
+    public void lifecycleDetachesBannersOnPauseAndStopsAfterDestroy() {
+        init("");
+        bridge.aatkitCreatePlacement("Sticky", 0);
+        assertEquals(1, content().getChildCount());
+        bridge.aatkitOnPause();
+        assertEquals(0, content().getChildCount());
+        bridge.aatkitOnResume();
+        assertEquals(1, content().getChildCount());
+        bridge.aatkitOnDestroy();
+        assertNull(bridge.aatkitCreatePlacement("Interstitial", 3));
+    }
+
+    @Test
+    public void initAndReconfigureSetTheConsent() {
+        init(",\"Consent\":{\"Type\":3,\"NonIABConsent\":0}");
+        assertTrue(bridge.aatkitIsConsentOptIn());
+        bridge.aatkitReconfigureUsingConfiguration("{\"Consent\":{\"Type\":3,\"NonIABConsent\":2}}");
+        assertFalse(bridge.aatkitIsConsentOptIn());
+        bridge.aatkitReconfigureUsingConfiguration(
+                "{\"Consent\":{\"Type\":4,\"ConsentForAddapptr\":0,\"VendorConsentObtainedNetworks\":[0]}}");
+        assertEquals(NonIABConsent.OBTAINED, bridge.getConsentForNetwork(AdNetwork.ADMOB));
+        assertEquals(NonIABConsent.WITHHELD, bridge.getConsentForNetwork(AdNetwork.DFP));
+        assertTrue(bridge.aatkitIsConsentOptIn());
+    }
+
+    @Test
+    public void createsEachPlacementSize() {
+        init("");
+        assertEquals("320x53", bridge.aatkitCreatePlacement("Sticky", 0));
+        assertEquals("768x90", bridge.aatkitCreatePlacement("Tablet", 1));
+        assertEquals("300x250", bridge.aatkitCreatePlacement("Rect", 2));
+        assertEquals("320x53", bridge.aatkitCreatePlacement("Small", 8));
+        assertEquals("320x53", bridge.aatkitCreatePlacement("Auto", 10));
+        assertEquals("0x0", bridge.aatkitCreatePlacement("MultiSize", 6));
+        assertEquals("0x0", bridge.aatkitCreatePlacement("Unknown", 4));
+        String display = bridge.aatkitCreatePlacement("Interstitial", 3);
+        assertTrue(display, display.matches("\\d+x\\d+"));
+        assertEquals(display, bridge.aatkitCreatePlacement("Rewarded", 7));
+        assertEquals(5, content().getChildCount());
+    }
+
+    @Test
+    public void loadsAndAutoReloads() {
+        init("");
+        bridge.aatkitCreatePlacement("Interstitial", 3);
+        bridge.aatkitCreatePlacement("Sticky", 0);
+        assertFalse(bridge.aatkitReloadPlacement("Nothing"));
+        assertTrue(bridge.aatkitReloadPlacement("Interstitial"));
+        await("OnHaveAd(Interstitial)");
+        assertTrue(bridge.aatkitHasAdForPlacement("Interstitial"));
+        bridge.aatkitStartPlacementAutoReload("Sticky");
+        await("OnHaveAd(Sticky)");
+    }
+
+    @Test
+    public void showsFullscreenRewardedAndAppOpen() {
+        init("");
+        bridge.aatkitCreatePlacement("Interstitial", 3);
+        bridge.aatkitCreatePlacement("Rewarded", 7);
+        bridge.aatkitCreateAppOpenAdPlacement("AppOpen");
+        for (String name : new String[] {"Interstitial", "Rewarded", "AppOpen"}) {
+            assertFalse(bridge.aatkitShowPlacement(name));
+            assertTrue(bridge.aatkitReloadPlacementForced(name, true));
+            await("OnHaveAd(" + name + ")");
+            assertTrue(bridge.aatkitShowPlacement(name));
+            await("OnResumeAfterAd(" + name + ")");
+        }
+        assertTrue(events().toString(), events().stream().anyMatch(e -> e.startsWith("OnUserEarnedIncentive(")
+                && e.contains("\"PlacementName\":\"Rewarded\"")));
+    }
+
+    @Test
+    public void alignsBannersAndKeepsTheLayoutOverPauses() {
+        init("");
+        bridge.aatkitCreatePlacement("Sticky", 0);
+        android.view.View view = content().getChildAt(0);
+        bridge.aatkitSetPlacementAlignmentWithOffset("Sticky", 5, -10, -20);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, params.gravity);
+        assertEquals(10, params.rightMargin);
+        assertEquals(20, params.bottomMargin);
+        bridge.aatkitRemovePlacementFromView("Sticky");
+        assertNull(view.getParent());
+        bridge.aatkitAddPlacementToView("Sticky");
+        assertSame(content(), view.getParent());
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+    }
+}
