@@ -4,9 +4,19 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.android.ump.ConsentForm;
+import com.taltator.addapptr.internal.module.GlobalTargetingInformation;
 
 import com.taltator.addapptr.stubs.RulesServer;
 import com.unity3d.player.UnityPlayer;
@@ -17,9 +27,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The bridge's aatkit* commands as Unity's C# side sends them, read back from UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
@@ -150,7 +168,7 @@ public class AATKitActivityTest {
     public void alignsBannersAndKeepsTheLayoutOverPauses() {
         init("");
         bridge.aatkitCreatePlacement("Sticky", 0);
-        android.view.View view = content().getChildAt(0);
+        View view = content().getChildAt(0);
         bridge.aatkitSetPlacementAlignmentWithOffset("Sticky", 5, -10, -20);
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, params.gravity);
@@ -161,5 +179,89 @@ public class AATKitActivityTest {
         bridge.aatkitAddPlacementToView("Sticky");
         assertSame(content(), view.getParent());
         assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+    }
+
+    @Test
+    public void debugCommandsConfigureTheShakeScreen() {
+        init("");
+        Context app = RuntimeEnvironment.getApplication();
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowOf(accelerometer).setMaximumRange(40);
+        ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        sensors.addSensor(accelerometer);
+        shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable());
+        bridge.aatkitSetDebugEnabled();
+        assertEquals("3.16.2 (internal " + AATKit.getVersion() + ")", bridge.aatkitGetVersion());
+        bridge.aatkitConfigureDebugScreen("{\"Title\":\"Game\",\"ShowBundleId\":true,\"ShowAppVersion\":true,"
+                + "\"ShowTestMode\":true,\"ShowLoadedAndLoadingAds\":true,\"ShowAvailableNetworks\":true,"
+                + "\"ShowDisabledNetworks\":true,\"ShowRemovedNetworkSDKs\":true,\"ShowUnsupportedNetworks\":true,"
+                + "\"ShowExtraSDKs\":true,\"ShowConsent\":false,\"ShowAdvertisingId\":true,\"ShowDeviceType\":true}");
+        bridge.aatkitSetDebugShakeEnabled(true);
+        for (int jolt = 0; jolt < 3; jolt++) {
+            sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[] {30, 0, 0}).build());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Game", ((TextView) dialog.findViewById(R.id.header_left)).getText().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.consent_button).getVisibility());
+        bridge.aatkitSetDebugShakeEnabled(false);
+        assertTrue(sensors.getListeners().isEmpty());
+    }
+
+    @Test
+    public void disabledNetworkServesNoAd() {
+        init("");
+        bridge.aatkitCreatePlacement("Interstitial", 3);
+        bridge.aatkitSetNetworkEnabled(0, false);
+        assertFalse(bridge.aatkitIsNetworkEnabled(0));
+        bridge.aatkitReloadPlacement("Interstitial");
+        await("OnNoAd(Interstitial)");
+        bridge.aatkitSetNetworkEnabled(0, true);
+        assertTrue(bridge.aatkitIsNetworkEnabled(0));
+        bridge.aatkitReloadPlacement("Interstitial");
+        await("OnHaveAd(Interstitial)");
+    }
+
+    @Test
+    public void targetingReachesTheSdk() throws Exception {
+        init("");
+        bridge.aatkitSetUserTargeting("{\"UserId\":\"u1\",\"Gender\":1,\"YearOfBirth\":1990,\"Keywords\":[\"chess\"]}");
+        bridge.aatkitSetContentTargetingUrl("https://example.com/game");
+        bridge.aatkitSetTargetingInfo(new HashMap<>(Map.of("level", List.of("3"))));
+        GlobalTargetingInformation global = GlobalTargetingInformation.INSTANCE;
+        AATKitUserTargeting user = global.getUserTargeting();
+        assertEquals("u1", user.getUserID());
+        assertEquals(AATKitGender.FEMALE, user.getGender());
+        assertEquals(Integer.valueOf(1990), user.getYearOfBirth());
+        assertEquals(List.of("chess"), user.getKeywords());
+        assertEquals("https://example.com/game", global.getContentTargetingUrl());
+        assertEquals("3", global.getValuesAsString(","));
+    }
+
+    @Test
+    public void managedConsentAsksUnityAndShowsTheForm() {
+        init(",\"Consent\":{\"Type\":0,\"ShowIfNeededSetting\":0}");
+        await("OnManagedConsentNeedsUserInterface()");
+        assertTrue(bridge.aatkitShowConsentDialogIfNeeded());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ConsentForm.acceptAll());
+        await("OnManagedConsentCMPFinished(Custom)");
+        assertTrue(bridge.aatkitIsConsentOptIn());
+    }
+
+    @Test
+    public void statisticsListenerReportsToUnity() {
+        init("");
+        bridge.aatkitCreatePlacement("Interstitial", 3);
+        bridge.aatkitReloadPlacement("Interstitial");
+        await("OnHaveAd(Interstitial)");
+        bridge.aatkitShowPlacement("Interstitial");
+        await("OnResumeAfterAd(Interstitial)");
+        String counted = "({\"PlacementName\":\"Interstitial\",\"AdNetwork\":0})";
+        assertEquals(List.of("ObtainedAdRules(true)", "countedMediationCycle(Interstitial)", "countedRequest" + counted,
+                "countedResponse" + counted, "OnHaveAd(Interstitial)", "countedAdSpace(Interstitial)",
+                "OnPauseForAd(Interstitial)", "countedImpression" + counted, "OnResumeAfterAd(Interstitial)"), events());
     }
 }
