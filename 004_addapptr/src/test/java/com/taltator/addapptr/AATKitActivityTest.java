@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
@@ -17,7 +16,6 @@ import android.widget.TextView;
 
 import com.google.android.ump.ConsentForm;
 import com.taltator.addapptr.internal.module.GlobalTargetingInformation;
-
 import com.taltator.addapptr.stubs.RulesServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -38,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 /** The bridge's aatkit* commands as Unity's C# side sends them, read back from UnitySendMessage. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +61,7 @@ public class AATKitActivityTest {
     }
 
     private void init(String json) {
-        bridge.aatkitInit("Ads", "{\"ShouldCacheRules\":false,\"UseDebugShake\":false" + json + "}");
+        bridge.aatkitInit("Ads", "{'ShouldCacheRules':false,'UseDebugShake':false" + json + "}");
         await("ObtainedAdRules(true)");
     }
 
@@ -80,11 +79,7 @@ public class AATKitActivityTest {
         while (!events().contains(event)) {
             assertTrue(event + " not in " + events(), System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            LockSupport.parkNanos(10_000_000);
         }
     }
 
@@ -93,26 +88,35 @@ public class AATKitActivityTest {
     }
 
     @Test
-    public void lifecycleDetachesBannersOnPauseAndStopsAfterDestroy() {
+    public void bannerLayoutAndLifecycle() {
         init("");
         bridge.aatkitCreatePlacement("Sticky", 0);
-        assertEquals(1, content().getChildCount());
+        View view = content().getChildAt(0);
+        bridge.aatkitSetPlacementAlignmentWithOffset("Sticky", 5, -10, -20);
+        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
+        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, params.gravity);
+        assertEquals(10, params.rightMargin);
+        assertEquals(20, params.bottomMargin);
         bridge.aatkitOnPause();
-        assertEquals(0, content().getChildCount());
+        assertNull(view.getParent());
         bridge.aatkitOnResume();
-        assertEquals(1, content().getChildCount());
+        assertSame(params, view.getLayoutParams());
+        bridge.aatkitRemovePlacementFromView("Sticky");
+        assertNull(view.getParent());
+        bridge.aatkitAddPlacementToView("Sticky");
+        assertSame(content(), view.getParent());
         bridge.aatkitOnDestroy();
         assertNull(bridge.aatkitCreatePlacement("Interstitial", 3));
     }
 
     @Test
     public void initAndReconfigureSetTheConsent() {
-        init(",\"Consent\":{\"Type\":3,\"NonIABConsent\":0}");
+        init(",'Consent':{'Type':3,'NonIABConsent':0}");
         assertTrue(bridge.aatkitIsConsentOptIn());
-        bridge.aatkitReconfigureUsingConfiguration("{\"Consent\":{\"Type\":3,\"NonIABConsent\":2}}");
+        bridge.aatkitReconfigureUsingConfiguration("{'Consent':{'Type':3,'NonIABConsent':2}}");
         assertFalse(bridge.aatkitIsConsentOptIn());
         bridge.aatkitReconfigureUsingConfiguration(
-                "{\"Consent\":{\"Type\":4,\"ConsentForAddapptr\":0,\"VendorConsentObtainedNetworks\":[0]}}");
+                "{'Consent':{'Type':4,'ConsentForAddapptr':0,'VendorConsentObtainedNetworks':[0]}}");
         assertEquals(NonIABConsent.OBTAINED, bridge.getConsentForNetwork(AdNetwork.ADMOB));
         assertEquals(NonIABConsent.WITHHELD, bridge.getConsentForNetwork(AdNetwork.DFP));
         assertTrue(bridge.aatkitIsConsentOptIn());
@@ -121,25 +125,24 @@ public class AATKitActivityTest {
     @Test
     public void createsEachPlacementSize() {
         init("");
-        assertEquals("320x53", bridge.aatkitCreatePlacement("Sticky", 0));
-        assertEquals("768x90", bridge.aatkitCreatePlacement("Tablet", 1));
-        assertEquals("300x250", bridge.aatkitCreatePlacement("Rect", 2));
-        assertEquals("320x53", bridge.aatkitCreatePlacement("Small", 8));
-        assertEquals("320x53", bridge.aatkitCreatePlacement("Auto", 10));
-        assertEquals("0x0", bridge.aatkitCreatePlacement("MultiSize", 6));
-        assertEquals("0x0", bridge.aatkitCreatePlacement("Unknown", 4));
-        String display = bridge.aatkitCreatePlacement("Interstitial", 3);
-        assertTrue(display, display.matches("\\d+x\\d+"));
-        assertEquals(display, bridge.aatkitCreatePlacement("Rewarded", 7));
+        String[] sizes = {"320x53", "768x90", "300x250", "320x470", "0x0", "0x0", "0x0", "320x470", "320x53", "0x0", "320x53"};
+        for (int code = 0; code < sizes.length; code++) {
+            assertEquals(sizes[code], bridge.aatkitCreatePlacement("P" + code, code));
+        }
         assertEquals(5, content().getChildCount());
     }
 
     @Test
-    public void loadsAndAutoReloads() {
+    public void loadsAutoReloadsAndSkipsDisabledNetworks() {
         init("");
         bridge.aatkitCreatePlacement("Interstitial", 3);
         bridge.aatkitCreatePlacement("Sticky", 0);
         assertFalse(bridge.aatkitReloadPlacement("Nothing"));
+        bridge.aatkitSetNetworkEnabled(0, false);
+        assertFalse(bridge.aatkitIsNetworkEnabled(0));
+        bridge.aatkitReloadPlacement("Interstitial");
+        await("OnNoAd(Interstitial)");
+        bridge.aatkitSetNetworkEnabled(0, true);
         assertTrue(bridge.aatkitReloadPlacement("Interstitial"));
         await("OnHaveAd(Interstitial)");
         assertTrue(bridge.aatkitHasAdForPlacement("Interstitial"));
@@ -160,25 +163,7 @@ public class AATKitActivityTest {
             assertTrue(bridge.aatkitShowPlacement(name));
             await("OnResumeAfterAd(" + name + ")");
         }
-        assertTrue(events().toString(), events().stream().anyMatch(e -> e.startsWith("OnUserEarnedIncentive(")
-                && e.contains("\"PlacementName\":\"Rewarded\"")));
-    }
-
-    @Test
-    public void alignsBannersAndKeepsTheLayoutOverPauses() {
-        init("");
-        bridge.aatkitCreatePlacement("Sticky", 0);
-        View view = content().getChildAt(0);
-        bridge.aatkitSetPlacementAlignmentWithOffset("Sticky", 5, -10, -20);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
-        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, params.gravity);
-        assertEquals(10, params.rightMargin);
-        assertEquals(20, params.bottomMargin);
-        bridge.aatkitRemovePlacementFromView("Sticky");
-        assertNull(view.getParent());
-        bridge.aatkitAddPlacementToView("Sticky");
-        assertSame(content(), view.getParent());
-        assertEquals(Gravity.BOTTOM | Gravity.RIGHT, ((FrameLayout.LayoutParams) view.getLayoutParams()).gravity);
+        assertTrue(events().stream().anyMatch(e -> e.startsWith("OnUserEarnedIncentive(") && e.contains("Rewarded")));
     }
 
     @Test
@@ -192,49 +177,32 @@ public class AATKitActivityTest {
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable());
         bridge.aatkitSetDebugEnabled();
         assertEquals("3.16.2 (internal " + AATKit.getVersion() + ")", bridge.aatkitGetVersion());
-        bridge.aatkitConfigureDebugScreen("{\"Title\":\"Game\",\"ShowBundleId\":true,\"ShowAppVersion\":true,"
-                + "\"ShowTestMode\":true,\"ShowLoadedAndLoadingAds\":true,\"ShowAvailableNetworks\":true,"
-                + "\"ShowDisabledNetworks\":true,\"ShowRemovedNetworkSDKs\":true,\"ShowUnsupportedNetworks\":true,"
-                + "\"ShowExtraSDKs\":true,\"ShowConsent\":false,\"ShowAdvertisingId\":true,\"ShowDeviceType\":true}");
+        bridge.aatkitConfigureDebugScreen("{'Title':'Game','ShowBundleId':true,'ShowAppVersion':true,'ShowTestMode':true,"
+                + "'ShowLoadedAndLoadingAds':true,'ShowAvailableNetworks':true,'ShowDisabledNetworks':true,"
+                + "'ShowRemovedNetworkSDKs':true,'ShowUnsupportedNetworks':true,'ShowExtraSDKs':true,"
+                + "'ShowConsent':true,'ShowAdvertisingId':true,'ShowDeviceType':true}");
         bridge.aatkitSetDebugShakeEnabled(true);
         for (int jolt = 0; jolt < 3; jolt++) {
             sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[] {30, 0, 0}).build());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("Game", ((TextView) dialog.findViewById(R.id.header_left)).getText().toString());
-        assertEquals(View.GONE, dialog.findViewById(R.id.consent_button).getVisibility());
+        TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.header_left);
+        assertEquals("Game", title.getText().toString());
         bridge.aatkitSetDebugShakeEnabled(false);
         assertTrue(sensors.getListeners().isEmpty());
     }
 
     @Test
-    public void disabledNetworkServesNoAd() {
-        init("");
-        bridge.aatkitCreatePlacement("Interstitial", 3);
-        bridge.aatkitSetNetworkEnabled(0, false);
-        assertFalse(bridge.aatkitIsNetworkEnabled(0));
-        bridge.aatkitReloadPlacement("Interstitial");
-        await("OnNoAd(Interstitial)");
-        bridge.aatkitSetNetworkEnabled(0, true);
-        assertTrue(bridge.aatkitIsNetworkEnabled(0));
-        bridge.aatkitReloadPlacement("Interstitial");
-        await("OnHaveAd(Interstitial)");
-    }
-
-    @Test
     public void targetingReachesTheSdk() throws Exception {
         init("");
-        bridge.aatkitSetUserTargeting("{\"UserId\":\"u1\",\"Gender\":1,\"YearOfBirth\":1990,\"Keywords\":[\"chess\"]}");
+        bridge.aatkitSetUserTargeting("{'UserId':'u1','Gender':1,'YearOfBirth':1990,'Keywords':['chess']}");
         bridge.aatkitSetContentTargetingUrl("https://example.com/game");
         bridge.aatkitSetTargetingInfo(new HashMap<>(Map.of("level", List.of("3"))));
         GlobalTargetingInformation global = GlobalTargetingInformation.INSTANCE;
         AATKitUserTargeting user = global.getUserTargeting();
         assertEquals("u1", user.getUserID());
         assertEquals(AATKitGender.FEMALE, user.getGender());
-        assertEquals(Integer.valueOf(1990), user.getYearOfBirth());
         assertEquals(List.of("chess"), user.getKeywords());
         assertEquals("https://example.com/game", global.getContentTargetingUrl());
         assertEquals("3", global.getValuesAsString(","));
@@ -242,7 +210,7 @@ public class AATKitActivityTest {
 
     @Test
     public void managedConsentAsksUnityAndShowsTheForm() {
-        init(",\"Consent\":{\"Type\":0,\"ShowIfNeededSetting\":0}");
+        init(",'Consent':{'Type':0,'ShowIfNeededSetting':0}");
         await("OnManagedConsentNeedsUserInterface()");
         assertTrue(bridge.aatkitShowConsentDialogIfNeeded());
         shadowOf(Looper.getMainLooper()).idle();

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.locks.LockSupport;
+
 /**
  * Unity's side of the bridge under Robolectric: a game activity hosts AATKitActivity, the C# side
  * sends its aatkit* commands, and every UnitySendMessage event is printed as it arrives.
@@ -38,11 +40,7 @@ public class UnityExampleRunner {
                 print("  event " + message);
                 seen |= event.equals(message.methodName + "(" + message.message + ")");
             }
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            LockSupport.parkNanos(10_000_000);
         }
         assertTrue("no " + event, seen);
     }
