@@ -113,12 +113,12 @@ object AATKitAdmobAdapter {
         val configuration =
             AATKitConfiguration(activity.applicationContext as Application)
         configParams.testId?.let { configuration.testModeAccountId = it }
-        configParams.initialRules?.let { configuration.setInitialRules(it) }
-        configParams.shouldCacheRules?.let { configuration.shouldCacheRules = it }
+        configParams.initialRules?.let { configuration.initialRules = it }
+        configParams.shouldCacheRules?.let { configuration.isShouldCacheRules = it }
         configParams.alternativeBundleId?.let { configuration.alternativeBundleId = it }
-        configParams.shouldReportUsingAlternativeBundleId?.let { configuration.setShouldReportUsingAlternativeBundleId(it) }
-        configParams.useDebugShake?.let { configuration.setUseDebugShake(it) }
-        configParams.platform?.let { configuration.setPlatform(getPlatform(it)) }
+        configParams.shouldReportUsingAlternativeBundleId?.let { configuration.isShouldReportUsingAlternativeBundleId = it }
+        configParams.useDebugShake?.let { configuration.isUseDebugShake = it }
+        configParams.platform?.let { configuration.platform = getPlatform(it) }
         return configuration
     }
 

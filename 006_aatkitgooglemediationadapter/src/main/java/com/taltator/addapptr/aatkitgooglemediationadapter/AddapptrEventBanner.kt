@@ -54,7 +54,7 @@ class AddapptrEventBanner : BaseAdapter(), MediationBannerAd {
 
                 val bannerRequest = BannerRequest(null)
                 // The request is limited to one size only when getBannerSizes found a match.
-                bannerSizeWanted?.let { bannerRequest.setBannerSizes(setOf(bannerSizeWanted)) }
+                bannerSizeWanted?.let { bannerRequest.bannerSizes = setOf(bannerSizeWanted) }
                 bannerPlacement?.requestAd(bannerRequest, onRequestCompleted())
             }
             is AATKitAdmobAdapter.ParseParameterResult.Error -> {

@@ -72,7 +72,7 @@ class AddapptrEventNativeAd : BaseAdapter() {
 
             override fun onHaveAd(placement: Placement) {
                 this@AddapptrEventNativeAd.placement?.let { nativePlacement ->
-                    val nativeAdData = nativePlacement.nativeAd
+                    val nativeAdData = nativePlacement.getNativeAd()
                     nativeAdData?.let {
                         data ->
                         Thread {

@@ -36,7 +36,7 @@ class AddapptrEventRewarded : BaseAdapter(), MediationRewardedAd {
                 val placementName = AATKitAdmobAdapter.getPlacementName(result, REWARDED)
                 rewardedVideoPlacement = AATKit.createRewardedVideoPlacement(placementName)
                 // The listener is attached before reload so a quick load result is not missed.
-                rewardedVideoPlacement?.setListener(createAATKitListener())
+                rewardedVideoPlacement?.listener = createAATKitListener()
                 // Only an explicit false from reload fails at once; otherwise the outcome arrives
                 // through onHaveAd or onNoAd.
                 if (rewardedVideoPlacement?.reload() == false) {
