@@ -92,7 +92,7 @@ object AATKit {
     }
 
     @JvmStatic
-    fun getVersion(): String = Version.FULL_NAME
+    fun getVersion(): String = Version.NAME
 
     @JvmStatic
     fun onActivityResume(activity: Activity) {

@@ -81,8 +81,9 @@ abstract class FullscreenPlacementAbstract(name: String, adType: AdType) : Place
         }
         val usable = usableConfigs()
         if (usable.isEmpty()) {
+            // The load starts when the rules arrive, so the reload counts as started.
             reloadWhenConfigsArrive = true
-            return false
+            return true
         }
         val currentProvider = provider ?: createProvider().also { provider = it }
         activity?.let { currentProvider.onResume(it) }

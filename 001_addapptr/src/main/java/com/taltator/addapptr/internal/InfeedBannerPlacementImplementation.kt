@@ -211,7 +211,12 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
                 if (Logger.isLoggable(Log.INFO)) {
                     Logger.i(this@InfeedBannerPlacementImplementation, "Loaded ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request)
                 }
-                handleAdLoad(ad)
+                // The banner's pause and resume for a click reach this placement's listener.
+                val placement = this@InfeedBannerPlacementImplementation
+                ad.setInteractionListener(object : LoadedAdListener() {
+                    override fun onPauseForAd(ad: Ad) { placement.listener?.onPauseForAd(placement) }
+                    override fun onResumeAfterAd(ad: Ad) { placement.listener?.onResumeAfterAd(placement) }
+                })
                 val bannerPlacementLayout = prepareNewBannerPlacementLayout(ad)
                 if (bannerPlacementLayout != null) {
                     bannerPlacementLayout.setDestroyListener(this@InfeedBannerPlacementImplementation)

@@ -45,8 +45,9 @@ internal class NativePlacementImplementation(name: String, private val supportsM
     override fun reload(): Boolean {
         if (frequencyCapHandler.isImpressionFrequencyCapReached) return false
         if (configs.isEmpty()) {
+            // The load starts when the rules arrive, so the reload counts as started.
             reloadsWaitingForConfigs++
-            return false
+            return true
         }
         val currentActivity = activity ?: return false
         val provider = createProvider()

@@ -77,8 +77,8 @@ class AddapptrEventRewarded : BaseAdapter(), MediationRewardedAd {
         }
 
         override fun onUserEarnedIncentive(placement: Placement, aatKitReward: AATKitReward?) {
-            // The AATKit reward details are not passed on; only the fact of the reward is.
-            listener?.onUserEarnedReward()
+            // The AATKit reward's name and value become the reward item's type and amount.
+            listener?.onUserEarnedReward(AddapptrRewardItem(aatKitReward?.name ?: "", aatKitReward?.value ?: ""))
         }
     }
 

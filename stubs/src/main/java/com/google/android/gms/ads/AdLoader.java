@@ -53,7 +53,7 @@ public final class AdLoader {
                 }
                 return;
             }
-            nativeAdLoadedListener.onNativeAdLoaded(NativeAd.forRequest(adUnitId, adRequest));
+            nativeAdLoadedListener.onNativeAdLoaded(NativeAd.forRequest(adUnitId, adRequest, adListener));
             if (adListener != null) {
                 adListener.onAdLoaded();
             }

@@ -4,6 +4,7 @@ package com.google.android.gms.ads.nativead;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
@@ -61,14 +62,18 @@ public final class NativeAd {
     private final ResponseInfo responseInfo;
     private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
+    private AdListener adListener;
 
     /**
      * The ad a request for this ad unit gets: "/1234/news" gives the headline "Ad for news", the
      * body "Native ad of ad unit /1234/news" (followed by " about " and the request's keywords, if
      * any), the call to action "Open news", the advertiser "Advertiser of news", and icon and image
-     * URIs under https://native-ads.invalid/ named by the encoded ad unit id.
+     * URIs named by the encoded ad unit id under the asset server that the system property
+     * "gms.nativeAssetsUrl" names when set (e.g. a stand-in on 127.0.0.1), else under
+     * https://native-ads.invalid/. A click on the NativeAdView it is registered with goes to the
+     * AdLoader's listener.
      */
-    public static NativeAd forRequest(String adUnitId, AdRequest adRequest) {
+    public static NativeAd forRequest(String adUnitId, AdRequest adRequest, AdListener adListener) {
         String name = adUnitId.substring(adUnitId.lastIndexOf('/') + 1);
         if (name.isEmpty()) {
             name = adUnitId;
@@ -77,10 +82,10 @@ public final class NativeAd {
         if (adRequest != null && !adRequest.getKeywords().isEmpty()) {
             body.append(" about ").append(String.join(", ", adRequest.getKeywords()));
         }
-        String base = "https://native-ads.invalid/" + Uri.encode(adUnitId) + "/";
+        String base = System.getProperty("gms.nativeAssetsUrl", "https://native-ads.invalid/") + Uri.encode(adUnitId) + "/";
         List<Image> images = new ArrayList<>();
         images.add(new UriImage(Uri.parse(base + "image.png")));
-        return new NativeAd(
+        NativeAd nativeAd = new NativeAd(
                 "Ad for " + name,
                 body.toString(),
                 "Open " + name,
@@ -88,6 +93,8 @@ public final class NativeAd {
                 new UriImage(Uri.parse(base + "icon.png")),
                 images,
                 ResponseInfo.forAdUnit(adUnitId));
+        nativeAd.adListener = adListener;
+        return nativeAd;
     }
 
     private NativeAd(String headline, String body, String callToAction, String advertiser, Image icon, List<Image> images, ResponseInfo responseInfo) {
@@ -130,6 +137,14 @@ public final class NativeAd {
 
     public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
         this.onPaidEventListener = onPaidEventListener;
+    }
+
+    /** A click on the registered view: reported as clicked, then opened. */
+    void click() {
+        if (adListener != null && !destroyed) {
+            adListener.onAdClicked();
+            adListener.onAdOpened();
+        }
     }
 
     public void destroy() {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** The layout a native ad is registered with; it holds the app's own asset views. */
+/** The layout a native ad is registered with; it holds the app's own asset views and reports their clicks. */
 public class NativeAdView extends FrameLayout {
     private NativeAd nativeAd;
 
@@ -23,6 +23,7 @@ public class NativeAdView extends FrameLayout {
 
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
+        setOnClickListener(nativeAd == null ? null : view -> nativeAd.click());
     }
 
     public void destroy() {

@@ -1,0 +1,217 @@
+package com.taltator.addapptr.aatkitgooglemediationadapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.mediation.*;
+import com.google.android.gms.ads.nativead.NativeAdView;
+import com.google.android.gms.ads.rewarded.RewardItem;
+import com.sun.net.httpserver.HttpServer;
+import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.BannerPlacementLayout;
+import com.taltator.addapptr.stubs.RulesServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+/** The adapter as Google's mobile ads SDK drives it: initialise, load each format, show, track. */
+@RunWith(RobolectricTestRunner.class)
+public class GoogleAdapterTest {
+    private static final String PARAMETER = "{\"shouldCacheRules\":false,\"useDebugShake\":false}";
+    private final List<String> events = Collections.synchronizedList(new ArrayList<>());
+    private RulesServer rulesServer;
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        rulesServer = RulesServer.withShippedRules();
+        System.setProperty("aatkit.rulesUrl", rulesServer.getUrl());
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AATKitAdmobAdapter.INSTANCE.resume(activity);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AATKit.destroy();
+        // The adapter initialises AATKit once per process; each test stands for a new process.
+        Field initialized = AATKitAdmobAdapter.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        rulesServer.stop();
+        System.clearProperty("aatkit.rulesUrl");
+    }
+
+    private static Bundle parameter(String value) {
+        Bundle bundle = new Bundle();
+        bundle.putString("parameter", value);
+        return bundle;
+    }
+
+    /** A Google callback that records each call by name (a reward as type x amount). */
+    @SuppressWarnings("unchecked")
+    private <T> T recorder(Class<T> type) {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            Object arg = args == null ? null : args[0];
+            events.add(method.getName() + (arg instanceof RewardItem ? ":" + ((RewardItem) arg).getType() + "x" + ((RewardItem) arg).getAmount() : ""));
+            return null;
+        });
+    }
+
+    private final class Load<A, C> implements MediationAdLoadCallback<A, C> {
+        private final C adCallback;
+        A ad;
+
+        Load(Class<C> callbackType) {
+            adCallback = recorder(callbackType);
+        }
+
+        @Override public C onSuccess(A ad) {
+            this.ad = ad;
+            events.add("onSuccess");
+            return adCallback;
+        }
+
+        @Override public void onFailure(AdError adError) {
+            events.add("onFailure:" + adError.getMessage());
+        }
+    }
+
+    private void waitFor(String event) {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!events.contains(event)) {
+            if (System.currentTimeMillis() > deadline) fail("no " + event + " in " + events);
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    @Test
+    public void initialisesAndGivesVersions() {
+        BaseAdapter adapter = new AddapptrEventInterstitial();
+        adapter.initialize(activity, recorder(InitializationCompleteCallback.class), Collections.emptyList());
+        assertEquals(List.of("onInitializationSucceeded"), events);
+        assertEquals("1.0.0", adapter.getVersionInfo().toString());
+        assertEquals(AATKit.getVersion(), adapter.getSDKVersionInfo().toString());
+    }
+
+    private BannerPlacementLayout loadBanner(AdSize size) {
+        Load<MediationBannerAd, MediationBannerAdCallback> load = new Load<>(MediationBannerAdCallback.class);
+        new AddapptrEventBanner().loadBannerAd(new MediationBannerAdConfiguration(activity, parameter(PARAMETER), size), load);
+        waitFor("onSuccess");
+        return (BannerPlacementLayout) load.ad.getView();
+    }
+
+    @Test
+    public void bannerLoadsThroughInfeedPlacementOfGooglesSizeAndReportsItsClick() {
+        ViewGroup layout = loadBanner(AdSize.MEDIUM_RECTANGLE);
+        View creative = ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
+        assertTrue(((android.widget.TextView) creative).getText().toString().contains("300x250"));
+        creative.performClick();
+        assertEquals(List.of("onSuccess", "onAdOpened", "onAdLeftApplication"), events);
+    }
+
+    @Test
+    public void sizeWithoutMappingRequestsEverySize() {
+        ViewGroup layout = loadBanner(new AdSize(123, 45));
+        View creative = ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
+        assertTrue(((android.widget.TextView) creative).getText().toString().contains("468x60"));
+    }
+
+    @Test
+    public void interstitialByPlainPlacementNameLoadsAndShows() {
+        AddapptrEventInterstitial interstitial = new AddapptrEventInterstitial();
+        interstitial.loadInterstitialAd(new MediationInterstitialAdConfiguration(activity, parameter("Interstitial")), new Load<>(MediationInterstitialAdCallback.class));
+        waitFor("onSuccess");
+        interstitial.showAd(activity);
+        waitFor("onAdClosed");
+        assertEquals(List.of("onSuccess", "onAdOpened", "onAdLeftApplication", "onAdClosed"), events);
+    }
+
+    @Test
+    public void rewardedShowsAndPassesTheReward() {
+        AddapptrEventRewarded rewarded = new AddapptrEventRewarded();
+        rewarded.loadRewardedAd(new MediationRewardedAdConfiguration(activity, parameter(PARAMETER)), new Load<>(MediationRewardedAdCallback.class));
+        waitFor("onSuccess");
+        rewarded.showAd(activity);
+        waitFor("onAdClosed");
+        assertEquals(List.of("onSuccess", "onAdOpened", "onVideoStart", "onUserEarnedReward:coinsx10", "onVideoComplete", "onAdClosed"), events);
+    }
+
+    @Test
+    public void unparsableParameterFailsTheLoad() {
+        new AddapptrEventRewarded().loadRewardedAd(new MediationRewardedAdConfiguration(activity, parameter("{\"placementName\":")), new Load<>(MediationRewardedAdCallback.class));
+        assertEquals(List.of("onFailure:Configuration does not have correct json"), events);
+    }
+
+    @Test
+    public void nativeMapsAssetsWithDownloadedImagesAndTracksClicks() throws Exception {
+        BufferedImage png = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ImageIO.write(png, "png", bytes);
+        HttpServer assets = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        assets.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, bytes.size());
+            exchange.getResponseBody().write(bytes.toByteArray());
+            exchange.close();
+        });
+        assets.start();
+        String base = "http://127.0.0.1:" + assets.getAddress().getPort() + "/";
+        System.setProperty("gms.nativeAssetsUrl", base);
+        try {
+            Load<NativeAdMapper, MediationNativeAdCallback> load = new Load<>(MediationNativeAdCallback.class);
+            new AddapptrEventNativeAd().loadNativeAdMapper(new MediationNativeAdConfiguration(activity, parameter(PARAMETER)), load);
+            waitFor("onSuccess");
+            NativeAdMapper mapper = load.ad;
+            assertEquals("Ad for adapter-native", mapper.getHeadline());
+            assertEquals("Native ad of ad unit ca-app-pub-3940256099942544/adapter-native", mapper.getBody());
+            assertEquals("Open adapter-native", mapper.getCallToAction());
+            assertEquals("Advertiser of adapter-native", mapper.getAdvertiser());
+            assertEquals(0.0, mapper.getStarRating(), 0.0);
+            assertTrue(mapper.getIcon().getUri().toString().startsWith(base));
+            assertNotNull(mapper.getIcon().getDrawable());
+            assertNotNull(mapper.getImages().get(0).getDrawable());
+
+            NativeAdView container = new NativeAdView(activity);
+            mapper.trackViews(container, Map.of(), Map.of());
+            assertNotNull("the ad is registered with Google's view", container.getNativeAd());
+            container.performClick();
+            waitFor("onAdLeftApplication");
+            mapper.untrackView(container);
+        } finally {
+            assets.stop(0);
+            System.clearProperty("gms.nativeAssetsUrl");
+        }
+    }
+}
