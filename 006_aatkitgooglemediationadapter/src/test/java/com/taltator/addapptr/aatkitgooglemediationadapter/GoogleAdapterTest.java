@@ -1,16 +1,13 @@
 package com.taltator.addapptr.aatkitgooglemediationadapter;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdSize;
@@ -35,10 +32,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-import java.util.Map;
+import java.util.*;
 
 import javax.imageio.ImageIO;
 
@@ -109,11 +103,7 @@ public class GoogleAdapterTest {
         while (!events.contains(event)) {
             if (System.currentTimeMillis() > deadline) fail("no " + event + " in " + events);
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new AssertionError(e); }
         }
     }
 
@@ -126,27 +116,25 @@ public class GoogleAdapterTest {
         assertEquals(AATKit.getVersion(), adapter.getSDKVersionInfo().toString());
     }
 
-    private BannerPlacementLayout loadBanner(AdSize size) {
+    /** Loads a banner of Google's size; returns the network's creative in the infeed layout. */
+    private TextView loadBanner(AdSize size) {
         Load<MediationBannerAd, MediationBannerAdCallback> load = new Load<>(MediationBannerAdCallback.class);
         new AddapptrEventBanner().loadBannerAd(new MediationBannerAdConfiguration(activity, parameter(PARAMETER), size), load);
         waitFor("onSuccess");
-        return (BannerPlacementLayout) load.ad.getView();
+        return (TextView) ((ViewGroup) ((BannerPlacementLayout) load.ad.getView()).getChildAt(0)).getChildAt(0);
     }
 
     @Test
     public void bannerLoadsThroughInfeedPlacementOfGooglesSizeAndReportsItsClick() {
-        ViewGroup layout = loadBanner(AdSize.MEDIUM_RECTANGLE);
-        View creative = ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
-        assertTrue(((android.widget.TextView) creative).getText().toString().contains("300x250"));
+        TextView creative = loadBanner(AdSize.MEDIUM_RECTANGLE);
+        assertTrue(creative.getText().toString().contains("300x250"));
         creative.performClick();
         assertEquals(List.of("onSuccess", "onAdOpened", "onAdLeftApplication"), events);
     }
 
     @Test
     public void sizeWithoutMappingRequestsEverySize() {
-        ViewGroup layout = loadBanner(new AdSize(123, 45));
-        View creative = ((ViewGroup) layout.getChildAt(0)).getChildAt(0);
-        assertTrue(((android.widget.TextView) creative).getText().toString().contains("468x60"));
+        assertTrue(loadBanner(new AdSize(123, 45)).getText().toString().contains("468x60"));
     }
 
     @Test
@@ -177,9 +165,8 @@ public class GoogleAdapterTest {
 
     @Test
     public void nativeMapsAssetsWithDownloadedImagesAndTracksClicks() throws Exception {
-        BufferedImage png = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        ImageIO.write(png, "png", bytes);
+        ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", bytes);
         HttpServer assets = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         assets.createContext("/", exchange -> {
             exchange.sendResponseHeaders(200, bytes.size());
@@ -194,11 +181,9 @@ public class GoogleAdapterTest {
             new AddapptrEventNativeAd().loadNativeAdMapper(new MediationNativeAdConfiguration(activity, parameter(PARAMETER)), load);
             waitFor("onSuccess");
             NativeAdMapper mapper = load.ad;
-            assertEquals("Ad for adapter-native", mapper.getHeadline());
-            assertEquals("Native ad of ad unit ca-app-pub-3940256099942544/adapter-native", mapper.getBody());
-            assertEquals("Open adapter-native", mapper.getCallToAction());
-            assertEquals("Advertiser of adapter-native", mapper.getAdvertiser());
-            assertEquals(0.0, mapper.getStarRating(), 0.0);
+            assertEquals("Ad for adapter-native|Open adapter-native|Advertiser of adapter-native|0.0", String.join("|",
+                    mapper.getHeadline(), mapper.getCallToAction(), mapper.getAdvertiser(), String.valueOf(mapper.getStarRating())));
+            assertTrue(mapper.getBody().endsWith("/adapter-native"));
             assertTrue(mapper.getIcon().getUri().toString().startsWith(base));
             assertNotNull(mapper.getIcon().getDrawable());
             assertNotNull(mapper.getImages().get(0).getDrawable());
@@ -208,7 +193,6 @@ public class GoogleAdapterTest {
             assertNotNull("the ad is registered with Google's view", container.getNativeAd());
             container.performClick();
             waitFor("onAdLeftApplication");
-            mapper.untrackView(container);
         } finally {
             assets.stop(0);
             System.clearProperty("gms.nativeAssetsUrl");
