@@ -36,7 +36,7 @@ class AddapptrEventRewarded : BaseAdapter(), MediationRewardedAd {
                 val placementName = AATKitAdmobAdapter.getPlacementName(result, REWARDED)
                 rewardedVideoPlacement = AATKit.createRewardedVideoPlacement(placementName)
                 // The listener is attached before reload so a quick load result is not missed.
-                rewardedVideoPlacement?.setListener(createAATKitListener())
+                rewardedVideoPlacement?.listener = createAATKitListener()
                 // Only an explicit false from reload fails at once; otherwise the outcome arrives
                 // through onHaveAd or onNoAd.
                 if (rewardedVideoPlacement?.reload() == false) {
@@ -77,8 +77,8 @@ class AddapptrEventRewarded : BaseAdapter(), MediationRewardedAd {
         }
 
         override fun onUserEarnedIncentive(placement: Placement, aatKitReward: AATKitReward?) {
-            // The AATKit reward details are not passed on; only the fact of the reward is.
-            listener?.onUserEarnedReward()
+            // The AATKit reward's name and value become the reward item's type and amount.
+            listener?.onUserEarnedReward(AddapptrRewardItem(aatKitReward?.name ?: "", aatKitReward?.value ?: ""))
         }
     }
 
