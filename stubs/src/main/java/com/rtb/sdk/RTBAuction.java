@@ -4,6 +4,7 @@ package com.rtb.sdk;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.rtb.sdk.protocols.RTBBidderExtraInfo;
 import com.rtb.sdk.protocols.RTBDSP;
 import com.rtb.sdk.protocols.RTBDSPAdProtocol;
 
@@ -72,6 +73,16 @@ final class RTBAuction {
 
     static void cancel(Runnable r) {
         MAIN.removeCallbacks(r);
+    }
+
+    /**
+     * The winning bid's click and impression URLs, under the tracking server named by the system
+     * property "rtb.trackingUrl" (e.g. a local server); none when it is not set.
+     */
+    static RTBBidderExtraInfo extraInfo(RTBBidInfo bid) {
+        String base = System.getProperty("rtb.trackingUrl");
+        return base == null ? new RTBBidderExtraInfo(null, null)
+                : new RTBBidderExtraInfo(base + "/click?creative=" + bid.getCreativeId(), base + "/impression?creative=" + bid.getCreativeId());
     }
 
     static String nonNull(String message, String fallback) {

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.rtb.sdk.protocols.RTBBidderExtraInfo;
 import com.rtb.sdk.protocols.RTBDSPAdProtocol;
 import com.rtb.sdk.protocols.RTBDSPBannerDelegate;
 import com.rtb.sdk.protocols.RTBDSPBannerProtocol;
@@ -110,7 +109,7 @@ public class RTBBannerView extends FrameLayout {
                         final Runnable timeout = () -> renderFailed(banner, "Bidder did not render in time", bid.getBidder());
                         renderTimeout = timeout;
                         RTBAuction.postDelayed(timeout, RTBAuction.RENDER_TIMEOUT_MS);
-                        banner.renderCreative(creative, new RTBBidderExtraInfo(null, null));
+                        banner.renderCreative(creative, RTBAuction.extraInfo(bid));
                     }
                 });
         auction = self[0];

@@ -3,7 +3,6 @@ package com.rtb.sdk;
 
 import android.app.Activity;
 
-import com.rtb.sdk.protocols.RTBBidderExtraInfo;
 import com.rtb.sdk.protocols.RTBDSPAdProtocol;
 import com.rtb.sdk.protocols.RTBDSPInterstitialDelegate;
 import com.rtb.sdk.protocols.RTBDSPInterstitialProtocol;
@@ -97,7 +96,7 @@ public class RTBFullscreenAd {
                         };
                         renderTimeout = timeout;
                         RTBAuction.postDelayed(timeout, RTBAuction.RENDER_TIMEOUT_MS);
-                        ad.renderCreative(creative, new RTBBidderExtraInfo(null, null));
+                        ad.renderCreative(creative, RTBAuction.extraInfo(bid));
                     }
                 });
         auction = self[0];

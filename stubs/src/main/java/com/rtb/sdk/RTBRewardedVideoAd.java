@@ -3,7 +3,6 @@ package com.rtb.sdk;
 
 import android.app.Activity;
 
-import com.rtb.sdk.protocols.RTBBidderExtraInfo;
 import com.rtb.sdk.protocols.RTBDSPAdProtocol;
 import com.rtb.sdk.protocols.RTBDSPRewardedVideoDelegate;
 import com.rtb.sdk.protocols.RTBDSPRewardedVideoProtocol;
@@ -97,7 +96,7 @@ public class RTBRewardedVideoAd {
                         };
                         renderTimeout = timeout;
                         RTBAuction.postDelayed(timeout, RTBAuction.RENDER_TIMEOUT_MS);
-                        ad.renderCreative(creative, new RTBBidderExtraInfo(null, null));
+                        ad.renderCreative(creative, RTBAuction.extraInfo(bid));
                     }
                 });
         auction = self[0];

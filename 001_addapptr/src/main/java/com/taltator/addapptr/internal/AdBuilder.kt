@@ -73,6 +73,7 @@ import com.taltator.addapptr.internal.ad.rewardedvideos.AppLovinRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.DFPRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.FacebookRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.FeedAdRewardedVideo
+import com.taltator.addapptr.internal.ad.rewardedvideos.GraviteRTBRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.HuaweiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.InMobiRewardedVideo
 import com.taltator.addapptr.internal.ad.rewardedvideos.IronSourceRewardedVideo
@@ -182,6 +183,7 @@ class AdBuilder {
 
             ads[Pair(AdNetwork.GRAVITERTB, AdType.BANNER)] = GraviteRTBBanner::class.java
             ads[Pair(AdNetwork.GRAVITERTB, AdType.FULLSCREEN)] = GraviteRTBFullscreen::class.java
+            ads[Pair(AdNetwork.GRAVITERTB, AdType.REWARDED)] = GraviteRTBRewardedVideo::class.java
             ads[Pair(AdNetwork.GRAVITERTB, AdType.NATIVE)] = GraviteRTBNativeAd::class.java
 
             ads[Pair(AdNetwork.HUAWEI, AdType.BANNER)] = HuaweiBanner::class.java

@@ -8,6 +8,7 @@ import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.AATKitConfiguration
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.RewardedAdSSVInfo
+import com.taltator.addapptr.internal.ad.networkhelpers.AmazonHBPriceMapping
 import com.taltator.addapptr.internal.config.Config
 import com.taltator.addapptr.internal.config.ConfigDownloader
 import com.taltator.addapptr.internal.http.AdRequestParams
@@ -63,6 +64,7 @@ class AdController(private val application: Application, private val configurati
         ConsentHelper.reconfigure(configuration, application)
         PPIDManager.automaticPpidEnabled = configuration.useAutomaticPPID
         LiveRampManager.init(application)
+        AmazonHBPriceMapping.init(application)
         PlacementBuilder.delegate = this
         if (configuration.isUseDebugShake) {
             debugScreenHelper.enableDebugScreen(false)

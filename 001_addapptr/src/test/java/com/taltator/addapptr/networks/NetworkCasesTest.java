@@ -1,0 +1,69 @@
+package com.taltator.addapptr.networks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.sun.net.httpserver.HttpServer;
+import com.taltator.addapptr.AATKitImpression;
+import com.taltator.addapptr.testing.NetworkTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Gravite RTB's auction with its bidders, and Amazon's bid price mapping. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkCasesTest extends NetworkTestBase {
+
+    @Test
+    public void graviteAuctionWinnerRendersAndFiresItsTrackingUrls() throws Exception {
+        List<String> hits = Collections.synchronizedList(new ArrayList<>());
+        HttpServer tracker = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        tracker.createContext("/", exchange -> {
+            hits.add(exchange.getRequestURI().getPath());
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        tracker.start();
+        System.setProperty("rtb.trackingUrl", "http://127.0.0.1:" + tracker.getAddress().getPort());
+        try {
+            // Two bidders against the house bid of 0.01 at placement 1000: a bidder wins.
+            serve("GRAVITERTB", "BANNER", "bundle:1000", "admobBiddingKey=ca-app-pub-1/1|admobBiddingKey=ca-app-pub-1/2");
+            loadAndShow("BANNER");
+            waitFor(() -> hits.contains("/impression"));
+            clickable(content()).performClick();
+            waitFor(() -> hits.contains("/click"));
+            assertTrue(events.contains("onHaveAd"));
+        } finally {
+            System.clearProperty("rtb.trackingUrl");
+            tracker.stop(0);
+        }
+    }
+
+    @Test
+    public void amazonBidPriceMapsThroughThePricePoints() throws Exception {
+        // The stand-in bids price point "320x50p1"; test assets map it to 0.42, above the 0.4 floor.
+        serve("AMAZONHB", "BANNER", "app1:slot1:0.4", null);
+        loadAndShow("BANNER");
+        AATKitImpression impression = (AATKitImpression) lastArgs.get("didCountImpression")[1];
+        assertEquals(0.42, impression.getPriceInfo().getPrice(), 1e-9);
+    }
+
+    private static View clickable(View view) {
+        if (view.hasOnClickListeners()) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+}
