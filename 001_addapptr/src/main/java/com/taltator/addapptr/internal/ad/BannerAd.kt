@@ -47,6 +47,8 @@ abstract class BannerAd : Ad(), View.OnAttachStateChangeListener, ViewableImpres
             // later returns another one.
             impressionTrackingView = it
             it.addOnAttachStateChangeListener(this)
+            // A view already on screen gets no attach callback, so it counts as shown now.
+            if (it.isAttachedToWindow) onViewAttachedToWindow(it)
         } ?: run {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.log(Log.ERROR, Logger.formatMessage(this, "Cannot start impression tracking, banner view is null"))

@@ -157,6 +157,13 @@ internal abstract class GoogleNativeAd : NativeAd() {
         }
     }
 
+    override fun detachFromLayout() {
+        super.detachFromLayout()
+        // Only the view registration is released; the ad stays loaded until it is unloaded.
+        nativeAdView?.destroy()
+        nativeAdView = null
+    }
+
     override fun unloadInternal() {
         super.unloadInternal()
         // Both the ad and the view are destroyed and cleared, so isReady() returns false after

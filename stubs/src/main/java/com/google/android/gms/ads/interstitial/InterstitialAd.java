@@ -8,6 +8,7 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
@@ -15,11 +16,15 @@ import com.google.android.gms.ads.ResponseInfo;
 
 /**
  * An interstitial. load answers on the main looper: a missing ad unit id fails, otherwise it
- * loads. show reports shown and impression, then dismissed, as the stand-in has no screen of its
- * own to close; a second show or a show without an activity fails to show.
+ * loads. show reports shown, impression and its paid event, then dismissed, as the stand-in has
+ * no screen of its own to close; a second show or a show without an activity fails to show.
  */
 public class InterstitialAd {
     protected static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** What each shown interstitial earns: a precise value in micros of the currency. */
+    public static long paidValueMicros = 1_500_000L;
+    public static String paidCurrencyCode = "USD";
 
     private final String adUnitId;
     private final ResponseInfo responseInfo;
@@ -104,6 +109,11 @@ public class InterstitialAd {
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
+            }
+            if (onPaidEventListener != null) {
+                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, paidCurrencyCode, paidValueMicros));
+            }
+            if (callback != null) {
                 callback.onAdDismissedFullScreenContent();
             }
         });

@@ -17,7 +17,8 @@ import com.google.android.gms.ads.ResponseInfo;
 /**
  * A rewarded ad. load answers on the main looper: a missing context or ad unit id fails, otherwise
  * it loads. show reports shown and impression, then the reward (this ad's rewardType and
- * rewardAmount), then dismissed; a second show or a show without an activity fails to show.
+ * rewardAmount) if the user watches to the end, then dismissed; a second show or a show without an
+ * activity fails to show.
  */
 public final class RewardedAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -25,6 +26,8 @@ public final class RewardedAd {
     /** The reward every stand-in rewarded ad grants. */
     public static String rewardType = "coins";
     public static int rewardAmount = 10;
+    /** Whether the user watches each ad to its end; false closes it before the reward. */
+    public static boolean watchedToEnd = true;
 
     private final String adUnitId;
     private final ResponseInfo responseInfo;
@@ -124,7 +127,7 @@ public final class RewardedAd {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
             }
-            if (rewardListener != null) {
+            if (rewardListener != null && watchedToEnd) {
                 rewardListener.onUserEarnedReward(getRewardItem());
             }
             if (callback != null) {
