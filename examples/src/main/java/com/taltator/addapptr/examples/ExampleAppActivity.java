@@ -58,7 +58,7 @@ public class ExampleAppActivity extends Activity {
             @Override
             public void onNoAd(Placement placement) {
                 print("fullscreen " + placement.getName() + ": no ad");
-                finished = true;
+                runDemos();
             }
 
             @Override
@@ -69,9 +69,18 @@ public class ExampleAppActivity extends Activity {
             @Override
             public void onResumeAfterAd(Placement placement) {
                 print("fullscreen " + placement.getName() + ": resume after ad");
-                finished = true;
+                runDemos();
             }
         });
+    }
+
+    /**
+     * The other formats and services, one after another.
+     */
+    private void runDemos() {
+        RewardedDemo.start(this, () ->
+                NativeDemo.start(this, () ->
+                        StatisticsDemo.start(this, () -> finished = true)));
     }
 
     private void onRulesObtained() {
