@@ -230,6 +230,7 @@ public class AATKitActivityTest {
         String counted = "({\"PlacementName\":\"Interstitial\",\"AdNetwork\":0})";
         assertEquals(List.of("ObtainedAdRules(true)", "countedMediationCycle(Interstitial)", "countedRequest" + counted,
                 "countedResponse" + counted, "OnHaveAd(Interstitial)", "countedAdSpace(Interstitial)",
-                "OnPauseForAd(Interstitial)", "countedImpression" + counted, "OnResumeAfterAd(Interstitial)"), events());
+                "OnPauseForAd(Interstitial)", "countedImpression" + counted,
+                "countedNimpression" + counted, "OnResumeAfterAd(Interstitial)"), events());
     }
 }
