@@ -19,6 +19,7 @@ import com.taltator.addapptr.internal.module.LifecycleHelper
 import com.taltator.addapptr.internal.module.LiveRampManager
 import com.taltator.addapptr.internal.module.LocationUtils
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.ManagedConsentManager
 import com.taltator.addapptr.internal.module.PPIDManager
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
@@ -118,6 +119,7 @@ class AdController(private val application: Application, private val configurati
         }
         lastConfig = config
         DebugOptionConfigsHelper.onObtainedOptions(options, getActivity(), debugScreenHelper)
+        options["CONSENTREQUIRED"]?.let { ManagedConsentManager.onServerConsentRequirement(it == "Yes") }
         PlacementBuilder.placements.toList().forEach { placement ->
             placement.onConfigDownloaded(config.placementConfigs[placement.name])
             placement.distributeAdConfigsWithSize(config)

@@ -122,7 +122,9 @@ class ConfigDownloader(
         /**
          * The rules document: {"ads": [entry...], "placements": [settings...], "options": {..}}.
          * An entry names its placement (or none, for every placement), type, network, key,
-         * priority and percentage; the rest is optional.
+         * priority and percentage; the rest is optional. The options are strings, e.g.
+         * "SHAKEDEBUGFORCE": "Yes" and "CONSENTREQUIRED": "Yes" (the server's decision that a
+         * ManagedConsent with SERVER_SIDE_CONTROL shows its CMP).
          */
         internal fun parse(rules: String): Pair<Config, Map<String, String>> {
             val json = JSONObject(rules)

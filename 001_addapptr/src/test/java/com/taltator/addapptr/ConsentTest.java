@@ -1,0 +1,169 @@
+package com.taltator.addapptr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.util.Base64;
+
+import com.google.android.ump.ConsentForm;
+import com.sfbx.appconsentv3.AppConsent;
+import com.sourcepoint.cmplibrary.SpConsentLib;
+import com.taltator.addapptr.consent.CMP;
+import com.taltator.addapptr.consent.CMPAppConsent;
+import com.taltator.addapptr.consent.CMPGoogle;
+import com.taltator.addapptr.consent.CMPSourcePoint;
+import com.taltator.addapptr.internal.ConsentHelper;
+import com.taltator.addapptr.testing.SdkTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Simple, vendor and managed consent as an app sets them. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsentTest extends SdkTestBase {
+
+    private ManagedConsent managed(CMP cmp) {
+        ManagedConsent[] self = new ManagedConsent[1];
+        self[0] = new ManagedConsent(cmp, activity, new ManagedConsent.ManagedConsentDelegate() {
+            @Override public void managedConsentNeedsUserInterface(ManagedConsent c) { events.add("needsUI"); c.showIfNeeded(activity); }
+            @Override public void managedConsentCMPFinished(ManagedConsent.ManagedConsentState state) { events.add("finished:" + state); }
+            @Override public void managedConsentCMPFailedToLoad(ManagedConsent c, String error) { events.add("failedToLoad"); }
+            @Override public void managedConsentCMPFailedToShow(ManagedConsent c, String error) { events.add("failedToShow"); }
+        }, ManagedConsent.ShowIfNeededSetting.ALWAYS);
+        return self[0];
+    }
+
+    private void initWith(Consent consent) {
+        AATKitConfiguration configuration = configuration();
+        configuration.setConsent(consent);
+        initAndWaitForRules(configuration);
+    }
+
+    private void clearConsentStrings() {
+        app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit().clear().commit();
+    }
+
+    @Test
+    public void simpleConsentOptInAndOptOut() {
+        initWith(new SimpleConsent(NonIABConsent.OBTAINED));
+        assertTrue(AATKit.isConsentOptIn());
+        AATKitRuntimeConfiguration runtime = new AATKitRuntimeConfiguration();
+        runtime.setConsent(new SimpleConsent(NonIABConsent.WITHHELD));
+        AATKit.reconfigure(runtime);
+        assertFalse(AATKit.isConsentOptIn());
+    }
+
+    @Test
+    public void vendorConsentWithheldKeepsTheNetworkOutOfLoads() {
+        initWith(new VendorConsent(new VendorConsent.VendorConsentDelegate() {
+            @Override public NonIABConsent getConsentForNetwork(AdNetwork network) {
+                return network == AdNetwork.FACEBOOK ? NonIABConsent.WITHHELD : NonIABConsent.OBTAINED;
+            }
+            @Override public NonIABConsent getConsentForAddapptr() { return NonIABConsent.OBTAINED; }
+        }));
+        FullscreenPlacement placement = AATKit.createFullscreenPlacement("VendorGated");
+        List<AdNetwork> filled = new ArrayList<>();
+        placement.setStatisticsListener(new StatisticsRecorder(filled));
+        placement.setListener(new FullscreenPlacementListener() {
+            @Override public void onHaveAd(Placement p) { events.add("haveAd"); }
+            @Override public void onNoAd(Placement p) { events.add("noAd"); }
+            @Override public void onPauseForAd(Placement p) { }
+            @Override public void onResumeAfterAd(Placement p) { }
+        });
+        placement.reload();
+        waitFor(() -> events.contains("haveAd") || events.contains("noAd"));
+        assertEquals(List.of(AdNetwork.ADMOB), filled);
+    }
+
+    /** Shows each CMP's form, answers it as the user would and checks the state it finishes with. */
+    @Test
+    public void eachCmpFinishesWithTheStateTheUserChose() {
+        initWith(managed(new CMPGoogle(activity)));
+        answer(ConsentForm::acceptAll, "finished:CUSTOM");
+        assertTrue(AATKit.isConsentOptIn());
+
+        reconfigure(() -> managed(new CMPSourcePoint(activity, 1, 2, "example.com", "pm")));
+        answer(SpConsentLib.Companion::rejectAll, "finished:WITHHELD");
+        assertFalse(AATKit.isConsentOptIn());
+
+        reconfigure(() -> managed(new CMPAppConsent(activity, "app-key")));
+        answer(AppConsent::acceptAll, "finished:OBTAINED");
+        assertTrue(AATKit.isConsentOptIn());
+    }
+
+    private void reconfigure(java.util.function.Supplier<Consent> consent) {
+        events.clear();
+        clearConsentStrings();
+        AATKitRuntimeConfiguration runtime = new AATKitRuntimeConfiguration();
+        runtime.setConsent(consent.get());
+        AATKit.reconfigure(runtime);
+    }
+
+    private void answer(BooleanSupplier userAnswer, String finished) {
+        waitFor(() -> events.contains("needsUI") && userAnswer.getAsBoolean());
+        waitFor(() -> events.contains(finished));
+    }
+
+    @Test
+    public void rejectedConsentIsReshownOnlyAfterTheGivenDays() throws Exception {
+        long tenDaysAgo = System.currentTimeMillis() - 10L * 86_400_000L;
+        app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
+                .putString("IABTCF_TCString", tcStringUpdatedAt(tenDaysAgo)).commit();
+        java.lang.reflect.Field shown = ConsentHelper.class.getDeclaredField("consentStringUpdatedDuringSession");
+        shown.setAccessible(true);
+        shown.setBoolean(null, false);
+        ManagedConsent consent = managed(new CMPGoogle(activity));
+        initWith(consent);
+
+        consent.showIfNeededOrRejected(30, activity);
+        waitFor(() -> true);
+        assertFalse("not shown within 30 days", ConsentForm.rejectAll());
+        consent.showIfNeededOrRejected(7, activity);
+        waitFor(ConsentForm::rejectAll);
+        waitFor(() -> events.contains("finished:WITHHELD"));
+    }
+
+    @Test
+    public void cmpThatFailsToLoadReachesFailedToLoad() {
+        activity.finish();
+        managed(new CMPGoogle(activity));
+        waitFor(() -> events.contains("failedToLoad"));
+    }
+
+    /** A TC string whose core segment says it was last updated at the given time. */
+    private static String tcStringUpdatedAt(long millis) {
+        byte[] core = new byte[12];
+        writeBits(core, 0, 6, 2);
+        writeBits(core, 42, 36, millis / 100);
+        return Base64.encodeToString(core, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
+
+    private static void writeBits(byte[] buffer, int offset, int length, long value) {
+        for (int i = 0; i < length; i++) {
+            if (((value >> (length - 1 - i)) & 1) == 1) {
+                int bit = offset + i;
+                buffer[bit / 8] |= (byte) (0x80 >> (bit % 8));
+            }
+        }
+    }
+
+    private static final class StatisticsRecorder implements AATKit.StatisticsListener {
+        private final List<AdNetwork> filled;
+        StatisticsRecorder(List<AdNetwork> filled) { this.filled = filled; }
+        @Override public void countedAdSpace(Placement p) { }
+        @Override public void countedMediationCycle(Placement p) { }
+        @Override public void countedRequest(Placement p, AdNetwork n) { }
+        @Override public void countedResponse(Placement p, AdNetwork n) { filled.add(n); }
+        @Override public void countedImpression(Placement p, AdNetwork n) { }
+        @Override public void countedVimpression(Placement p, AdNetwork n) { }
+        @Override public void countedNimpression(Placement p, AdNetwork n) { }
+        @Override public void countedDirectDealImpression(Placement p, AdNetwork n) { }
+        @Override public void countedClick(Placement p, AdNetwork n) { }
+    }
+}
