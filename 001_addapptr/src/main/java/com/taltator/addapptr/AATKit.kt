@@ -18,6 +18,7 @@ import com.taltator.addapptr.internal.Version
 import com.taltator.addapptr.internal.ad.networkhelpers.DFPBiddingMapper
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
 import com.taltator.addapptr.internal.module.GlobalTargetingInformation
+import com.taltator.addapptr.internal.module.LiveRampManager
 import com.taltator.addapptr.internal.module.Logger
 
 /**
@@ -231,6 +232,28 @@ object AATKit {
     fun setDFPBiddingTargetingKey(key: String) {
         DFPBiddingMapper.targetingKey = key
     }
+
+    /**
+     * Collects LiveRamp envelopes for the identifier under the LiveRamp placement id; the
+     * envelopes reach the networks and the listener set with setLiveRampEnvelopeListener.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun startLiveRampEnvelopeCollection(placementId: Int, identifier: LiveRampIdentifier, origin: String? = null) =
+        LiveRampManager.startCollection(placementId, identifier, origin)
+
+    @JvmStatic
+    fun stopLiveRampEnvelopeCollection(clearCache: Boolean) = LiveRampManager.stopCollection(clearCache)
+
+    @JvmStatic
+    fun setLiveRampPublisherProvidedEnvelope(envelope: String?, googleEnvelope: String?) =
+        LiveRampManager.setPublisherProvidedEnvelope(envelope, googleEnvelope)
+
+    @JvmStatic
+    fun getLiveRampEnvelope(): LiveRampEnvelope? = LiveRampManager.getEnvelope()
+
+    @JvmStatic
+    fun setLiveRampEnvelopeListener(listener: LiveRampEnvelopeListener?) = LiveRampManager.setListener(listener)
 
     /**
      * True only when the consent set grants this SDK's use of personal data.

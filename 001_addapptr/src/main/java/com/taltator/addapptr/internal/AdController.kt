@@ -3,7 +3,11 @@ package com.taltator.addapptr.internal
 import android.app.Activity
 import android.app.Application
 import android.util.Log
+import android.net.Uri
 import androidx.annotation.RestrictTo
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.AATKitConfiguration
 import com.taltator.addapptr.AdNetwork
@@ -30,7 +34,7 @@ import java.lang.ref.WeakReference
  * hands them to the placements that PlacementBuilder creates.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-class AdController(private val application: Application, private val configuration: AATKitConfiguration) :
+class AdController(private val application: Application, val configuration: AATKitConfiguration) :
     PlacementBuilder.Delegate, ConfigDownloader.Listener {
 
     companion object {
@@ -96,6 +100,23 @@ class AdController(private val application: Application, private val configurati
         PlacementBuilder.placements.toList().forEach { it.onPause() }
         debugScreenHelper.handleActivityPause()
         LifecycleHelper.onAppPaused()
+        enqueueReport()
+    }
+
+    /**
+     * On each pause, ReportingWorker sends what the placements counted to the reporting endpoint:
+     * the system property `aatkit.reportingUrl`; without it nothing is reported.
+     */
+    private fun enqueueReport() {
+        val url = System.getProperty("aatkit.reportingUrl") ?: return
+        val report = Uri.parse(url).buildUpon()
+        AdRequestParams.rulesRequestParameters().forEach { (key, value) -> report.appendQueryParameter(key, value) }
+        report.appendQueryParameter("consent", ConsentHelper.consentValueForReporting)
+        PlacementBuilder.placements.filterIsInstance<PlacementImplementation>().forEach {
+            report.appendQueryParameter("impressions_" + it.name, it.stats.totalImpressionsCount.toString())
+        }
+        val input = Data.Builder().putString("urlString", report.build().toString()).build()
+        WorkManager.getInstance(application).enqueue(OneTimeWorkRequest.Builder(ReportingWorker::class.java).setInputData(input).build())
     }
 
     override fun getActivity(): Activity? = activityReference?.get()

@@ -1,8 +1,11 @@
 package com.taltator.addapptr.internal
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import androidx.work.Worker
 import androidx.work.WorkerParameters
+import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.internal.http.GetRequest
 import com.taltator.addapptr.internal.module.Logger
 
@@ -18,6 +21,9 @@ class ReportingWorker(appContext: Context, workerParams: WorkerParameters) : Wor
         val success = GetRequest(urlString).sendRequest()
         return if (success) {
             Logger.v(this, "Reporting request succeeded")
+            AATKit.adController?.configuration?.reportsDelegate?.let { delegate ->
+                Handler(Looper.getMainLooper()).post { delegate.onReportsSent(urlString) }
+            }
             Result.success()
         } else {
             // runAttemptCount is 0 on the first run, so retry is returned for counts 0 through 4

@@ -82,7 +82,11 @@ internal object LiveRampManager {
      */
     private val handler by lazy { Handler(Looper.getMainLooper()) }
 
-    internal var apiBaseUrl: String = DEFAULT_API_BASE_URL
+    /**
+     * LiveRamp's identity API: the system property `aatkit.liveRampUrl` when set, read per request.
+     */
+    internal var apiBaseUrl: String? = null
+        get() = field ?: System.getProperty("aatkit.liveRampUrl") ?: DEFAULT_API_BASE_URL
 
     private val lifecycleListener = object : LifecycleHelper.Listener {
         override fun onActivityResume() {
@@ -254,7 +258,7 @@ internal object LiveRampManager {
         listener = null
         optedOut = false
         blockedByErrorCode = null
-        apiBaseUrl = DEFAULT_API_BASE_URL
+        apiBaseUrl = null
         // Unregistering here lets a later init register the lifecycle listener again.
         if (lifecycleListenerRegistered) {
             LifecycleHelper.removeListener(lifecycleListener)

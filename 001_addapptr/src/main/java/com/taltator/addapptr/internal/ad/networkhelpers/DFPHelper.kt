@@ -11,6 +11,7 @@ import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.taltator.addapptr.AdNetwork
 import com.taltator.addapptr.NonIABConsent
 import com.taltator.addapptr.internal.ConsentHelper
+import com.taltator.addapptr.internal.module.PPIDManager
 import com.taltator.addapptr.internal.ConsentImplementation
 import com.taltator.addapptr.internal.module.AccountRulesManager
 import com.taltator.addapptr.internal.module.Logger
@@ -63,6 +64,10 @@ internal object DFPHelper {
             multiContentTargetingUrls?.let { adRequestBuilder.setNeighboringContentUrls(it) } ?: contentTargetingUrl?.let { adRequestBuilder.setContentUrl(it) }
             // The userID is passed as a string here, so non-numeric ids are kept.
             userTargeting?.userID?.let { adRequestBuilder.setPublisherProvidedId(it) }
+        }
+        // Without the app's user id, the automatic PPID (when enabled and consented) is sent.
+        if (targetingInformation?.userTargeting?.userID == null) {
+            PPIDManager.PPID?.let { adRequestBuilder.setPublisherProvidedId(it) }
         }
         return adRequestBuilder.build()
     }
