@@ -92,6 +92,7 @@ class AdController(private val application: Application, val configuration: AATK
     fun onActivityResume(activity: Activity) {
         activityReference = WeakReference(activity)
         debugScreenHelper.onActivityResume(activity)
+        debugScreenHelper.handleActivityResume()
         PlacementBuilder.placements.toList().forEach { it.onResume(activity) }
         LifecycleHelper.onActivityResume()
     }
