@@ -3,7 +3,11 @@ package com.taltator.addapptr.internal
 import android.app.Activity
 import android.app.Application
 import android.util.Log
+import android.net.Uri
 import androidx.annotation.RestrictTo
+import androidx.work.Data
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.AATKitConfiguration
 import com.taltator.addapptr.AdNetwork
@@ -20,6 +24,7 @@ import com.taltator.addapptr.internal.module.LifecycleHelper
 import com.taltator.addapptr.internal.module.LiveRampManager
 import com.taltator.addapptr.internal.module.LocationUtils
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.ManagedConsentManager
 import com.taltator.addapptr.internal.module.PPIDManager
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
@@ -30,7 +35,7 @@ import java.lang.ref.WeakReference
  * hands them to the placements that PlacementBuilder creates.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP_PREFIX)
-class AdController(private val application: Application, private val configuration: AATKitConfiguration) :
+class AdController(private val application: Application, val configuration: AATKitConfiguration) :
     PlacementBuilder.Delegate, ConfigDownloader.Listener {
 
     companion object {
@@ -89,6 +94,7 @@ class AdController(private val application: Application, private val configurati
     fun onActivityResume(activity: Activity) {
         activityReference = WeakReference(activity)
         debugScreenHelper.onActivityResume(activity)
+        debugScreenHelper.handleActivityResume()
         PlacementBuilder.placements.toList().forEach { it.onResume(activity) }
         LifecycleHelper.onActivityResume()
     }
@@ -97,6 +103,23 @@ class AdController(private val application: Application, private val configurati
         PlacementBuilder.placements.toList().forEach { it.onPause() }
         debugScreenHelper.handleActivityPause()
         LifecycleHelper.onAppPaused()
+        enqueueReport()
+    }
+
+    /**
+     * On each pause, ReportingWorker sends what the placements counted to the reporting endpoint:
+     * the system property `aatkit.reportingUrl`; without it nothing is reported.
+     */
+    private fun enqueueReport() {
+        val url = System.getProperty("aatkit.reportingUrl") ?: return
+        val report = Uri.parse(url).buildUpon()
+        AdRequestParams.rulesRequestParameters().forEach { (key, value) -> report.appendQueryParameter(key, value) }
+        report.appendQueryParameter("consent", ConsentHelper.consentValueForReporting)
+        PlacementBuilder.placements.filterIsInstance<PlacementImplementation>().forEach {
+            report.appendQueryParameter("impressions_" + it.name, it.stats.totalImpressionsCount.toString())
+        }
+        val input = Data.Builder().putString("urlString", report.build().toString()).build()
+        WorkManager.getInstance(application).enqueue(OneTimeWorkRequest.Builder(ReportingWorker::class.java).setInputData(input).build())
     }
 
     override fun getActivity(): Activity? = activityReference?.get()
@@ -120,6 +143,7 @@ class AdController(private val application: Application, private val configurati
         }
         lastConfig = config
         DebugOptionConfigsHelper.onObtainedOptions(options, getActivity(), debugScreenHelper)
+        options["CONSENTREQUIRED"]?.let { ManagedConsentManager.onServerConsentRequirement(it == "Yes") }
         PlacementBuilder.placements.toList().forEach { placement ->
             placement.onConfigDownloaded(config.placementConfigs[placement.name])
             placement.distributeAdConfigsWithSize(config)
