@@ -228,6 +228,11 @@ class BannerCacheImplementation internal constructor(
                     Logger.formatMessage(this, "Consuming banner from cache:" + this + ", returning:" + banner)
                 )
             }
+            // What consume finds teaches a cache without a fixed size how large it should be.
+            configuration.sizeHandler.updateScore(
+                if (banner != null) BannerCacheScoreHandler.BannerCacheConsumptionResult.Success(loadedBanners.size)
+                else BannerCacheScoreHandler.BannerCacheConsumptionResult.Failure()
+            )
             if (banner != null) {
                 // A handed-out banner belongs to the caller. Clearing the listener stops
                 // handleAdExpired from removing and destroying it later.
@@ -253,6 +258,7 @@ class BannerCacheImplementation internal constructor(
         clearCache()
         configuration.delegate = null
         configuration.requestConfiguration = null
+        configuration.sizeHandler.destroy()
         destroyed = true
     }
 

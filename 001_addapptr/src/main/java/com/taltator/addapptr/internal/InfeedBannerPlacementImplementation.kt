@@ -215,6 +215,10 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
                 val bannerPlacementLayout = prepareNewBannerPlacementLayout(ad)
                 if (bannerPlacementLayout != null) {
                     bannerPlacementLayout.setDestroyListener(this@InfeedBannerPlacementImplementation)
+                    // An expired banner tells its layout, so a cache holding it can drop it.
+                    ad.setInteractionListener(object : LoadedAdListener() {
+                        override fun onAdExpired(ad: Ad) = bannerPlacementLayout.notifyExpired()
+                    })
                     // The list is weak so that pause and resume reach only banners that are still
                     // alive. onBannerDestroy removes an entry explicitly.
                     loadedBannersWeakList.add(ad)

@@ -193,8 +193,8 @@ internal object PlacementBuilder {
      */
     fun destroy(){
         // Each placement is destroyed before the list is cleared, so later create calls start from
-        // an empty list and build new instances.
-        placements.forEach { placement -> placement.destroy() }
+        // an empty list and build new instances. A copy is walked, as a cache removes itself on destroy.
+        placements.toList().forEach { placement -> placement.destroy() }
         placements.clear()
     }
 

@@ -28,12 +28,13 @@ open class AdConfig(
 ) : AbstractAdConfig(priority, mediationType) {
 
     /**
-     * The banner sizes this entry can fill: its own size, or every size for a collective entry.
+     * The banner sizes this entry can fill: its own size (which a multi-size placement takes too),
+     * or every size for a collective entry.
      */
     val supportedPlacementSizes: Collection<BannerSize>
         get() = when {
             bannerSize == null || bannerSize == BannerSize.MultipleSizes -> BannerSize.values().toList()
-            else -> listOf(bannerSize)
+            else -> listOf(bannerSize, BannerSize.MultipleSizes)
         }
 
     override fun copy(): AdConfig {

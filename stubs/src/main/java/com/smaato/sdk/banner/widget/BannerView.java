@@ -50,9 +50,12 @@ public class BannerView extends FrameLayout {
         this.keyValuePairs = keyValuePairs;
     }
 
+    /** How long a loaded creative may be shown before onAdTTLExpired. */
+    static final long TTL_MILLIS = 5 * 60_000L;
+
     /**
      * Answers on the main thread: an empty ad space ID fails, anything else loads and reports its
-     * impression right after.
+     * impression right after, and its expiry once TTL_MILLIS have passed.
      */
     public void loadAd(final String adSpaceId, final BannerAdSize bannerAdSize) {
         mainHandler.post(new Runnable() {
@@ -70,6 +73,14 @@ public class BannerView extends FrameLayout {
                 creativeId = "creative-" + adSpaceId;
                 current.onAdLoaded(BannerView.this);
                 current.onAdImpression(BannerView.this);
+                mainHandler.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (!destroyed && eventListener != null) {
+                            eventListener.onAdTTLExpired(BannerView.this);
+                        }
+                    }
+                }, TTL_MILLIS);
             }
         });
     }

@@ -1,0 +1,98 @@
+package com.taltator.addapptr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.taltator.addapptr.testing.SdkTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Infeed requests complete through their listener; a banner cache keeps banners ready. */
+@RunWith(RobolectricTestRunner.class)
+public class InfeedBannerTest extends SdkTestBase {
+
+    private final Object[] result = new Object[2];
+
+    private void request(String name) {
+        initAndWaitForRules(configuration());
+        InfeedBannerPlacement placement = AATKit.createInfeedBannerPlacement(name, null);
+        placement.requestAd(new BannerRequest(null), (layout, error) -> {
+            result[0] = layout;
+            result[1] = error;
+            events.add("completed");
+        });
+        waitFor(() -> events.contains("completed"));
+    }
+
+    @Test
+    public void requestCompletesWithALayout() {
+        request("Infeed");
+        assertNull(result[1]);
+        assertEquals(1, ((BannerPlacementLayout) result[0]).getChildCount());
+    }
+
+    @Test
+    public void requestNoNetworkCanFillCompletesWithAnError() {
+        request("InfeedUnfilled");
+        assertNull(result[0]);
+        assertNotNull(((BannerRequestError) result[1]).getMessage());
+    }
+
+    private BannerCache cache(String name, int size) {
+        initAndWaitForRules(configuration());
+        BannerCache cache = AATKit.createBannerCache(new BannerCacheConfiguration(name, size));
+        cache.setCacheStatusDelegate(new BannerCache.CacheStatusDelegate() {
+            @Override public void cacheIsEmpty() { events.add("empty"); }
+            @Override public void cacheIsNoLongerEmpty() { events.add("notEmpty"); }
+        });
+        return cache;
+    }
+
+    @Test
+    public void cacheFillsToItsSizeAndRefillsAfterConsume() {
+        BannerCache cache = cache("Cache", 2);
+        cache.setStatisticsListener(new CountingStatistics());
+        waitFor(() -> responses() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertEquals("no more than its size", 2, responses());
+        assertNotNull(cache.consume());
+        waitFor(() -> responses() == 3);
+        assertNotNull(cache.consume(true));
+        assertFalse(events.contains("empty"));
+    }
+
+    @Test
+    public void expiredBannerIsNotHandedOut() {
+        BannerCache cache = cache("ExpiringCache", 1);
+        waitFor(() -> events.contains("notEmpty"));
+        AATKit.onActivityPause(activity);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+        waitFor(() -> events.contains("empty"));
+        assertNull(cache.consume());
+    }
+
+    private long responses() {
+        return events.stream().filter("response"::equals).count();
+    }
+
+    private class CountingStatistics implements AATKit.StatisticsListener {
+        @Override public void countedAdSpace(Placement p) { }
+        @Override public void countedMediationCycle(Placement p) { }
+        @Override public void countedRequest(Placement p, AdNetwork n) { }
+        @Override public void countedResponse(Placement p, AdNetwork n) { events.add("response"); }
+        @Override public void countedImpression(Placement p, AdNetwork n) { }
+        @Override public void countedVimpression(Placement p, AdNetwork n) { }
+        @Override public void countedNimpression(Placement p, AdNetwork n) { }
+        @Override public void countedDirectDealImpression(Placement p, AdNetwork n) { }
+        @Override public void countedClick(Placement p, AdNetwork n) { }
+    }
+}

@@ -1,0 +1,98 @@
+package com.taltator.addapptr;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.taltator.addapptr.testing.SdkTestBase;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** Sticky and multi-size banners load into views as an app creates them. */
+@RunWith(RobolectricTestRunner.class)
+public class StickyBannerTest extends SdkTestBase {
+
+    private StickyBannerPlacement sticky() {
+        initAndWaitForRules(configuration());
+        StickyBannerPlacement placement = AATKit.createStickyBannerPlacement("Sticky", BannerPlacementSize.Banner320x53);
+        placement.setListener(new StickyBannerPlacementListener() {
+            @Override public void onHaveAd(Placement p) { events.add("haveAd"); }
+            @Override public void onNoAd(Placement p) { events.add("noAd"); }
+            @Override public void onPauseForAd(Placement p) { }
+            @Override public void onResumeAfterAd(Placement p) { }
+        });
+        return placement;
+    }
+
+    private long haveAds() {
+        return events.stream().filter("haveAd"::equals).count();
+    }
+
+    @Test
+    public void stickyLoadsIntoItsViewAtThePlacementSize() {
+        StickyBannerPlacement placement = sticky();
+        ViewGroup view = (ViewGroup) placement.getPlacementView();
+        FrameLayout root = new FrameLayout(activity);
+        activity.setContentView(root);
+        root.addView(view);
+        placement.reload();
+        waitFor(() -> haveAds() == 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        float density = activity.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(320 * density), view.getWidth());
+        assertEquals(Math.round(53 * density), view.getHeight());
+        View banner = view.getChildAt(0);
+        assertNotNull(banner);
+        assertEquals(Math.round(320 * density), banner.getWidth());
+    }
+
+    @Test
+    public void autoReloadLoadsAgainAfterItsIntervalAndStopsWhenStopped() {
+        StickyBannerPlacement placement = sticky();
+        placement.startAutoReload(20);
+        waitFor(() -> haveAds() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        waitFor(() -> haveAds() == 2);
+        placement.stopAutoReload();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, haveAds());
+    }
+
+    @Test
+    public void intervalOutsideBoundsIsBroughtToTheNearestBound() {
+        StickyBannerPlacement placement = sticky();
+        placement.startAutoReload(1);
+        waitFor(() -> haveAds() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("no reload before 10 s", 1, haveAds());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> haveAds() == 2);
+    }
+
+    @Test
+    public void multiSizeHandsItsLayoutToTheListener() {
+        initAndWaitForRules(configuration());
+        MultiSizeBannerPlacement placement = AATKit.createMultiSizeBannerPlacement("MultiSize");
+        BannerPlacementLayout[] layout = new BannerPlacementLayout[1];
+        placement.setListener(new MultiSizeBannerPlacementListener() {
+            @Override public void onHaveAdWithBannerView(Placement p, BannerPlacementLayout l) { layout[0] = l; }
+            @Override public void onNoAd(Placement p) { events.add("noAd"); }
+            @Override public void onPauseForAd(Placement p) { }
+            @Override public void onResumeAfterAd(Placement p) { }
+        });
+        placement.reload();
+        waitFor(() -> layout[0] != null);
+        assertEquals(1, layout[0].getChildCount());
+    }
+}
