@@ -1,11 +1,10 @@
 package com.taltator.addapptr;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -27,7 +26,7 @@ public class StickyBannerTest extends SdkTestBase {
         placement.setListener(new StickyBannerPlacementListener() {
             @Override public void onHaveAd(Placement p) { events.add("haveAd"); }
             @Override public void onNoAd(Placement p) { events.add("noAd"); }
-            @Override public void onPauseForAd(Placement p) { }
+            @Override public void onPauseForAd(Placement p) { events.add("pause"); }
             @Override public void onResumeAfterAd(Placement p) { }
         });
         return placement;
@@ -50,9 +49,10 @@ public class StickyBannerTest extends SdkTestBase {
         float density = activity.getResources().getDisplayMetrics().density;
         assertEquals(Math.round(320 * density), view.getWidth());
         assertEquals(Math.round(53 * density), view.getHeight());
-        View banner = view.getChildAt(0);
-        assertNotNull(banner);
+        ViewGroup banner = (ViewGroup) view.getChildAt(0);
         assertEquals(Math.round(320 * density), banner.getWidth());
+        banner.getChildAt(0).performClick();
+        assertTrue("a click pauses the app", events.contains("pause"));
     }
 
     @Test

@@ -167,7 +167,11 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
 
         override fun onAdLoaded(ad: Ad) {
             val bannerAd = ad as? BannerAd ?: return ad.unload()
-            handleAdLoad(bannerAd)
+            // A click that covers the app reaches the app through its display listener.
+            bannerAd.setInteractionListener(object : LoadedAdListener() {
+                override fun onPauseForAd(ad: Ad) { adDisplayListener?.onPauseForAd(this@ClassicBannerPlacementAbstract) }
+                override fun onResumeAfterAd(ad: Ad) { adDisplayListener?.onResumeAfterAd(this@ClassicBannerPlacementAbstract) }
+            })
             loadedAd = bannerAd
             onBannerLoaded(bannerAd)
         }

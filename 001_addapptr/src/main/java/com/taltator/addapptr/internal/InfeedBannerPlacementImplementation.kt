@@ -215,9 +215,12 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
                 val bannerPlacementLayout = prepareNewBannerPlacementLayout(ad)
                 if (bannerPlacementLayout != null) {
                     bannerPlacementLayout.setDestroyListener(this@InfeedBannerPlacementImplementation)
-                    // An expired banner tells its layout, so a cache holding it can drop it.
+                    // An expired banner tells its layout, so a cache holding it can drop it; a click
+                    // that covers the app reaches the placement's listener.
                     ad.setInteractionListener(object : LoadedAdListener() {
                         override fun onAdExpired(ad: Ad) = bannerPlacementLayout.notifyExpired()
+                        override fun onPauseForAd(ad: Ad) { this@InfeedBannerPlacementImplementation.listener?.onPauseForAd(this@InfeedBannerPlacementImplementation) }
+                        override fun onResumeAfterAd(ad: Ad) { this@InfeedBannerPlacementImplementation.listener?.onResumeAfterAd(this@InfeedBannerPlacementImplementation) }
                     })
                     // The list is weak so that pause and resume reach only banners that are still
                     // alive. onBannerDestroy removes an entry explicitly.
