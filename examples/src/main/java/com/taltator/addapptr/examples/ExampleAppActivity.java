@@ -80,7 +80,9 @@ public class ExampleAppActivity extends Activity {
     private void runDemos() {
         RewardedDemo.start(this, () ->
                 NativeDemo.start(this, () ->
-                        StatisticsDemo.start(this, () -> finished = true)));
+                        StatisticsDemo.start(this, () ->
+                                BannerDemo.start(this, () ->
+                                        ServicesDemo.start(this, () -> finished = true))))));
     }
 
     private void onRulesObtained() {
