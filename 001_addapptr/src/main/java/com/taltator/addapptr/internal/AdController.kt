@@ -27,6 +27,7 @@ import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.ManagedConsentManager
 import com.taltator.addapptr.internal.module.PPIDManager
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
+import com.taltator.addapptr.internal.module.TCF2NetworkStopList
 import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
 import java.lang.ref.WeakReference
 
@@ -65,6 +66,8 @@ class AdController(private val application: Application, val configuration: AATK
         InitialInstallManager.init()
         AdRequestParams.init(application, configuration)
         LocationUtils.init(application, configuration.isUseGeoLocation)
+        @Suppress("DEPRECATION")
+        TCF2NetworkStopList.setRuleSkippingEnabled(configuration.isShouldSkipRules)
         AdNetworkConfigurationsHelper.adNetworkOptions = configuration.adNetworkOptions
         ConsentHelper.reconfigure(configuration, application)
         PPIDManager.automaticPpidEnabled = configuration.useAutomaticPPID

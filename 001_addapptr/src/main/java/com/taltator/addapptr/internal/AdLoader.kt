@@ -9,7 +9,9 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.config.AbstractAdConfig
 import com.taltator.addapptr.internal.config.AdConfig
 import com.taltator.addapptr.internal.module.ActionResult
+import com.taltator.addapptr.internal.module.ChildNetworkStopList
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.TCF2NetworkStopList
 import java.util.UUID
 
 /**
@@ -70,6 +72,13 @@ class AdLoader internal constructor(
             isFinished = true
             provider.delegate?.onFailedToLoadAd(lastFailure)
             provider.onLoaderFinished(this)
+            return
+        }
+        if (ChildNetworkStopList.shouldSkipNetwork(config.network) || TCF2NetworkStopList.shouldSkipNetwork(config.network)) {
+            // Child-directed apps and networks without TCF consent are kept out of the waterfall.
+            provider.delegate?.onAdNotRequested(config)
+            lastFailure = "${config.network} is skipped"
+            loadNext()
             return
         }
         val result = AdBuilder().build(config)

@@ -82,7 +82,7 @@ public class ExampleAppActivity extends Activity {
                 NativeDemo.start(this, () ->
                         StatisticsDemo.start(this, () ->
                                 BannerDemo.start(this, () ->
-                                        ServicesDemo.start(this, () -> finished = true))))));
+                                        ServicesDemo.start(this, () -> finished = true)))));
     }
 
     private void onRulesObtained() {
