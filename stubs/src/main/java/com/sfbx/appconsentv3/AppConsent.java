@@ -1,6 +1,7 @@
 // Stand-in for the AppConsent CMP library AppConsent: only the members this project calls.
 package com.sfbx.appconsentv3;
 
+import com.taltator.addapptr.stubs.TcfPreferences;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;

@@ -1,6 +1,7 @@
 // Stand-in for Sourcepoint's CMP library SpConsentLib: only the members this project calls.
 package com.sourcepoint.cmplibrary
 
+import com.taltator.addapptr.stubs.TcfPreferences
 import android.app.Activity
 import android.os.Handler
 import android.os.Looper

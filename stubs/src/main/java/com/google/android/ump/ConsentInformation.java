@@ -1,6 +1,7 @@
 // Stand-in for Google's User Messaging Platform ConsentInformation: only the members this project calls.
 package com.google.android.ump;
 
+import com.taltator.addapptr.stubs.TcfPreferences;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;

@@ -1,5 +1,5 @@
-// Stand-in helper for Sourcepoint's CMP library: stores the IAB TCF v2 values a TCF CMP writes on the user's answer.
-package com.sourcepoint.cmplibrary;
+// Shared by the CMP stand-ins (UMP, Sourcepoint, AppConsent): stores the IAB TCF v2 values a TCF CMP writes on the user's answer.
+package com.taltator.addapptr.stubs;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -9,39 +9,39 @@ import android.util.Base64;
  * Writes the IAB TCF keys into the app's default shared preferences (package name + "_preferences").
  * Accept all sets every vendor, purpose and special feature to '1', reject all sets them to '0'.
  */
-final class TcfPreferences {
-    static final int VENDOR_COUNT = 1000;
-    static final int PURPOSE_COUNT = 11;
-    static final int SPECIAL_FEATURE_COUNT = 2;
+public final class TcfPreferences {
+    public static final int VENDOR_COUNT = 1000;
+    public static final int PURPOSE_COUNT = 11;
+    public static final int SPECIAL_FEATURE_COUNT = 2;
     /** Additional-consent provider ids 1..PROVIDER_COUNT, all listed on accept, none on reject. */
-    static final int PROVIDER_COUNT = 5000;
+    public static final int PROVIDER_COUNT = 5000;
 
-    static final String TC_STRING = "IABTCF_TCString";
-    static final String GDPR_APPLIES = "IABTCF_gdprApplies";
-    static final String VENDOR_CONSENTS = "IABTCF_VendorConsents";
-    static final String VENDOR_LEGITIMATE_INTERESTS = "IABTCF_VendorLegitimateInterests";
-    static final String PURPOSE_CONSENTS = "IABTCF_PurposeConsents";
-    static final String PURPOSE_LEGITIMATE_INTERESTS = "IABTCF_PurposeLegitimateInterests";
-    static final String SPECIAL_FEATURES_OPT_INS = "IABTCF_SpecialFeaturesOptIns";
-    static final String ADDITIONAL_CONSENT = "IABTCF_AddtlConsent";
+    public static final String TC_STRING = "IABTCF_TCString";
+    public static final String GDPR_APPLIES = "IABTCF_gdprApplies";
+    public static final String VENDOR_CONSENTS = "IABTCF_VendorConsents";
+    public static final String VENDOR_LEGITIMATE_INTERESTS = "IABTCF_VendorLegitimateInterests";
+    public static final String PURPOSE_CONSENTS = "IABTCF_PurposeConsents";
+    public static final String PURPOSE_LEGITIMATE_INTERESTS = "IABTCF_PurposeLegitimateInterests";
+    public static final String SPECIAL_FEATURES_OPT_INS = "IABTCF_SpecialFeaturesOptIns";
+    public static final String ADDITIONAL_CONSENT = "IABTCF_AddtlConsent";
 
     private TcfPreferences() {
     }
 
-    static SharedPreferences preferences(Context context) {
+    public static SharedPreferences preferences(Context context) {
         return context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE);
     }
 
-    static boolean hasStoredConsent(Context context) {
+    public static boolean hasStoredConsent(Context context) {
         return preferences(context).getString(TC_STRING, null) != null;
     }
 
     /** The stored binary string for {@code key}, or null. */
-    static String stored(Context context, String key) {
+    public static String stored(Context context, String key) {
         return preferences(context).getString(key, null);
     }
 
-    static void clear(Context context) {
+    public static void clear(Context context) {
         preferences(context).edit()
                 .remove(TC_STRING).remove(GDPR_APPLIES).remove(VENDOR_CONSENTS).remove(VENDOR_LEGITIMATE_INTERESTS)
                 .remove(PURPOSE_CONSENTS).remove(PURPOSE_LEGITIMATE_INTERESTS).remove(SPECIAL_FEATURES_OPT_INS)
@@ -49,7 +49,7 @@ final class TcfPreferences {
                 .commit();
     }
 
-    static void store(Context context, boolean acceptAll, int cmpId) {
+    public static void store(Context context, boolean acceptAll, int cmpId) {
         char bit = acceptAll ? '1' : '0';
         StringBuilder providers = new StringBuilder("2~");
         if (acceptAll) {
@@ -78,7 +78,7 @@ final class TcfPreferences {
     }
 
     /** Core segment of a TC string (IAB TCF v2 layout), base64url without padding. */
-    static String tcString(boolean acceptAll, int cmpId, long nowMillis) {
+    public static String tcString(boolean acceptAll, int cmpId, long nowMillis) {
         long deciseconds = nowMillis / 100;
         Bits bits = new Bits();
         bits.add(2, 6);                 // version
