@@ -11,10 +11,13 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+
 /**
  * A banner view. loadAd answers on the main looper: a missing ad unit id or size fails through
  * AdListener.onAdFailedToLoad, otherwise the view lays out a creative of the ad size (dp converted
- * with the display density) and reports onAdLoaded, then onAdImpression. Clicking the creative
+ * with the display density) and reports onAdLoaded, then onAdImpression and its paid event (the
+ * interstitial stand-in's paid value). Clicking the creative
  * reports onAdClicked, onAdOpened and onAdClosed.
  */
 public abstract class BaseAdView extends FrameLayout {
@@ -99,6 +102,10 @@ public abstract class BaseAdView extends FrameLayout {
                 AdListener current = adListener;
                 if (!destroyed && current != null) {
                     current.onAdImpression();
+                }
+                OnPaidEventListener paid = onPaidEventListener;
+                if (!destroyed && paid != null) {
+                    paid.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, InterstitialAd.paidCurrencyCode, InterstitialAd.paidValueMicros));
                 }
             });
         }

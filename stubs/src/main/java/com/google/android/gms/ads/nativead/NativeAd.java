@@ -3,11 +3,15 @@ package com.google.android.gms.ads.nativead;
 
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -62,6 +66,7 @@ public final class NativeAd {
     private final ResponseInfo responseInfo;
     private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
+    private boolean impressionRecorded;
     private AdListener adListener;
 
     /**
@@ -137,6 +142,20 @@ public final class NativeAd {
 
     public void setOnPaidEventListener(OnPaidEventListener onPaidEventListener) {
         this.onPaidEventListener = onPaidEventListener;
+    }
+
+    /** Registered with a view: reported as an impression with its paid event (the interstitial stand-in's paid value), once, on the main looper. */
+    void recordImpression() {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (impressionRecorded || destroyed) return;
+            impressionRecorded = true;
+            if (adListener != null) {
+                adListener.onAdImpression();
+            }
+            if (onPaidEventListener != null) {
+                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, InterstitialAd.paidCurrencyCode, InterstitialAd.paidValueMicros));
+            }
+        });
     }
 
     /** A click on the registered view: reported as clicked, then opened. */

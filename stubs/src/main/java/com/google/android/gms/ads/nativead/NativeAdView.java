@@ -5,7 +5,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-/** The layout a native ad is registered with; it holds the app's own asset views and reports their clicks. */
+/** The layout a native ad is registered with; it holds the app's own asset views, records the ad's impression and reports their clicks. */
 public class NativeAdView extends FrameLayout {
     private NativeAd nativeAd;
 
@@ -24,6 +24,7 @@ public class NativeAdView extends FrameLayout {
     public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
         setOnClickListener(nativeAd == null ? null : view -> nativeAd.click());
+        if (nativeAd != null) nativeAd.recordImpression();
     }
 
     public void destroy() {

@@ -8,16 +8,18 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.ResponseInfo;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 
 /**
  * A rewarded ad. load answers on the main looper: a missing context or ad unit id fails, otherwise
- * it loads. show reports shown and impression, then the reward (this ad's rewardType and
- * rewardAmount) if the user watches to the end, then dismissed; a second show or a show without an
+ * it loads. show reports shown, impression and its paid event (the interstitial stand-in's paid
+ * value), then the reward (this ad's rewardType and rewardAmount) if the user watches to the end, then dismissed; a second show or a show without an
  * activity fails to show.
  */
 public final class RewardedAd {
@@ -126,6 +128,9 @@ public final class RewardedAd {
             if (callback != null) {
                 callback.onAdShowedFullScreenContent();
                 callback.onAdImpression();
+            }
+            if (onPaidEventListener != null) {
+                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, InterstitialAd.paidCurrencyCode, InterstitialAd.paidValueMicros));
             }
             if (rewardListener != null && watchedToEnd) {
                 rewardListener.onUserEarnedReward(getRewardItem());
