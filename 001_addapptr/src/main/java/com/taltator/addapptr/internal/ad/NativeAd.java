@@ -50,6 +50,7 @@ public abstract class NativeAd extends Ad implements NativeAdData {
     private AATKit.AdChoicesIconPosition adChoicesIconPosition;
     private boolean supportsMainImage = true;
     private boolean attached;
+    private boolean shown;
 
     @Override
     public final boolean load(@NonNull Activity activity, @NonNull String adId, @Nullable BannerSize size,
@@ -104,11 +105,13 @@ public abstract class NativeAd extends Ad implements NativeAdData {
     @Nullable @Override public NativeAdRating getRating() { return null; }
 
     /**
-     * The app binds the ad's assets into its own views; the network tracks them from here.
+     * The app binds the ad's assets into its own views; the network tracks them from here. The
+     * first attach is the ad's impression, as a banner's is its view entering the window.
      */
     @Override
     public void attachToLayout(@NonNull ViewGroup layout, @Nullable View mainImageView, @Nullable View iconView, @Nullable View ctaView) {
-        attached = true;
+        if (!shown) notifyListenerThatAdIsShown();
+        shown = attached = true;
     }
 
     @Override
