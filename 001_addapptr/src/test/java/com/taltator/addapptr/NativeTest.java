@@ -15,6 +15,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
+
 /** A native placement loads through the network the rules name and hands out its assets. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeTest extends SdkTestBase {
@@ -28,6 +30,12 @@ public class NativeTest extends SdkTestBase {
             @Override public void onPauseForAd(Placement p) { events.add("pause"); }
             @Override public void onResumeAfterAd(Placement p) { events.add("resume"); }
         });
+        placement.setImpressionListener((p, impression) -> events.add("impression:" + impression.getPriceInfo().getPrice()));
+        placement.setStatisticsListener((AATKit.StatisticsListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{AATKit.StatisticsListener.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }));
         assertTrue(placement.reload());
         waitFor(() -> events.contains("haveAd"));
         assertTrue(placement.hasAd());
@@ -48,14 +56,18 @@ public class NativeTest extends SdkTestBase {
     }
 
     @Test
-    public void attachAndDetachRegisterTheLayoutWithTheNetwork() {
+    public void firstAttachRegistersTheLayoutAndCountsTheImpressionOnce() {
         NativeAdData ad = load(true);
         NativeAdView layout = new NativeAdView(activity);
         ad.attachToLayout(layout, null, null, null);
         assertNotNull(layout.getNativeAd());
         assertEquals(ad.getTitle(), layout.getNativeAd().getHeadline());
+        // The first attach is the impression, with the price the network's paid event reports.
+        waitFor(() -> events.contains("impression:1500.0"));
         ad.detachFromLayout();
         assertNull(layout.getNativeAd());
+        ad.attachToLayout(layout, null, null, null);
+        assertEquals(1, events.stream().filter("countedImpression"::equals).count());
     }
 
     @Test
