@@ -34,18 +34,14 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
     var contentTargetingUrl: String? = null
     var multiContentTargetingUrls: List<String>? = null
 
-    private var collapsibleBannerLoader: AdCollapsableBannerLoader? = null
     private var autoReloadInterval = BannerAutoReloadInterval.DEFAULT
     private var autoReloadTimer: Timer? = null
     private var reloadWhenConfigsArrive = false
     protected var loadedAd: BannerAd? = null
         private set
 
-    private val provider = object : AdProvider(AdType.BANNER, size, stats, name, true, false) {
-        override fun setTargetingInformation(ad: Ad) {
-            val placementTargeting = TargetingInformation(targetingInfo, null, contentTargetingUrl, multiContentTargetingUrls)
-            ad.setTargetingInformation(PlacementTargetingInformationManager(placementTargeting).extractTargetingInfo(ad, useGlobalTargeting))
-        }
+    private val provider = createTargetingProvider(size, false) {
+        TargetingInformation(targetingInfo, null, contentTargetingUrl, multiContentTargetingUrls)
     }
 
     /**
@@ -73,7 +69,7 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
         provider.setListener(statisticsDelegate(loadDelegate))
         statisticsListener?.countedMediationCycle(this)
         reportAdSpace()
-        return provider.load(configs, collapsiblePosition())
+        return provider.load(configs, collapsiblePosition(collapsibleBannerOptions))
     }
 
     fun hasAd(): Boolean = loadedAd != null
@@ -149,14 +145,6 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
 
     protected fun releaseLoadedAd() {
         loadedAd = null
-    }
-
-    private fun collapsiblePosition(): CollapsibleBannerOptions.CollapsiblePosition? {
-        val loader = collapsibleBannerLoader?.takeIf { it.options == collapsibleBannerOptions }
-            ?: AdCollapsableBannerLoader(collapsibleBannerOptions).also { collapsibleBannerLoader = it }
-        if (!loader.canLoadCollapsibleBanner()) return null
-        loader.didRequestCollapsibleBanner()
-        return loader.position
     }
 
     private val loadDelegate = object : AdLoader.Delegate {

@@ -168,11 +168,8 @@ abstract class FullscreenPlacementAbstract(name: String, adType: AdType) : Place
         it !is AdConfig || it.adId.startsWith(AppOpenAdPlacementImplementation.APP_OPEN_PREFIX) == isAppOpenPlacement
     }
 
-    private fun createProvider() = object : AdProvider(adType, null, stats, name, true, isAppOpenPlacement) {
-        override fun setTargetingInformation(ad: Ad) {
-            val placementTargeting = TargetingInformation(targetingInfo, null, contentTargetingUrl, multiContentTargetingUrls)
-            ad.setTargetingInformation(PlacementTargetingInformationManager(placementTargeting).extractTargetingInfo(ad, useGlobalTargeting))
-        }
+    private fun createProvider() = createTargetingProvider(null, isAppOpenPlacement) {
+        TargetingInformation(targetingInfo, null, contentTargetingUrl, multiContentTargetingUrls)
     }
 
     private fun scheduleAutoReload() {

@@ -44,18 +44,6 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
     private val useGlobalTargeting = infeedPlacementData.useGlobalTargeting
     override var listener: InfeedBannerPlacementListener? = null
     override var collapsibleBannerOptions: CollapsibleBannerOptions? = configuration?.collapsibleBannerOptions
-    private var collapsibleBannerLoader: AdCollapsableBannerLoader? = null
-
-    /**
-     * A collapsible banner is asked for at most once per the options' minimum delay.
-     */
-    private fun collapsiblePosition(): CollapsibleBannerOptions.CollapsiblePosition? {
-        val loader = collapsibleBannerLoader?.takeIf { it.options == collapsibleBannerOptions }
-            ?: AdCollapsableBannerLoader(collapsibleBannerOptions).also { collapsibleBannerLoader = it }
-        if (!loader.canLoadCollapsibleBanner()) return null
-        loader.didRequestCollapsibleBanner()
-        return loader.position
-    }
 
     val provider: AdProvider?
         get() = adLoaders.firstOrNull { it.isLoading } ?: adLoaders.firstOrNull()
@@ -167,7 +155,7 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
                 loader.setListener(statisticsDelegate(loadDelegate))
                 currentAdRequests[request] = loader
                 loader.setRequest(request)
-                loader.load(requestConfigHandler.filterRequestConfigs(configs, request), collapsiblePosition())
+                loader.load(requestConfigHandler.filterRequestConfigs(configs, request), collapsiblePosition(collapsibleBannerOptions))
             } else {
                 pendingRequests.add(request)
             }

@@ -144,11 +144,8 @@ internal class NativePlacementImplementation(name: String, private val supportsM
         }
     }
 
-    private fun createProvider() = object : AdProvider(AdType.NATIVE, null, stats, name, true, false) {
-        override fun setTargetingInformation(ad: Ad) {
-            val placementTargeting = TargetingInformation(targetingInfo, null, contentTargetingUrl, multiContentTargetingUrls)
-            ad.setTargetingInformation(PlacementTargetingInformationManager(placementTargeting).extractTargetingInfo(ad, useGlobalTargeting))
-        }
+    private fun createProvider() = createTargetingProvider(null, false) {
+        TargetingInformation(targetingInfo, null, contentTargetingUrl, multiContentTargetingUrls)
     }
 
     private inner class LoadDelegate(private val provider: AdProvider) : AdLoader.Delegate {

@@ -8,6 +8,7 @@ import com.taltator.addapptr.AATKitImpression
 import com.taltator.addapptr.AATKitNetworkImpression
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerSize
+import com.taltator.addapptr.CollapsibleBannerOptions
 import com.taltator.addapptr.ImpressionListener
 import com.taltator.addapptr.Placement
 import com.taltator.addapptr.PriceInfo
@@ -20,6 +21,7 @@ import com.taltator.addapptr.internal.config.PlacementConfig
 import com.taltator.addapptr.internal.module.LimitedQueue
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.PlacementHistoryInfo
+import com.taltator.addapptr.internal.module.TargetingInformation
 import java.lang.ref.WeakReference
 
 /**
@@ -129,6 +131,29 @@ abstract class PlacementImplementation(final override val name: String, open val
     fun handleAdLoad(ad: Ad) {
         ad.setInteractionListener(LoadedAdListener())
     }
+
+    private var collapsibleBannerLoader: AdCollapsableBannerLoader? = null
+
+    /**
+     * A collapsible banner is asked for at most once per the options' minimum delay.
+     */
+    protected fun collapsiblePosition(options: CollapsibleBannerOptions?): CollapsibleBannerOptions.CollapsiblePosition? {
+        val loader = collapsibleBannerLoader?.takeIf { it.options == options }
+            ?: AdCollapsableBannerLoader(options).also { collapsibleBannerLoader = it }
+        if (!loader.canLoadCollapsibleBanner()) return null
+        loader.didRequestCollapsibleBanner()
+        return loader.position
+    }
+
+    /**
+     * A provider whose ads get this placement's own targeting, with the global targeting under it.
+     */
+    internal fun createTargetingProvider(size: BannerSize?, isAppOpen: Boolean, targeting: () -> TargetingInformation) =
+        object : AdProvider(adType, size, stats, name, true, isAppOpen) {
+            override fun setTargetingInformation(ad: Ad) {
+                ad.setTargetingInformation(PlacementTargetingInformationManager(targeting()).extractTargetingInfo(ad, useGlobalTargeting))
+            }
+        }
 
     fun reportAdSpace() {
         statisticsListener?.countedAdSpace(this)
