@@ -1292,7 +1292,7 @@ public class AATKitActivity
                         createBannerPlacement(placementName, BannerPlacementSize.Banner320x53);
                         break;
                     case Banner320x50:
-                        sizeToReturn = getSizeInPixels(320, 53);
+                        sizeToReturn = getSizeInPixels(320, 50);
                         createBannerPlacement(placementName, BannerPlacementSize.Banner320x50);
                         break;
                     case Banner768x90:

@@ -125,7 +125,7 @@ public class AATKitActivityTest {
     @Test
     public void createsEachPlacementSize() {
         init("");
-        String[] sizes = {"320x53", "768x90", "300x250", "320x470", "0x0", "0x0", "0x0", "320x470", "320x53", "0x0", "320x53"};
+        String[] sizes = {"320x53", "768x90", "300x250", "320x470", "0x0", "0x0", "0x0", "320x470", "320x50", "0x0", "320x53"};
         for (int code = 0; code < sizes.length; code++) {
             assertEquals(sizes[code], bridge.aatkitCreatePlacement("P" + code, code));
         }
