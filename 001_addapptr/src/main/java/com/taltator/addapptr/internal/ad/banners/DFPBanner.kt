@@ -1,7 +1,6 @@
 package com.taltator.addapptr.internal.ad.banners
 
 import android.app.Activity
-import android.util.Log
 import android.view.View
 
 import androidx.annotation.RestrictTo
@@ -23,7 +22,6 @@ import com.taltator.addapptr.internal.ad.networkhelpers.GoogleHelper
 import com.taltator.addapptr.internal.module.ActionResult
 import com.taltator.addapptr.internal.module.AdNetworkConfigurationsHelper
 import com.taltator.addapptr.internal.module.ChildNetworkStopList
-import com.taltator.addapptr.internal.module.Logger
 
 /**
  * Google Ad Manager banner, used for both DFP and DFPDIRECT.
@@ -82,13 +80,6 @@ class DFPBanner : BannerAd() {
                     .build()
                 MobileAds.setRequestConfiguration(requestConfiguration)
 
-                if (collapsibleBannerPosition != null && Logger.isLoggable(Log.VERBOSE)) {
-                    Logger.log(
-                        Log.VERBOSE,
-                        Logger.formatMessage(this, "Collapsible banners are not requested from DFP, loading a regular banner.")
-                    )
-                }
-
                 usesCustomSize = result.value.isUsesCustomSize
                 val adSizes = result.value.adSizesArray
                 val adView = AdManagerAdView(activity).apply {
@@ -103,7 +94,7 @@ class DFPBanner : BannerAd() {
 
                 // The listener reads this field, so it is stored before the load is answered.
                 this.adView = adView
-                adView.loadAd(DFPHelper.getAdRequest(targetingInformation))
+                adView.loadAd(DFPHelper.getAdRequest(targetingInformation, collapsibleBannerPosition))
                 return true
             }
         }

@@ -9,6 +9,7 @@ import androidx.annotation.RestrictTo
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.admanager.AdManagerAdRequest
 import com.taltator.addapptr.AdNetwork
+import com.taltator.addapptr.CollapsibleBannerOptions
 import com.taltator.addapptr.NonIABConsent
 import com.taltator.addapptr.internal.ConsentHelper
 import com.taltator.addapptr.internal.module.PPIDManager
@@ -44,16 +45,20 @@ internal object DFPHelper {
         return newKey
     }
 
-    fun getAdRequest(targetingInformation: TargetingInformation?): AdManagerAdRequest {
+    @JvmOverloads
+    fun getAdRequest(targetingInformation: TargetingInformation?, collapsiblePosition: CollapsibleBannerOptions.CollapsiblePosition? = null): AdManagerAdRequest {
         val adRequestBuilder = AdManagerAdRequest.Builder()
         adRequestBuilder.setRequestAgent("AddApptr")
+        val extras = Bundle()
         // Non-personalised ads are requested only when consent is required, the consent string is
         // not version 2, and DFP consent is withheld.
         if (ConsentHelper.isConsentRequired && ConsentHelper.consentStringVersion != ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 && ConsentHelper.getConsentForNetwork(AdNetwork.DFP) == NonIABConsent.WITHHELD) {
-            val extras = Bundle()
             // Request non-personalized ads with restricted data processing
             extras.putString("npa", "1")
             extras.putInt("rdp", 1)
+        }
+        collapsiblePosition?.let { extras.putString("collapsible", it.value) }
+        if (!extras.isEmpty) {
             adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter::class.java, extras)
         }
         targetingInformation?.run {
