@@ -60,6 +60,13 @@ public class FullscreenTest extends SdkTestBase {
     }
 
     @Test
+    public void reloadOfAPlacementTheRulesDontNameFails() {
+        initAndWaitForRules(configuration());
+        assertFalse(placement("Unnamed").reload());
+        assertFalse(AATKit.createNativeAdPlacement("UnnamedNative", false).reload());
+    }
+
+    @Test
     public void reloadBeforeRulesLoadsOnceTheyArrive() {
         AATKit.init(configuration());
         AATKit.onActivityResume(activity);

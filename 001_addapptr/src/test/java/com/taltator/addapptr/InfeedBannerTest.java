@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Set;
 
 /** Infeed requests complete through their listener; a banner cache keeps banners ready. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,10 +23,12 @@ public class InfeedBannerTest extends SdkTestBase {
 
     private final Object[] result = new Object[2];
 
-    private void request(String name) {
+    private void request(String name, BannerSize... sizes) {
         initAndWaitForRules(configuration());
         InfeedBannerPlacement placement = AATKit.createInfeedBannerPlacement(name, null);
-        placement.requestAd(new BannerRequest(null), (layout, error) -> {
+        BannerRequest request = new BannerRequest(null);
+        if (sizes.length > 0) request.setBannerSizes(Set.of(sizes));
+        placement.requestAd(request, (layout, error) -> {
             result[0] = layout;
             result[1] = error;
             events.add("completed");
@@ -45,6 +48,13 @@ public class InfeedBannerTest extends SdkTestBase {
         request("InfeedUnfilled");
         assertNull(result[0]);
         assertNotNull(((BannerRequestError) result[1]).getMessage());
+    }
+
+    @Test
+    public void requestForSizesNoRuleServesCompletesWithAnError() {
+        request("MultiSize", BannerSize.Banner768x90);
+        assertNull(result[0]);
+        assertNotNull(result[1]);
     }
 
     private BannerCache cache(String name, int size) {

@@ -27,7 +27,7 @@ public class StickyBannerTest extends SdkTestBase {
             @Override public void onHaveAd(Placement p) { events.add("haveAd"); }
             @Override public void onNoAd(Placement p) { events.add("noAd"); }
             @Override public void onPauseForAd(Placement p) { events.add("pause"); }
-            @Override public void onResumeAfterAd(Placement p) { }
+            @Override public void onResumeAfterAd(Placement p) { events.add("resume"); }
         });
         return placement;
     }
@@ -53,6 +53,9 @@ public class StickyBannerTest extends SdkTestBase {
         assertEquals(Math.round(320 * density), banner.getWidth());
         banner.getChildAt(0).performClick();
         assertTrue("a click pauses the app", events.contains("pause"));
+        AATKit.onActivityPause(activity);
+        AATKit.onActivityResume(activity);
+        assertTrue("the app's return resumes it", events.contains("resume"));
     }
 
     @Test

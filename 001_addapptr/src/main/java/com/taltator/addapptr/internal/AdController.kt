@@ -48,7 +48,14 @@ class AdController(private val application: Application, val configuration: AATK
 
     private var activityReference: WeakReference<Activity>? = null
     private var lastConfig: Config? = null
+    /**
+     * Reaches the fullscreen placements that exist; new ones get it when they are created.
+     */
     var mutedVideoAds = false
+        set(value) {
+            field = value
+            PlacementBuilder.placements.filterIsInstance<FullscreenPlacementImplementation>().forEach { it.muteVideoAds(value) }
+        }
     var selectedAdChoicesIconPosition: AATKit.AdChoicesIconPosition? = null
     var ssvInfo: RewardedAdSSVInfo? = null
 

@@ -13,6 +13,7 @@ import com.taltator.addapptr.internal.ad.Ad
 import com.taltator.addapptr.internal.ad.BannerAd
 import com.taltator.addapptr.internal.config.AbstractAdConfig
 import com.taltator.addapptr.internal.module.Logger
+import com.taltator.addapptr.internal.module.SynchronizedWeakList
 import com.taltator.addapptr.internal.module.TargetingInformation
 import com.taltator.addapptr.internal.module.Timer
 
@@ -28,6 +29,8 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
         get() = AdType.BANNER
 
     var adDisplayListener: AdDisplayListener? = null
+    override val displayListener: AdDisplayListener?
+        get() = adDisplayListener
     var noAdListener: NoAdListener? = null
     var collapsibleBannerOptions: CollapsibleBannerOptions? = null
     var targetingInfo: Map<String, List<String>>? = null
@@ -39,6 +42,7 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
     private var reloadWhenConfigsArrive = false
     protected var loadedAd: BannerAd? = null
         private set
+    private val loadedBanners = SynchronizedWeakList<BannerAd>()
 
     private val provider = createTargetingProvider(size, false) {
         TargetingInformation(targetingInfo, null, contentTargetingUrl, multiContentTargetingUrls)
@@ -126,6 +130,8 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
         super.onResume(activity)
         provider.onResume(activity)
         loadedAd?.resume(activity)
+        // Back in the app: a banner whose network never told the end of its click is over.
+        synchronized(loadedBanners) { loadedBanners.forEach { it?.fallbackNotifyListenerThatAdWasDismissed() } }
         autoReloadTimer?.start()
     }
 
@@ -155,12 +161,9 @@ abstract class ClassicBannerPlacementAbstract(name: String, override val size: B
 
         override fun onAdLoaded(ad: Ad) {
             val bannerAd = ad as? BannerAd ?: return ad.unload()
-            // A click that covers the app reaches the app through its display listener.
-            bannerAd.setInteractionListener(object : LoadedAdListener() {
-                override fun onPauseForAd(ad: Ad) { adDisplayListener?.onPauseForAd(this@ClassicBannerPlacementAbstract) }
-                override fun onResumeAfterAd(ad: Ad) { adDisplayListener?.onResumeAfterAd(this@ClassicBannerPlacementAbstract) }
-            })
+            handleAdLoad(bannerAd)
             loadedAd = bannerAd
+            loadedBanners.add(bannerAd)
             onBannerLoaded(bannerAd)
         }
 

@@ -30,6 +30,8 @@ abstract class FullscreenPlacementAbstract(name: String, adType: AdType) : Place
     override val adType: AdType = adType
 
     var adDisplayListener: AdDisplayListener? = null
+    override val displayListener: AdDisplayListener?
+        get() = adDisplayListener
     var haveAdListener: HaveAdListener? = null
     var noAdListener: NoAdListener? = null
 
@@ -64,7 +66,7 @@ abstract class FullscreenPlacementAbstract(name: String, adType: AdType) : Place
 
     /**
      * Starts a mediation cycle unless an ad is loaded or loading. Before the rules arrive the
-     * load waits for them.
+     * load waits for them; after that, a placement the rules don't name can't load.
      */
     fun reload(): Boolean {
         if (loadedAd != null || provider?.isLoading == true) {
@@ -81,6 +83,7 @@ abstract class FullscreenPlacementAbstract(name: String, adType: AdType) : Place
         }
         val usable = usableConfigs()
         if (usable.isEmpty()) {
+            if (rulesArrived) return false
             // The load starts when the rules arrive, so the reload counts as started.
             reloadWhenConfigsArrive = true
             return true
@@ -143,6 +146,8 @@ abstract class FullscreenPlacementAbstract(name: String, adType: AdType) : Place
         provider?.onResume(activity)
         frequencyCapHandler.onResume()
         loadedAd?.resume(activity)
+        // Back in the app: a shown ad whose network never told its dismissal is over.
+        shownAd?.fallbackNotifyListenerThatAdWasDismissed()
     }
 
     override fun onPause() {
@@ -206,12 +211,8 @@ abstract class FullscreenPlacementAbstract(name: String, adType: AdType) : Place
             frequencyCapHandler.handleAdShown()
         }
 
-        override fun onPauseForAd(ad: Ad) {
-            adDisplayListener?.onPauseForAd(this@FullscreenPlacementAbstract)
-        }
-
         override fun onResumeAfterAd(ad: Ad) {
-            adDisplayListener?.onResumeAfterAd(this@FullscreenPlacementAbstract)
+            super.onResumeAfterAd(ad)
             ad.unload()
             if (shownAd === ad) shownAd = null
             if (autoReload) reload()

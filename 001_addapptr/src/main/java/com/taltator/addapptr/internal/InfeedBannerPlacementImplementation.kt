@@ -6,6 +6,7 @@ import android.os.Handler
 import android.util.Log
 import android.view.Gravity
 
+import com.taltator.addapptr.AdDisplayListener
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerConfiguration
 import com.taltator.addapptr.CollapsibleBannerOptions
@@ -43,6 +44,8 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
     internal val requestConfigHandler: InfeedBannerConfigsHandler = infeedPlacementData.configHandler
     private val useGlobalTargeting = infeedPlacementData.useGlobalTargeting
     override var listener: InfeedBannerPlacementListener? = null
+    override val displayListener: AdDisplayListener?
+        get() = listener
     override var collapsibleBannerOptions: CollapsibleBannerOptions? = configuration?.collapsibleBannerOptions
 
     val provider: AdProvider?
@@ -155,7 +158,10 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
                 loader.setListener(statisticsDelegate(loadDelegate))
                 currentAdRequests[request] = loader
                 loader.setRequest(request)
-                loader.load(requestConfigHandler.filterRequestConfigs(configs, request), collapsiblePosition(collapsibleBannerOptions))
+                // No rule serves the request's sizes: the request completes with an error.
+                if (!loader.load(requestConfigHandler.filterRequestConfigs(configs, request), collapsiblePosition(collapsibleBannerOptions))) {
+                    loadDelegate.onFailedToLoadAd("No ad config for the requested banner sizes")
+                }
             } else {
                 pendingRequests.add(request)
             }
@@ -199,21 +205,13 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
                 if (Logger.isLoggable(Log.INFO)) {
                     Logger.i(this@InfeedBannerPlacementImplementation, "Loaded ad for placement " + realName + " (reporting name:" + reportingName + ") and request: " + request)
                 }
-                // The banner's pause and resume for a click reach this placement's listener.
-                val placement = this@InfeedBannerPlacementImplementation
-                ad.setInteractionListener(object : LoadedAdListener() {
-                    override fun onPauseForAd(ad: Ad) { placement.listener?.onPauseForAd(placement) }
-                    override fun onResumeAfterAd(ad: Ad) { placement.listener?.onResumeAfterAd(placement) }
-                })
+                handleAdLoad(ad)
                 val bannerPlacementLayout = prepareNewBannerPlacementLayout(ad)
                 if (bannerPlacementLayout != null) {
                     bannerPlacementLayout.setDestroyListener(this@InfeedBannerPlacementImplementation)
-                    // An expired banner tells its layout, so a cache holding it can drop it; a click
-                    // that covers the app reaches the placement's listener.
+                    // An expired banner tells its layout, so a cache holding it can drop it.
                     ad.setInteractionListener(object : LoadedAdListener() {
                         override fun onAdExpired(ad: Ad) = bannerPlacementLayout.notifyExpired()
-                        override fun onPauseForAd(ad: Ad) { this@InfeedBannerPlacementImplementation.listener?.onPauseForAd(this@InfeedBannerPlacementImplementation) }
-                        override fun onResumeAfterAd(ad: Ad) { this@InfeedBannerPlacementImplementation.listener?.onResumeAfterAd(this@InfeedBannerPlacementImplementation) }
                     })
                     // The list is weak so that pause and resume reach only banners that are still
                     // alive. onBannerDestroy removes an entry explicitly.
@@ -394,6 +392,8 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
         synchronized(loadedBannersWeakList) {
             for (ad in loadedBannersWeakList) {
                 ad?.resume(activity)
+                // Back in the app: a banner whose network never told the end of its click is over.
+                ad?.fallbackNotifyListenerThatAdWasDismissed()
             }
         }
         activityReference = WeakReference<Activity>(activity)

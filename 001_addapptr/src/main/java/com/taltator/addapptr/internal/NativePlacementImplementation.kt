@@ -3,6 +3,7 @@ package com.taltator.addapptr.internal
 import android.app.Activity
 import android.util.Log
 import com.taltator.addapptr.AATKit
+import com.taltator.addapptr.AdDisplayListener
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.ImpressionListener
 import com.taltator.addapptr.NativeAdPlacement
@@ -28,6 +29,8 @@ internal class NativePlacementImplementation(name: String, private val supportsM
 
     override var listener: NativePlacementListener? = null
     override var impressionListener: ImpressionListener? = null
+    override val displayListener: AdDisplayListener?
+        get() = listener
     override var targetingInfo: Map<String, List<String>>? = null
     override var contentTargetingUrl: String? = null
     override var multiContentTargetingUrls: List<String>? = null
@@ -45,6 +48,7 @@ internal class NativePlacementImplementation(name: String, private val supportsM
     override fun reload(): Boolean {
         if (frequencyCapHandler.isImpressionFrequencyCapReached) return false
         if (configs.isEmpty()) {
+            if (rulesArrived) return false
             // The load starts when the rules arrive, so the reload counts as started.
             reloadsWaitingForConfigs++
             return true
@@ -81,14 +85,6 @@ internal class NativePlacementImplementation(name: String, private val supportsM
             override fun onAdShown(ad: Ad) {
                 super.onAdShown(ad)
                 frequencyCapHandler.handleAdShown()
-            }
-
-            override fun onPauseForAd(ad: Ad) {
-                listener?.onPauseForAd(this@NativePlacementImplementation)
-            }
-
-            override fun onResumeAfterAd(ad: Ad) {
-                listener?.onResumeAfterAd(this@NativePlacementImplementation)
             }
         })
         return ad

@@ -6,6 +6,7 @@ import androidx.annotation.RestrictTo
 import com.taltator.addapptr.AATKit
 import com.taltator.addapptr.AATKitImpression
 import com.taltator.addapptr.AATKitNetworkImpression
+import com.taltator.addapptr.AdDisplayListener
 import com.taltator.addapptr.AdType
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.CollapsibleBannerOptions
@@ -50,6 +51,12 @@ abstract class PlacementImplementation(final override val name: String, open val
     override var statisticsListener: AATKit.StatisticsListener? = null
     open var impressionListener: ImpressionListener? = null
 
+    /**
+     * The app's listener that hears a shown ad cover the app and uncover it again.
+     */
+    protected open val displayListener: AdDisplayListener?
+        get() = null
+
     val initialDelay: Long = 0L
     var remainingTimeBeforeStartLoading: Long = 0L
         protected set
@@ -59,6 +66,12 @@ abstract class PlacementImplementation(final override val name: String, open val
         protected set
 
     val placementHistory = LimitedQueue<PlacementHistoryInfo>(0)
+
+    /**
+     * Whether the rules have arrived; until then a placement without configs waits for them.
+     */
+    protected var rulesArrived = false
+        private set
 
     private var activityReference: WeakReference<Activity>? = null
     private var activityResumed = false
@@ -95,6 +108,7 @@ abstract class PlacementImplementation(final override val name: String, open val
     }
 
     override fun distributeAdConfigsWithSize(config: Config) {
+        rulesArrived = true
         configs.clear()
         PlacementGeneralConfigsHandler.filterAdConfigs(this, ArrayList(config.adConfigs))
         if (Logger.isLoggable(Log.VERBOSE)) {
@@ -189,7 +203,7 @@ abstract class PlacementImplementation(final override val name: String, open val
             if (config.isDirectDeal) {
                 statisticsListener?.countedDirectDealImpression(this@PlacementImplementation, config.network)
             }
-            if (!config.network.supportsPreciseImpression()) {
+            if (!config.network.supportsPreciseImpression() && config.network.shouldReportILRD()) {
                 val price = ad.price?.let { PriceInfo(it.value, it.currency, PriceInfo.PrecisionType.ESTIMATED) }
                 reportImpression(ad, config, price)
             }
@@ -209,6 +223,14 @@ abstract class PlacementImplementation(final override val name: String, open val
         }
 
         override fun onCreativeHistory(ad: Ad, info: PlacementHistoryInfo) = addCreativeHistory(info)
+
+        override fun onPauseForAd(ad: Ad) {
+            displayListener?.onPauseForAd(this@PlacementImplementation)
+        }
+
+        override fun onResumeAfterAd(ad: Ad) {
+            displayListener?.onResumeAfterAd(this@PlacementImplementation)
+        }
 
         override fun onAdClicked(ad: Ad) {
             statisticsListener?.countedClick(this@PlacementImplementation, ad.config.network)

@@ -1,12 +1,15 @@
 package com.taltator.addapptr.networks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.applovin.sdk.AppLovinSdk;
 import com.sun.net.httpserver.HttpServer;
+import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AATKitImpression;
 import com.taltator.addapptr.testing.NetworkTestBase;
 
@@ -20,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Gravite RTB's auction with its bidders, and Amazon's bid price mapping. */
+/** Gravite RTB's auction with its bidders, Amazon's bid price mapping, and placement settings that reach a network. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCasesTest extends NetworkTestBase {
 
@@ -56,6 +59,27 @@ public class NetworkCasesTest extends NetworkTestBase {
         loadAndShow("BANNER");
         AATKitImpression impression = (AATKitImpression) lastArgs.get("didCountImpression")[1];
         assertEquals(0.42, impression.getPriceInfo().getPrice(), 1e-9);
+    }
+
+    @Test
+    public void interstitialWhoseNetworkTellsNoDismissalResumesTheAppWhenItReturns() throws Exception {
+        serve("FACEBOOK", "FULLSCREEN", "123_456", null);
+        loadAndShow("FULLSCREEN");
+        assertTrue(events.contains("onPauseForAd"));
+        assertFalse(events.contains("onResumeAfterAd"));
+        AATKit.onActivityPause(activity);
+        AATKit.onActivityResume(activity);
+        assertTrue(events.contains("onResumeAfterAd"));
+    }
+
+    @Test
+    public void muteVideoAdsReachesAFullscreenPlacementThatExists() throws Exception {
+        serve("APPLOVIN", "FULLSCREEN", "sdkKey:zone1", null);
+        AATKit.createFullscreenPlacement("P");
+        AATKit.muteVideoAds(true);
+        loadAndShow("FULLSCREEN");
+        assertTrue(events.contains("onHaveAd"));
+        assertTrue(AppLovinSdk.getInstance(activity).getSettings().isMuted());
     }
 
     private static View clickable(View view) {

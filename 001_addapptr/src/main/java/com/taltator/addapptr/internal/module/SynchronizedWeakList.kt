@@ -12,6 +12,7 @@ class SynchronizedWeakList<T> : Iterable<T?> {
 
     @Synchronized
     fun add(item: T) {
+        items.removeAll { it.get() == null }
         items.add(WeakReference(item))
     }
 
