@@ -54,13 +54,12 @@ object AATKitAdmobAdapter {
     fun parseConfiguration(adConfiguration: MediationAdConfiguration): ParseParameterResult {
         val configJson = run {
             // Bundle.getString returns the "{}" default when the key is absent or null, so the !!
-            // cannot fail. An empty value means no placement name, text that opens as JSON but does
-            // not parse is an error, and any other text is taken whole as the placement name.
+            // cannot fail. An empty value means no placement name, and any non-JSON text is taken
+            // whole as the placement name.
             val serverParameter = adConfiguration.serverParameters.getString("parameter", "{}")!!
             val json = when {
                 serverParameter.isEmpty() -> JSONObject().put(PLACEMENT_NAME, "")
                 isJson(serverParameter) -> JSONObject(serverParameter)
-                serverParameter.trimStart().startsWith("{") -> return ParseParameterResult.Error("Configuration does not have correct json")
                 else -> JSONObject().put(PLACEMENT_NAME, serverParameter)
             }
             json

@@ -158,12 +158,6 @@ public class GoogleAdapterTest {
     }
 
     @Test
-    public void unparsableParameterFailsTheLoad() {
-        new AddapptrEventRewarded().loadRewardedAd(new MediationRewardedAdConfiguration(activity, parameter("{\"placementName\":")), new Load<>(MediationRewardedAdCallback.class));
-        assertEquals(List.of("onFailure:Configuration does not have correct json"), events);
-    }
-
-    @Test
     public void nativeMapsAssetsWithDownloadedImagesAndTracksClicks() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ImageIO.write(new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB), "png", bytes);
