@@ -6,11 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.taltator.addapptr.ad.NativeAdData;
 import com.taltator.addapptr.internal.ad.NativeAd;
 import com.taltator.addapptr.testing.SdkTestBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +22,11 @@ import java.lang.reflect.Proxy;
 /** A native placement loads through the network the rules name and hands out its assets. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeTest extends SdkTestBase {
+
+    @After
+    public void resetStandIn() {
+        InterstitialAd.paidValueMicros = null;
+    }
 
     private NativeAdData load(boolean supportsMainImage) {
         initAndWaitForRules(configuration());
@@ -57,6 +64,7 @@ public class NativeTest extends SdkTestBase {
 
     @Test
     public void firstAttachRegistersTheLayoutAndCountsTheImpressionOnce() {
+        InterstitialAd.paidValueMicros = 1_500_000L;
         NativeAdData ad = load(true);
         NativeAdView layout = new NativeAdView(activity);
         ad.attachToLayout(layout, null, null, null);

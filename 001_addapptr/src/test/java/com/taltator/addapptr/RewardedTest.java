@@ -27,6 +27,7 @@ public class RewardedTest extends SdkTestBase {
     @After
     public void resetStandIn() {
         RewardedAd.watchedToEnd = true;
+        RewardedAd.rewardAmount = null;
     }
 
     private void loadAndShowRewarded() {
@@ -41,6 +42,7 @@ public class RewardedTest extends SdkTestBase {
 
     @Test
     public void shownRewardedAdDeliversTheNetworksReward() {
+        RewardedAd.rewardAmount = 10;
         loadAndShowRewarded();
         assertEquals("reward:" + RewardedAd.rewardType + "=" + RewardedAd.rewardAmount, events.get(events.indexOf("pause") + 1));
     }

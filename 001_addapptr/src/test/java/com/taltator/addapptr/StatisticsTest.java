@@ -12,6 +12,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.taltator.addapptr.internal.module.PlacementHistoryInfo;
 import com.taltator.addapptr.testing.SdkTestBase;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +37,11 @@ public class StatisticsTest extends SdkTestBase {
         @Override public void countedDirectDealImpression(Placement p, AdNetwork n) { events.add("directDeal:" + n.name()); }
         @Override public void countedClick(Placement p, AdNetwork n) { events.add("click:" + n.name()); }
     };
+
+    @After
+    public void resetStandIn() {
+        InterstitialAd.paidValueMicros = null;
+    }
 
     private FullscreenPlacement placement(String name) {
         initAndWaitForRules(configuration());
@@ -67,6 +73,7 @@ public class StatisticsTest extends SdkTestBase {
 
     @Test
     public void impressionCarriesTheNetworksPrice() {
+        InterstitialAd.paidValueMicros = 1_500_000L;
         FullscreenPlacement placement = placement("Interstitial");
         AATKitImpression[] seen = new AATKitImpression[1];
         placement.setImpressionListener((p, impression) -> seen[0] = impression);

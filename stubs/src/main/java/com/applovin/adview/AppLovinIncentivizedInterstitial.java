@@ -20,14 +20,13 @@ import java.util.Map;
 /**
  * A rewarded ad, for a zone or zone-less. preload loads it through AppLovinSdk's ad service (an
  * empty zone id fails). show of a preloaded ad reports, on the main looper: displayed, video began,
- * video ended, reward verified (with REWARD_CURRENCY and REWARD_AMOUNT), hidden. show without a
+ * video ended, reward verified (REWARD_CURRENCY, and an amount derived from the zone id, 1 + h % 100
+ * with h its hash; 1 zone-less), hidden. show without a
  * preloaded ad reports nothing.
  */
 public class AppLovinIncentivizedInterstitial {
     /** The currency name the reward is verified with. */
     public static final String REWARD_CURRENCY = "coins";
-    /** The amount the reward is verified with. */
-    public static final String REWARD_AMOUNT = "10";
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final String zoneId;
@@ -101,7 +100,7 @@ public class AppLovinIncentivizedInterstitial {
             if (rewardListener != null) {
                 Map<String, String> response = new HashMap<>();
                 response.put("currency", REWARD_CURRENCY);
-                response.put("amount", REWARD_AMOUNT);
+                response.put("amount", String.valueOf(1 + Math.floorMod(zoneId == null ? 0 : zoneId.hashCode(), 100)));
                 rewardListener.userRewardVerified(ad, response);
             }
             if (displayListener != null) {

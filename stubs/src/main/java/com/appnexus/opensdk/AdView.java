@@ -12,8 +12,10 @@ import java.util.List;
 import java.util.Map;
 
 public abstract class AdView extends FrameLayout {
-    /** The CPM every stand-in response carries. */
-    static final double STAND_IN_CPM = 1.0;
+    /** The CPM of a response for a placement, derived from its ID: 0.01 * (1 + h % 1000) with h the ID's hash. */
+    static double cpmOf(String placementId) {
+        return (1 + Math.floorMod(placementId.hashCode(), 1000)) / 100.0;
+    }
 
     public enum GENDER {
         UNKNOWN, MALE, FEMALE
@@ -123,7 +125,7 @@ public abstract class AdView extends FrameLayout {
                 int[] size = responseSize();
                 creativeWidth = size[0];
                 creativeHeight = size[1];
-                adResponseInfo = new ANAdResponseInfo(STAND_IN_CPM, "creative-" + placement);
+                adResponseInfo = new ANAdResponseInfo(cpmOf(placement), "creative-" + placement);
                 loaded = true;
                 if (listener != null) {
                     listener.onAdLoaded(AdView.this);

@@ -92,7 +92,7 @@ public class NativeAdRequest {
                     current.onAdFailed(new ResultCode(ResultCode.INVALID_REQUEST,
                             "Invalid placement ID: " + placementID), null);
                 } else {
-                    ANAdResponseInfo info = new ANAdResponseInfo(AdView.STAND_IN_CPM, "creative-" + placementID);
+                    ANAdResponseInfo info = new ANAdResponseInfo(AdView.cpmOf(placementID), "creative-" + placementID);
                     current.onAdLoaded(new NativeAdResponse(placementID, info));
                 }
             }

@@ -10,9 +10,6 @@ import com.criteo.publisher.context.UserData;
 import com.criteo.publisher.model.AdUnit;
 
 public class Criteo {
-    /** The price (CPM) every stand-in bid carries. */
-    static final double STAND_IN_BID_PRICE = 1.0;
-
     private static volatile Criteo instance;
 
     private final String publisherId;
@@ -41,7 +38,8 @@ public class Criteo {
 
     /**
      * Answers on the main thread: an ad unit with an empty or missing ID gets no bid (null),
-     * anything else gets a bid.
+     * anything else gets a bid whose price (CPM) is derived from the ID, 0.01 * (1 + h % 1000)
+     * with h the ID's hash.
      */
     public void loadBid(final AdUnit adUnit, ContextData contextData, final BidResponseListener listener) {
         mainHandler.post(new Runnable() {
@@ -51,7 +49,7 @@ public class Criteo {
                 if (id == null || id.trim().isEmpty()) {
                     listener.onResponse(null);
                 } else {
-                    listener.onResponse(new Bid(STAND_IN_BID_PRICE, adUnit));
+                    listener.onResponse(new Bid((1 + Math.floorMod(id.hashCode(), 1000)) / 100.0, adUnit));
                 }
             }
         });

@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.mediation.*;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.google.android.gms.ads.rewarded.RewardItem;
+import com.google.android.gms.ads.rewarded.RewardedAd;
 import com.sun.net.httpserver.HttpServer;
 import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.BannerPlacementLayout;
@@ -59,6 +60,7 @@ public class GoogleAdapterTest {
         Field initialized = AATKitAdmobAdapter.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
         initialized.set(null, false);
+        RewardedAd.rewardAmount = null;
         rulesServer.stop();
         System.clearProperty("aatkit.rulesUrl");
     }
@@ -149,6 +151,7 @@ public class GoogleAdapterTest {
 
     @Test
     public void rewardedShowsAndPassesTheReward() {
+        RewardedAd.rewardAmount = 10;
         AddapptrEventRewarded rewarded = new AddapptrEventRewarded();
         rewarded.loadRewardedAd(new MediationRewardedAdConfiguration(activity, parameter(PARAMETER)), new Load<>(MediationRewardedAdCallback.class));
         waitFor("onSuccess");

@@ -18,14 +18,12 @@ import java.util.Map;
 /**
  * A MAX rewarded ad, one instance per ad unit id. loadAd answers the listener on the main looper: an
  * empty or null ad unit id fails with NO_FILL, otherwise the ad loads and isReady() turns true.
- * showAd of a ready ad reports displayed, the reward (REWARD_LABEL, REWARD_AMOUNT), hidden; without
- * one it reports a display failure.
+ * showAd of a ready ad reports displayed, the reward (REWARD_LABEL, and an amount derived from the
+ * ad unit id, 1 + h % 100 with h its hash), hidden; without one it reports a display failure.
  */
 public class MaxRewardedAd {
     /** The label the reward is given with. */
     public static final String REWARD_LABEL = "coins";
-    /** The amount the reward is given with. */
-    public static final int REWARD_AMOUNT = 10;
 
     private static final Map<String, MaxRewardedAd> instances = new HashMap<>();
 
@@ -87,7 +85,7 @@ public class MaxRewardedAd {
                 return;
             }
             l.onAdDisplayed(ad);
-            l.onUserRewarded(ad, new MaxReward(REWARD_LABEL, REWARD_AMOUNT));
+            l.onUserRewarded(ad, new MaxReward(REWARD_LABEL, 1 + Math.floorMod(adUnitId.hashCode(), 100)));
             l.onAdHidden(ad);
         });
     }

@@ -10,9 +10,6 @@ import com.brandio.ads.listeners.AdEventListener;
 
 public class Ad {
 
-    /** The eCPM this stand-in reports for every ad it serves. */
-    private static final double ECPM = 1.0;
-
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String placementId;
     private final String requestId;
@@ -25,8 +22,9 @@ public class Ad {
         this.requestId = requestId;
     }
 
+    /** Derived from the placement id: 0.01 * (1 + h % 1000) with h the id's hash. */
     public double getEcpm() {
-        return ECPM;
+        return (1 + Math.floorMod(placementId.hashCode(), 1000)) / 100.0;
     }
 
     /** The win-notice URL; this stand-in has none, as it makes no network calls. */

@@ -6,9 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class MBRewardVideoHandler {
-    /** The reward a fully watched video grants. */
+    /** The name of the reward a fully watched video grants; its amount is derived from the unit id. */
     private static final String REWARD_NAME = "coins";
-    private static final String REWARD_AMOUNT = "1";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final MBridgeIds ids;
@@ -89,7 +88,7 @@ public class MBRewardVideoHandler {
             public void run() {
                 RewardVideoListener current = listener;
                 if (current != null) {
-                    current.onAdClose(ids, new RewardInfo(true, REWARD_NAME, REWARD_AMOUNT));
+                    current.onAdClose(ids, new RewardInfo(true, REWARD_NAME, String.valueOf(1 + Math.floorMod(ids.getUnitId().hashCode(), 100))));
                 }
             }
         });

@@ -16,8 +16,7 @@ import java.util.Map;
 
 public class VisxAdManager {
 
-    /** The price and currency this stand-in reports for every ad it serves. */
-    private static final double PRICE = 1.0;
+    /** The currency this stand-in reports its prices in; a price is derived from the ad unit id. */
     private static final String CURRENCY = "EUR";
 
     public static final int ERROR_INVALID_REQUEST = 1;
@@ -71,7 +70,7 @@ public class VisxAdManager {
                 return;
             }
             loaded = true;
-            tracker.onAdResponseReceived(this, PRICE, CURRENCY);
+            tracker.onAdResponseReceived(this, (1 + Math.floorMod(adUnitId.hashCode(), 1000)) / 100.0, CURRENCY);
             tracker.onAdSizeChanged(sizes[0].getWidth(), sizes[0].getHeight());
             tracker.onAdLoadingFinished(this, "Ad loaded");
         });

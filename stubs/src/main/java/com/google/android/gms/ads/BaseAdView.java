@@ -17,7 +17,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
  * A banner view. loadAd answers on the main looper: a missing ad unit id or size fails through
  * AdListener.onAdFailedToLoad, otherwise the view lays out a creative of the ad size (dp converted
  * with the display density) and reports onAdLoaded, then onAdImpression and its paid event (the
- * interstitial stand-in's paid value). Clicking the creative
+ * interstitial stand-in's paid value for the ad unit). Clicking the creative
  * reports onAdClicked, onAdOpened and onAdClosed.
  */
 public abstract class BaseAdView extends FrameLayout {
@@ -105,7 +105,7 @@ public abstract class BaseAdView extends FrameLayout {
                 }
                 OnPaidEventListener paid = onPaidEventListener;
                 if (!destroyed && paid != null) {
-                    paid.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, InterstitialAd.paidCurrencyCode, InterstitialAd.paidValueMicros));
+                    paid.onPaidEvent(InterstitialAd.paidValue(unit));
                 }
             });
         }

@@ -10,9 +10,8 @@ import com.huawei.hms.ads.AdParam;
 
 public class RewardAd {
 
-    /** The reward this stand-in grants when the video has been watched. */
+    /** The name of the reward a watched video grants; its amount is derived from the ad id. */
     private static final String REWARD_NAME = "coins";
-    private static final int REWARD_AMOUNT = 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final String adId;
@@ -53,7 +52,7 @@ public class RewardAd {
                 return;
             }
             listener.onRewardAdOpened();
-            listener.onRewarded(new Reward(REWARD_NAME, REWARD_AMOUNT));
+            listener.onRewarded(new Reward(REWARD_NAME, 1 + Math.floorMod(adId.hashCode(), 100)));
             listener.onRewardAdClosed();
         });
     }

@@ -8,6 +8,8 @@ import android.os.Looper;
 import com.smartadserver.android.library.model.SASAdPlacement;
 import com.smartadserver.android.library.util.SASConfiguration;
 
+import java.util.Objects;
+
 public class SASBiddingManager {
 
     /** Told the outcome of load(). */
@@ -16,9 +18,6 @@ public class SASBiddingManager {
 
         void onBiddingManagerAdFailedToLoad(Exception e);
     }
-
-    /** The CPM this stand-in bids for every valid placement. */
-    private static final double BID_CPM = 1.0;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final SASAdPlacement adPlacement;
@@ -44,8 +43,10 @@ public class SASBiddingManager {
             if (error != null) {
                 listener.onBiddingManagerAdFailedToLoad(new Exception(error));
             } else {
+                // The CPM is derived from the placement: 0.01 * (1 + h % 1000) with h its ids' hash.
+                int h = Objects.hash(adPlacement.getSiteId(), adPlacement.getPageId(), adPlacement.getFormatId());
                 listener.onBiddingManagerAdLoaded(new SASBiddingAdResponse(adPlacement, formatType,
-                        new SASBiddingAdPrice(BID_CPM, currency)));
+                        new SASBiddingAdPrice((1 + Math.floorMod(h, 1000)) / 100.0, currency)));
             }
         });
     }

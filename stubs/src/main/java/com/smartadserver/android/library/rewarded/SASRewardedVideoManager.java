@@ -13,6 +13,8 @@ import com.smartadserver.android.library.model.SASAdStatus;
 import com.smartadserver.android.library.model.SASReward;
 import com.smartadserver.android.library.util.SASConfiguration;
 
+import java.util.Objects;
+
 public class SASRewardedVideoManager {
 
     /** Told about the rewarded video's load, show and reward. */
@@ -43,8 +45,7 @@ public class SASRewardedVideoManager {
         }
     }
 
-    /** The reward this stand-in grants when a video has been watched. */
-    private static final double REWARD_AMOUNT = 1.0;
+    /** The currency of the reward a watched video grants; its amount is derived from the placement. */
     private static final String REWARD_CURRENCY = "coins";
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -103,7 +104,8 @@ public class SASRewardedVideoManager {
             RewardedVideoListener listener = rewardedVideoListener;
             if (destroyed || listener == null) return;
             listener.onRewardedVideoAdShown(this);
-            listener.onRewardReceived(this, new SASReward(REWARD_AMOUNT, REWARD_CURRENCY));
+            int h = Objects.hash(adPlacement.getSiteId(), adPlacement.getPageId(), adPlacement.getFormatId());
+            listener.onRewardReceived(this, new SASReward(1 + Math.floorMod(h, 100), REWARD_CURRENCY));
             adStatus = SASAdStatus.NOT_AVAILABLE;
             listener.onRewardedVideoAdClosed(this);
         });

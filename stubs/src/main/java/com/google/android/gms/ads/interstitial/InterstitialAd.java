@@ -22,8 +22,11 @@ import com.google.android.gms.ads.ResponseInfo;
 public class InterstitialAd {
     protected static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** What each shown interstitial earns: a precise value in micros of the currency. */
-    public static long paidValueMicros = 1_500_000L;
+    /**
+     * What a shown ad earns, a precise value in micros of the currency: the value a test sets here,
+     * else one derived from the ad unit id, 0.01 * (1 + h % 1000) with h the id's hash.
+     */
+    public static Long paidValueMicros;
     public static String paidCurrencyCode = "USD";
 
     private final String adUnitId;
@@ -64,6 +67,12 @@ public class InterstitialAd {
 
     protected static LoadAdError loadError(String message) {
         return new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, message, AdRequest.ERROR_DOMAIN, null);
+    }
+
+    /** The paid event of a shown ad of this ad unit (see paidValueMicros). */
+    public static AdValue paidValue(String adUnitId) {
+        long micros = paidValueMicros != null ? paidValueMicros : 10_000L * (1 + Math.floorMod(adUnitId.hashCode(), 1000));
+        return new AdValue(AdValue.PrecisionType.PRECISE, paidCurrencyCode, micros);
     }
 
     public String getAdUnitId() {
@@ -111,7 +120,7 @@ public class InterstitialAd {
                 callback.onAdImpression();
             }
             if (onPaidEventListener != null) {
-                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, paidCurrencyCode, paidValueMicros));
+                onPaidEventListener.onPaidEvent(paidValue(adUnitId));
             }
             if (callback != null) {
                 callback.onAdDismissedFullScreenContent();

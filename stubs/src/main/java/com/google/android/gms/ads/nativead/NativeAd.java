@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.OnPaidEventListener;
 import com.google.android.gms.ads.ResponseInfo;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -64,6 +63,7 @@ public final class NativeAd {
     private final Image icon;
     private final List<Image> images;
     private final ResponseInfo responseInfo;
+    private String adUnitId;
     private OnPaidEventListener onPaidEventListener;
     private boolean destroyed;
     private boolean impressionRecorded;
@@ -99,6 +99,7 @@ public final class NativeAd {
                 images,
                 ResponseInfo.forAdUnit(adUnitId));
         nativeAd.adListener = adListener;
+        nativeAd.adUnitId = adUnitId;
         return nativeAd;
     }
 
@@ -144,7 +145,7 @@ public final class NativeAd {
         this.onPaidEventListener = onPaidEventListener;
     }
 
-    /** Registered with a view: reported as an impression with its paid event (the interstitial stand-in's paid value), once, on the main looper. */
+    /** Registered with a view: reported as an impression with its paid event (the interstitial stand-in's paid value for the ad unit), once, on the main looper. */
     void recordImpression() {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (impressionRecorded || destroyed) return;
@@ -153,7 +154,7 @@ public final class NativeAd {
                 adListener.onAdImpression();
             }
             if (onPaidEventListener != null) {
-                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, InterstitialAd.paidCurrencyCode, InterstitialAd.paidValueMicros));
+                onPaidEventListener.onPaidEvent(InterstitialAd.paidValue(adUnitId));
             }
         });
     }

@@ -8,7 +8,6 @@ import android.os.Looper;
 
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.AdValue;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.OnPaidEventListener;
@@ -19,15 +18,18 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 /**
  * A rewarded ad. load answers on the main looper: a missing context or ad unit id fails, otherwise
  * it loads. show reports shown, impression and its paid event (the interstitial stand-in's paid
- * value), then the reward (this ad's rewardType and rewardAmount) if the user watches to the end, then dismissed; a second show or a show without an
- * activity fails to show.
+ * value for the ad unit), then the reward (see getRewardItem) if the user watches to the end, then
+ * dismissed; a second show or a show without an activity fails to show.
  */
 public final class RewardedAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** The reward every stand-in rewarded ad grants. */
+    /**
+     * The reward a watched ad grants: rewardType, and the amount a test sets here, else one derived
+     * from the ad unit id, 1 + h % 100 with h the id's hash.
+     */
     public static String rewardType = "coins";
-    public static int rewardAmount = 10;
+    public static Integer rewardAmount;
     /** Whether the user watches each ad to its end; false closes it before the reward. */
     public static boolean watchedToEnd = true;
 
@@ -71,7 +73,7 @@ public final class RewardedAd {
 
     public RewardItem getRewardItem() {
         final String type = rewardType;
-        final int amount = rewardAmount;
+        final int amount = rewardAmount != null ? rewardAmount : 1 + Math.floorMod(adUnitId.hashCode(), 100);
         return new RewardItem() {
             @Override
             public String getType() {
@@ -130,7 +132,7 @@ public final class RewardedAd {
                 callback.onAdImpression();
             }
             if (onPaidEventListener != null) {
-                onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, InterstitialAd.paidCurrencyCode, InterstitialAd.paidValueMicros));
+                onPaidEventListener.onPaidEvent(InterstitialAd.paidValue(adUnitId));
             }
             if (rewardListener != null && watchedToEnd) {
                 rewardListener.onUserEarnedReward(getRewardItem());
