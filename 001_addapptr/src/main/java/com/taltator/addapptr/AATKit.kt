@@ -156,9 +156,14 @@ object AATKit {
     ): Pair<InfeedBannerPlacementImplementation?, Activity?>? =
         whenInitialized { PlacementBuilder.createBannerPlacementForCache(placementName, configuration, cache, infeedPlacementData) }
 
+    /**
+     * Server-side verification data for the rewarded placements created afterwards: the user id
+     * and an optional custom string. A null userId clears it.
+     */
     @JvmStatic
-    fun setRewardedAdSSVInfo(info: RewardedAdSSVInfo?) {
-        adController?.ssvInfo = info
+    @JvmOverloads
+    fun setRewardedAdSSVInfo(userId: String?, customString: String? = null) {
+        adController?.ssvInfo = userId?.let { RewardedAdSSVInfo(it, customString) }
     }
 
     @JvmStatic

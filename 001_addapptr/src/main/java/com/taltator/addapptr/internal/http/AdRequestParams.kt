@@ -19,7 +19,6 @@ object AdRequestParams {
     private var testAppId: Int = 0
     private var platform = AATKitConfiguration.Platform.ANDROID
     private var realAdvertisingId: String? = null
-    private var appSetId: String? = null
 
     /**
      * The bundle the rules are asked for: the alternative bundle id when set, else the app's own.
@@ -39,16 +38,15 @@ object AdRequestParams {
 
     fun getModel(): String = platform.modelPrefix + " " + Build.MANUFACTURER + " " + Build.MODEL
 
-    fun getAdvertisingId(): String? = realAdvertisingId
-
     fun setRealAdvertisingId(advertisingId: String) {
         realAdvertisingId = advertisingId
     }
 
-    fun getAppSetId(): String? = appSetId
-
+    /**
+     * AdvertisingIdHelper hands over the app set id; nothing in this version sends or shows it.
+     */
+    @Suppress("UNUSED_PARAMETER")
     fun setAppSetId(appSetId: String?) {
-        this.appSetId = appSetId
     }
 
     /**

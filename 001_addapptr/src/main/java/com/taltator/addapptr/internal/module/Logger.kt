@@ -50,19 +50,15 @@ object Logger {
     }
 
     @JvmStatic fun v(source: Any?, message: String) = logIfLoggable(Log.VERBOSE, source, null) { message }
-    @JvmStatic fun v(source: Any?, message: String, throwable: Throwable?) = logIfLoggable(Log.VERBOSE, source, throwable) { message }
     fun v(source: Any? = null, throwable: Throwable? = null, message: () -> String) = logIfLoggable(Log.VERBOSE, source, throwable, message)
 
     @JvmStatic fun d(source: Any?, message: String) = logIfLoggable(Log.DEBUG, source, null) { message }
-    @JvmStatic fun d(source: Any?, message: String, throwable: Throwable?) = logIfLoggable(Log.DEBUG, source, throwable) { message }
     fun d(source: Any? = null, throwable: Throwable? = null, message: () -> String) = logIfLoggable(Log.DEBUG, source, throwable, message)
 
     @JvmStatic fun i(source: Any?, message: String) = logIfLoggable(Log.INFO, source, null) { message }
-    @JvmStatic fun i(source: Any?, message: String, throwable: Throwable?) = logIfLoggable(Log.INFO, source, throwable) { message }
     fun i(source: Any? = null, throwable: Throwable? = null, message: () -> String) = logIfLoggable(Log.INFO, source, throwable, message)
 
     @JvmStatic fun w(source: Any?, message: String) = logIfLoggable(Log.WARN, source, null) { message }
-    @JvmStatic fun w(source: Any?, message: String, throwable: Throwable?) = logIfLoggable(Log.WARN, source, throwable) { message }
     fun w(source: Any? = null, throwable: Throwable? = null, message: () -> String) = logIfLoggable(Log.WARN, source, throwable, message)
 
     @JvmStatic fun e(source: Any?, message: String) = logIfLoggable(Log.ERROR, source, null) { message }
