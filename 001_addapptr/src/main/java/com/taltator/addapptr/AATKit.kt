@@ -82,13 +82,15 @@ object AATKit {
     fun isInitialized(): Boolean = adController != null
 
     /**
-     * Destroys every placement and stops the SDK; init may be called again afterwards.
+     * Destroys every placement and stops the SDK, ending its session (a CMP shown in it may be
+     * shown again); init may be called again afterwards.
      */
     @JvmStatic
     fun destroy() {
         val controller = adController ?: return
         PlacementBuilder.destroy()
         controller.destroy()
+        ConsentHelper.consentStringUpdatedDuringSession = false
         adController = null
     }
 

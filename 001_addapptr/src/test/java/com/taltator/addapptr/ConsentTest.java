@@ -3,8 +3,9 @@ package com.taltator.addapptr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.util.Base64;
+import android.os.Looper;
 
 import com.google.android.ump.ConsentForm;
 import com.sfbx.appconsentv3.AppConsent;
@@ -13,20 +14,17 @@ import com.taltator.addapptr.consent.CMP;
 import com.taltator.addapptr.consent.CMPAppConsent;
 import com.taltator.addapptr.consent.CMPGoogle;
 import com.taltator.addapptr.consent.CMPSourcePoint;
-import com.taltator.addapptr.internal.ConsentHelper;
-import com.taltator.addapptr.testing.SdkTestBase;
+import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Simple, vendor and managed consent as an app sets them. */
 @RunWith(RobolectricTestRunner.class)
-public class ConsentTest extends SdkTestBase {
+public class ConsentTest extends NetworkTestBase {
 
     private ManagedConsent managed(CMP cmp) {
         ManagedConsent[] self = new ManagedConsent[1];
@@ -68,8 +66,7 @@ public class ConsentTest extends SdkTestBase {
             @Override public NonIABConsent getConsentForAddapptr() { return NonIABConsent.OBTAINED; }
         }));
         FullscreenPlacement placement = AATKit.createFullscreenPlacement("VendorGated");
-        List<AdNetwork> filled = new ArrayList<>();
-        placement.setStatisticsListener(new StatisticsRecorder(filled));
+        placement.setStatisticsListener(recorder(AATKit.StatisticsListener.class));
         placement.setListener(new FullscreenPlacementListener() {
             @Override public void onHaveAd(Placement p) { events.add("haveAd"); }
             @Override public void onNoAd(Placement p) { events.add("noAd"); }
@@ -78,7 +75,8 @@ public class ConsentTest extends SdkTestBase {
         });
         placement.reload();
         waitFor(() -> events.contains("haveAd") || events.contains("noAd"));
-        assertEquals(List.of(AdNetwork.ADMOB), filled);
+        assertEquals(1, events.stream().filter("countedResponse"::equals).count());
+        assertEquals(AdNetwork.ADMOB, lastArgs.get("countedResponse")[1]);
     }
 
     /** Shows each CMP's form, answers it as the user would and checks the state it finishes with. */
@@ -111,18 +109,15 @@ public class ConsentTest extends SdkTestBase {
     }
 
     @Test
-    public void rejectedConsentIsReshownOnlyAfterTheGivenDays() throws Exception {
+    public void rejectedConsentIsReshownOnlyAfterTheGivenDays() {
         long tenDaysAgo = System.currentTimeMillis() - 10L * 86_400_000L;
         app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
-                .putString("IABTCF_TCString", tcStringUpdatedAt(tenDaysAgo)).commit();
-        java.lang.reflect.Field shown = ConsentHelper.class.getDeclaredField("consentStringUpdatedDuringSession");
-        shown.setAccessible(true);
-        shown.setBoolean(null, false);
+                .putString("IABTCF_TCString", tcStringUpdatedAt(tenDaysAgo / 100)).commit();
         ManagedConsent consent = managed(new CMPGoogle(activity));
         initWith(consent);
 
         consent.showIfNeededOrRejected(30, activity);
-        waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse("not shown within 30 days", ConsentForm.rejectAll());
         consent.showIfNeededOrRejected(7, activity);
         waitFor(ConsentForm::rejectAll);
@@ -134,36 +129,5 @@ public class ConsentTest extends SdkTestBase {
         activity.finish();
         managed(new CMPGoogle(activity));
         waitFor(() -> events.contains("failedToLoad"));
-    }
-
-    /** A TC string whose core segment says it was last updated at the given time. */
-    private static String tcStringUpdatedAt(long millis) {
-        byte[] core = new byte[12];
-        writeBits(core, 0, 6, 2);
-        writeBits(core, 42, 36, millis / 100);
-        return Base64.encodeToString(core, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
-    }
-
-    private static void writeBits(byte[] buffer, int offset, int length, long value) {
-        for (int i = 0; i < length; i++) {
-            if (((value >> (length - 1 - i)) & 1) == 1) {
-                int bit = offset + i;
-                buffer[bit / 8] |= (byte) (0x80 >> (bit % 8));
-            }
-        }
-    }
-
-    private static final class StatisticsRecorder implements AATKit.StatisticsListener {
-        private final List<AdNetwork> filled;
-        StatisticsRecorder(List<AdNetwork> filled) { this.filled = filled; }
-        @Override public void countedAdSpace(Placement p) { }
-        @Override public void countedMediationCycle(Placement p) { }
-        @Override public void countedRequest(Placement p, AdNetwork n) { }
-        @Override public void countedResponse(Placement p, AdNetwork n) { filled.add(n); }
-        @Override public void countedImpression(Placement p, AdNetwork n) { }
-        @Override public void countedVimpression(Placement p, AdNetwork n) { }
-        @Override public void countedNimpression(Placement p, AdNetwork n) { }
-        @Override public void countedDirectDealImpression(Placement p, AdNetwork n) { }
-        @Override public void countedClick(Placement p, AdNetwork n) { }
     }
 }

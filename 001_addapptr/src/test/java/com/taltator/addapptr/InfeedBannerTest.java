@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.taltator.addapptr.testing.SdkTestBase;
+import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +18,7 @@ import java.time.Duration;
 
 /** Infeed requests complete through their listener; a banner cache keeps banners ready. */
 @RunWith(RobolectricTestRunner.class)
-public class InfeedBannerTest extends SdkTestBase {
+public class InfeedBannerTest extends NetworkTestBase {
 
     private final Object[] result = new Object[2];
 
@@ -60,7 +60,7 @@ public class InfeedBannerTest extends SdkTestBase {
     @Test
     public void cacheFillsToItsSizeAndRefillsAfterConsume() {
         BannerCache cache = cache("Cache", 2);
-        cache.setStatisticsListener(new CountingStatistics());
+        cache.setStatisticsListener(recorder(AATKit.StatisticsListener.class));
         waitFor(() -> responses() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("no more than its size", 2, responses());
@@ -81,18 +81,6 @@ public class InfeedBannerTest extends SdkTestBase {
     }
 
     private long responses() {
-        return events.stream().filter("response"::equals).count();
-    }
-
-    private class CountingStatistics implements AATKit.StatisticsListener {
-        @Override public void countedAdSpace(Placement p) { }
-        @Override public void countedMediationCycle(Placement p) { }
-        @Override public void countedRequest(Placement p, AdNetwork n) { }
-        @Override public void countedResponse(Placement p, AdNetwork n) { events.add("response"); }
-        @Override public void countedImpression(Placement p, AdNetwork n) { }
-        @Override public void countedVimpression(Placement p, AdNetwork n) { }
-        @Override public void countedNimpression(Placement p, AdNetwork n) { }
-        @Override public void countedDirectDealImpression(Placement p, AdNetwork n) { }
-        @Override public void countedClick(Placement p, AdNetwork n) { }
+        return events.stream().filter("countedResponse"::equals).count();
     }
 }

@@ -9,17 +9,15 @@ import static org.junit.Assert.assertTrue;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.taltator.addapptr.ad.NativeAdData;
 import com.taltator.addapptr.internal.ad.NativeAd;
-import com.taltator.addapptr.testing.SdkTestBase;
+import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
-
 /** A native placement loads through the network the rules name and hands out its assets. */
 @RunWith(RobolectricTestRunner.class)
-public class NativeTest extends SdkTestBase {
+public class NativeTest extends NetworkTestBase {
 
     private NativeAdData load(boolean supportsMainImage) {
         initAndWaitForRules(configuration());
@@ -31,11 +29,7 @@ public class NativeTest extends SdkTestBase {
             @Override public void onResumeAfterAd(Placement p) { events.add("resume"); }
         });
         placement.setImpressionListener((p, impression) -> events.add("impression:" + impression.getPriceInfo().getPrice()));
-        placement.setStatisticsListener((AATKit.StatisticsListener) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{AATKit.StatisticsListener.class}, (proxy, method, args) -> {
-                    events.add(method.getName());
-                    return null;
-                }));
+        placement.setStatisticsListener(recorder(AATKit.StatisticsListener.class));
         assertTrue(placement.reload());
         waitFor(() -> events.contains("haveAd"));
         assertTrue(placement.hasAd());

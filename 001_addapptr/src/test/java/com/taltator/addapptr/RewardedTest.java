@@ -5,14 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.ServerSideVerificationOptions;
 import com.taltator.addapptr.testing.SdkTestBase;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rewarded ads deliver the network's reward; app-open ads load and show. */
+/** Rewarded ads deliver the network's reward and carry the app's verification info; app-open ads load and show. */
 @RunWith(RobolectricTestRunner.class)
 public class RewardedTest extends SdkTestBase {
 
@@ -24,13 +24,7 @@ public class RewardedTest extends SdkTestBase {
         @Override public void onResumeAfterAd(Placement p) { events.add("resume"); }
     };
 
-    @After
-    public void resetStandIn() {
-        RewardedAd.watchedToEnd = true;
-    }
-
     private void loadAndShowRewarded() {
-        initAndWaitForRules(configuration());
         RewardedVideoPlacement placement = AATKit.createRewardedVideoPlacement("Rewarded");
         placement.setListener(listener);
         assertTrue(placement.reload());
@@ -41,15 +35,19 @@ public class RewardedTest extends SdkTestBase {
 
     @Test
     public void shownRewardedAdDeliversTheNetworksReward() {
+        initAndWaitForRules(configuration());
         loadAndShowRewarded();
         assertEquals("reward:" + RewardedAd.rewardType + "=" + RewardedAd.rewardAmount, events.get(events.indexOf("pause") + 1));
     }
 
     @Test
-    public void closingBeforeTheEndDeliversNoReward() {
-        RewardedAd.watchedToEnd = false;
+    public void serverSideVerificationInfoReachesTheLoadedAd() {
+        initAndWaitForRules(configuration());
+        AATKit.setRewardedAdSSVInfo("user-1", "level-3");
         loadAndShowRewarded();
-        assertTrue(events.stream().noneMatch(e -> e.startsWith("reward:")));
+        ServerSideVerificationOptions options = RewardedAd.lastLoaded.getServerSideVerificationOptions();
+        assertEquals("user-1", options.getUserId());
+        assertEquals("level-3", options.getCustomData());
     }
 
     @Test

@@ -7,10 +7,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
 
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.taltator.addapptr.internal.module.PlacementHistoryInfo;
-import com.taltator.addapptr.testing.SdkTestBase;
+import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,28 +23,17 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 /** What placements count and report, and how targeting and the runtime settings reach the loads. */
 @RunWith(RobolectricTestRunner.class)
-public class StatisticsTest extends SdkTestBase {
-
-    private final AATKit.StatisticsListener statistics = new AATKit.StatisticsListener() {
-        @Override public void countedAdSpace(Placement p) { events.add("adSpace"); }
-        @Override public void countedMediationCycle(Placement p) { events.add("cycle"); }
-        @Override public void countedRequest(Placement p, AdNetwork n) { events.add("request:" + n.name()); }
-        @Override public void countedResponse(Placement p, AdNetwork n) { events.add("response:" + n.name()); }
-        @Override public void countedImpression(Placement p, AdNetwork n) { events.add("impression:" + n.name()); }
-        @Override public void countedVimpression(Placement p, AdNetwork n) { events.add("vimpression:" + n.name()); }
-        @Override public void countedNimpression(Placement p, AdNetwork n) { events.add("nimpression:" + n.name()); }
-        @Override public void countedDirectDealImpression(Placement p, AdNetwork n) { events.add("directDeal:" + n.name()); }
-        @Override public void countedClick(Placement p, AdNetwork n) { events.add("click:" + n.name()); }
-    };
+public class StatisticsTest extends NetworkTestBase {
 
     private FullscreenPlacement placement(String name) {
         initAndWaitForRules(configuration());
         events.clear();
         FullscreenPlacement placement = AATKit.createFullscreenPlacement(name);
-        placement.setStatisticsListener(statistics);
+        placement.setStatisticsListener(recorder(AATKit.StatisticsListener.class));
         placement.setListener(new FullscreenPlacementListener() {
             @Override public void onHaveAd(Placement p) { events.add("haveAd"); }
             @Override public void onNoAd(Placement p) { events.add("noAd"); }
@@ -61,8 +53,9 @@ public class StatisticsTest extends SdkTestBase {
     @Test
     public void countsTheEventsOfOneLoadedAndShownAd() {
         loadAndShow(placement("Interstitial"));
-        assertEquals(Arrays.asList("cycle", "request:ADMOB", "response:ADMOB", "haveAd", "adSpace",
-                "impression:ADMOB", "nimpression:ADMOB", "resume"), events);
+        assertEquals(Arrays.asList("countedMediationCycle", "countedRequest", "countedResponse", "haveAd", "countedAdSpace",
+                "countedImpression", "countedNimpression", "resume"), events);
+        assertEquals(AdNetwork.ADMOB, lastArgs.get("countedNimpression")[1]);
     }
 
     @Test
@@ -94,13 +87,31 @@ public class StatisticsTest extends SdkTestBase {
     }
 
     @Test
+    public void contentUrlAndUserTargetingReachTheDfpRequest() throws Exception {
+        AATKit.setContentTargetingUrl("https://example.com/cars");
+        AATKit.setUserTargeting(new AATKitUserTargeting("user-1", null, null, List.of("cars", "bikes")));
+        try {
+            serve("DFP", "BANNER", "/6499/example/banner", null);
+            loadAndShow("BANNER");
+            BaseAdView adView = (BaseAdView) ((ViewGroup) content().getChildAt(0)).getChildAt(0);
+            AdManagerAdRequest request = (AdManagerAdRequest) adView.getAdRequest();
+            assertEquals("https://example.com/cars", request.getContentUrl());
+            assertEquals(Set.of("cars", "bikes"), request.getKeywords());
+            assertEquals("user-1", request.getPublisherProvidedId());
+        } finally {
+            AATKit.setContentTargetingUrl(null);
+            AATKit.setUserTargeting(null);
+        }
+    }
+
+    @Test
     public void disabledNetworkIsSkipped() {
         AATKit.setNetworkEnabled(AdNetwork.ADMOB, false);
         try {
             FullscreenPlacement placement = placement("Interstitial");
             placement.reload();
             waitFor(() -> events.contains("noAd"));
-            assertFalse(events.contains("request:ADMOB"));
+            assertFalse(events.contains("countedRequest"));
         } finally {
             AATKit.setNetworkEnabled(AdNetwork.ADMOB, true);
         }

@@ -1,6 +1,7 @@
 package com.taltator.addapptr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,18 @@ import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdView;
 import com.taltator.addapptr.testing.SdkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** Sticky and multi-size banners load into views as an app creates them. */
+/** Sticky and multi-size banners load into views as an app creates them, at sizes that fit the screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StickyBannerTest extends SdkTestBase {
 
@@ -53,6 +57,25 @@ public class StickyBannerTest extends SdkTestBase {
         assertEquals(Math.round(320 * density), banner.getWidth());
         banner.getChildAt(0).performClick();
         assertTrue("a click pauses the app", events.contains("pause"));
+    }
+
+    @Test
+    public void collapsibleOptionsReachTheAdMobRequest() {
+        StickyBannerPlacement placement = sticky();
+        placement.setCollapsibleBannerOptions(new CollapsibleBannerOptions(CollapsibleBannerOptions.CollapsiblePosition.BOTTOM));
+        placement.reload();
+        waitFor(() -> haveAds() == 1);
+        AdView adView = (AdView) ((ViewGroup) placement.getPlacementView()).getChildAt(0);
+        assertEquals("bottom", adView.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("collapsible"));
+    }
+
+    @Test
+    public void largestBannerFollowsTheScreen() {
+        assertFalse(AATKit.isTablet(app()));
+        RuntimeEnvironment.setQualifiers("w800dp-h600dp");
+        assertTrue(AATKit.isTablet(app()));
+        assertEquals(BannerPlacementSize.Banner320x53, AATKit.maximumBannerSizePortrait(app()));
+        assertEquals(BannerPlacementSize.Banner768x90, AATKit.maximumBannerSizeLandscape(app()));
     }
 
     @Test

@@ -1,18 +1,21 @@
 package com.taltator.addapptr;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.taltator.addapptr.testing.SdkTestBase;
+import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.EnumSet;
+
 /** Networks a child-directed app or a missing TCF consent rules out never get a request. */
 @RunWith(RobolectricTestRunner.class)
-public class StopListTest extends SdkTestBase {
+public class StopListTest extends NetworkTestBase {
 
     @After
     public void resetStopLists() {
@@ -20,8 +23,9 @@ public class StopListTest extends SdkTestBase {
     }
 
     private FullscreenPlacement load(String name) {
+        events.clear();
         FullscreenPlacement placement = AATKit.createFullscreenPlacement(name);
-        placement.setStatisticsListener(new StatisticsRecorder());
+        placement.setStatisticsListener(recorder(AATKit.StatisticsListener.class));
         placement.setListener(new FullscreenPlacementListener() {
             @Override public void onHaveAd(Placement p) { events.add("haveAd"); }
             @Override public void onNoAd(Placement p) { events.add("noAd"); }
@@ -33,40 +37,38 @@ public class StopListTest extends SdkTestBase {
         return placement;
     }
 
+    /** The one network that got a request. */
+    private Object requested() {
+        assertEquals(events.toString(), 1, events.stream().filter("countedRequest"::equals).count());
+        return lastArgs.get("countedRequest")[1];
+    }
+
     @Test
     public void childDirectedAppSkipsNetworksThatAreNotFamilySafe() {
         initAndWaitForRules(configuration());
         AATKit.setIsChildDirected(true);
         load("VendorGated");
-        assertFalse(events.contains("request:FACEBOOK"));
-        assertTrue(events.contains("request:ADMOB"));
+        assertEquals(AdNetwork.ADMOB, requested());
         assertTrue(events.contains("haveAd"));
     }
 
     @Test
     @SuppressWarnings("deprecation")
-    public void ruleSkippingKeepsNetworksWithoutTcfConsentOut() {
+    public void ruleSkippingKeepsTheAppsNoConsentStopSetOut() {
         app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
                 .putString("IABTCF_TCString", "CP-consent").putString("IABTCF_PurposeConsents", "1")
                 .putString("IABTCF_VendorConsents", "0".repeat(1000)).commit();
+        SimpleConsent consent = new SimpleConsent(NonIABConsent.OBTAINED);
+        consent.setNoConsentNetworkStopSet(EnumSet.of(AdNetwork.DFP));
         AATKitConfiguration configuration = configuration();
         configuration.setShouldSkipRules(true);
-        configuration.setConsent(new SimpleConsent(NonIABConsent.OBTAINED));
+        configuration.setConsent(consent);
         initAndWaitForRules(configuration);
-        load("Interstitial");
-        assertFalse(events.contains("request:ADMOB"));
+        load("DFPInterstitial");
+        assertFalse(events.contains("countedRequest"));
         assertTrue(events.contains("noAd"));
-    }
-
-    private class StatisticsRecorder implements AATKit.StatisticsListener {
-        @Override public void countedAdSpace(Placement placement) {}
-        @Override public void countedMediationCycle(Placement placement) {}
-        @Override public void countedRequest(Placement placement, AdNetwork network) { events.add("request:" + network.name()); }
-        @Override public void countedResponse(Placement placement, AdNetwork network) {}
-        @Override public void countedImpression(Placement placement, AdNetwork network) {}
-        @Override public void countedVimpression(Placement placement, AdNetwork network) {}
-        @Override public void countedNimpression(Placement placement, AdNetwork network) {}
-        @Override public void countedDirectDealImpression(Placement placement, AdNetwork network) {}
-        @Override public void countedClick(Placement placement, AdNetwork network) {}
+        // AdMob lacks consent too, but the app's set leaves it out.
+        load("Interstitial");
+        assertEquals(AdNetwork.ADMOB, requested());
     }
 }

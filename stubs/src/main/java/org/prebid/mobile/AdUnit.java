@@ -20,7 +20,11 @@ public abstract class AdUnit {
         return configId;
     }
 
+    /** The config id of the last fetchDemand, or null before one. */
+    public static String lastFetchedConfigId;
+
     public void fetchDemand(Object adObject, OnCompleteListener listener) {
+        lastFetchedConfigId = configId;
         new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(check(adObject)));
     }
 

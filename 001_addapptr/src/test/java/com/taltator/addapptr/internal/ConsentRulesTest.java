@@ -6,10 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.util.Base64;
 
 import com.taltator.addapptr.consent.TCF2ConsentReader;
 import com.taltator.addapptr.internal.tcfdecoder.decoder.TCStringDecoder;
+import com.taltator.addapptr.testing.SdkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,21 +41,8 @@ public class ConsentRulesTest {
     @Test
     public void lastUpdatedIsDecodedFromTheCoreSegment() {
         long deciseconds = 16_000_000_000L;
-        byte[] core = new byte[12];
-        // version 2 in the first 6 bits, LastUpdated as 36 bits from bit 42
-        writeBits(core, 0, 6, 2);
-        writeBits(core, 42, 36, deciseconds);
-        String tcString = Base64.encodeToString(core, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".YAAAAAAAAAA";
+        String tcString = SdkTestBase.tcStringUpdatedAt(deciseconds) + ".YAAAAAAAAAA";
         assertEquals(new Date(deciseconds * 100), TCStringDecoder.INSTANCE.getLastUpdated(tcString));
         assertNull(TCStringDecoder.INSTANCE.getLastUpdated("AA"));
-    }
-
-    private static void writeBits(byte[] buffer, int offset, int length, long value) {
-        for (int i = 0; i < length; i++) {
-            if (((value >> (length - 1 - i)) & 1) == 1) {
-                int bit = offset + i;
-                buffer[bit / 8] |= (byte) (0x80 >> (bit % 8));
-            }
-        }
     }
 }

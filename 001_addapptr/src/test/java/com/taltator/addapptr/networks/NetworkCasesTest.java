@@ -6,12 +6,23 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
+import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.AATKitAdNetworkOptions;
+import com.taltator.addapptr.AATKitConfiguration;
 import com.taltator.addapptr.AATKitImpression;
+import com.taltator.addapptr.AdMobOptions;
+import com.taltator.addapptr.BannerPlacementLayout;
+import com.taltator.addapptr.MultiSizeBannerPlacement;
+import com.taltator.addapptr.MultiSizeBannerPlacementListener;
 import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.prebid.mobile.AdUnit;
+import org.prebid.mobile.Host;
+import org.prebid.mobile.PrebidMobile;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
@@ -20,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Gravite RTB's auction with its bidders, and Amazon's bid price mapping. */
+/** Gravite RTB's auction with its bidders, Amazon's bid price mapping, Prebid before DFP, and AdMob's options. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCasesTest extends NetworkTestBase {
 
@@ -56,6 +67,31 @@ public class NetworkCasesTest extends NetworkTestBase {
         loadAndShow("BANNER");
         AATKitImpression impression = (AATKitImpression) lastArgs.get("didCountImpression")[1];
         assertEquals(0.42, impression.getPriceInfo().getPrice(), 1e-9);
+    }
+
+    @Test
+    public void prebidExtraInfoFetchesDemandBeforeTheDfpInterstitialLoads() throws Exception {
+        serve("DFP", "FULLSCREEN", "/6499/example/interstitial", "prebidHost=appnexus|prebidAccount=account1|prebidAdUnit=unit1");
+        loadAndShow("FULLSCREEN");
+        assertTrue(events.contains("didCountImpression"));
+        assertEquals("account1", PrebidMobile.getPrebidServerAccountId());
+        assertEquals(Host.APPNEXUS, PrebidMobile.getPrebidServerHost());
+        assertEquals("unit1", AdUnit.lastFetchedConfigId);
+    }
+
+    @Test
+    public void adMobOptionsCapTheInlineBannerHeight() throws Exception {
+        AATKitConfiguration configuration = configuration();
+        AATKitAdNetworkOptions options = new AATKitAdNetworkOptions();
+        options.setAdMobOptions(new AdMobOptions(120));
+        configuration.setAdNetworkOptions(options);
+        serve("ADMOB", "BANNER", "ca-app-pub-1/2:inline", null, "MultipleSizes", configuration);
+        MultiSizeBannerPlacement placement = AATKit.createMultiSizeBannerPlacement("P");
+        placement.setListener(recorder(MultiSizeBannerPlacementListener.class));
+        placement.reload();
+        waitFor(() -> lastArgs.containsKey("onHaveAdWithBannerView"));
+        BannerPlacementLayout layout = (BannerPlacementLayout) lastArgs.get("onHaveAdWithBannerView")[1];
+        assertEquals(120, ((AdView) layout.getChildAt(0)).getAdSize().getHeight());
     }
 
     private static View clickable(View view) {

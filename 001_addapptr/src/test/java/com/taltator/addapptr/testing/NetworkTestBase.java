@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.huawei.hms.ads.nativead.NativeView;
 import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.AATKitConfiguration;
 import com.taltator.addapptr.BannerPlacementSize;
 import com.taltator.addapptr.FullscreenPlacement;
 import com.taltator.addapptr.FullscreenPlacementListener;
@@ -36,14 +37,20 @@ public abstract class NetworkTestBase extends SdkTestBase {
 
     /** Serves {network, type, adId, extraInfo} as the only rules entry and inits the SDK. */
     protected void serve(String network, String type, String adId, String extraInfo) throws Exception {
+        serve(network, type, adId, extraInfo, "Banner320x53", configuration());
+    }
+
+    /** The same with the entry's banner size, initialising the SDK with the app's configuration. */
+    protected void serve(String network, String type, String adId, String extraInfo, String bannerSize,
+                         AATKitConfiguration configuration) throws Exception {
         this.network = network;
         JSONObject entry = new JSONObject().put("placement", "P").put("type", type).put("network", network)
-                .put("adId", adId).put("bannerSize", "Banner320x53").put("extraInfo", extraInfo);
+                .put("adId", adId).put("bannerSize", bannerSize).put("extraInfo", extraInfo);
         rulesServer.stop();
         rulesServer = new RulesServer(new JSONObject().put("bundles", new JSONObject().put("android.com.taltator.addapptr",
                 new JSONObject().put("ads", new JSONArray().put(entry)))).toString());
         System.setProperty("aatkit.rulesUrl", rulesServer.getUrl());
-        initAndWaitForRules(configuration());
+        initAndWaitForRules(configuration);
     }
 
     /** A listener that records each call's method name and arguments. */

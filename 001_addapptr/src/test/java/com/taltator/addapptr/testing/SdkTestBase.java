@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.util.Base64;
 
 import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AATKitConfiguration;
@@ -65,6 +66,24 @@ public abstract class SdkTestBase {
         AATKit.init(configuration);
         AATKit.onActivityResume(activity);
         waitFor(() -> events.stream().anyMatch(e -> e.startsWith("rules:")));
+    }
+
+    /** A TC string whose core segment (version 2) says it was last updated at the given time. */
+    public static String tcStringUpdatedAt(long deciseconds) {
+        byte[] core = new byte[12];
+        // version 2 in the first 6 bits, LastUpdated as 36 bits from bit 42
+        writeBits(core, 0, 6, 2);
+        writeBits(core, 42, 36, deciseconds);
+        return Base64.encodeToString(core, Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);
+    }
+
+    private static void writeBits(byte[] buffer, int offset, int length, long value) {
+        for (int i = 0; i < length; i++) {
+            if (((value >> (length - 1 - i)) & 1) == 1) {
+                int bit = offset + i;
+                buffer[bit / 8] |= (byte) (0x80 >> (bit % 8));
+            }
+        }
     }
 
     /** Runs the main looper until the condition holds, for at most 10 seconds. */

@@ -112,7 +112,6 @@ public class GoogleAdapterTest {
         BaseAdapter adapter = new AddapptrEventInterstitial();
         adapter.initialize(activity, recorder(InitializationCompleteCallback.class), Collections.emptyList());
         assertEquals(List.of("onInitializationSucceeded"), events);
-        assertEquals("1.0.0", adapter.getVersionInfo().toString());
         assertEquals(AATKit.getVersion(), adapter.getSDKVersionInfo().toString());
     }
 

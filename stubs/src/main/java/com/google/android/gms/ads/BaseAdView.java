@@ -28,6 +28,7 @@ public abstract class BaseAdView extends FrameLayout {
     private AdListener adListener;
     private OnPaidEventListener onPaidEventListener;
     private ResponseInfo responseInfo;
+    private AdRequest adRequest;
     private boolean paused;
     private boolean destroyed;
 
@@ -76,7 +77,13 @@ public abstract class BaseAdView extends FrameLayout {
         return responseInfo;
     }
 
+    /** The request of the last loadAd, or null before one. */
+    public AdRequest getAdRequest() {
+        return adRequest;
+    }
+
     public void loadAd(AdRequest adRequest) {
+        this.adRequest = adRequest;
         mainHandler.post(() -> performLoad(adRequest));
     }
 

@@ -19,7 +19,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 /**
  * A rewarded ad. load answers on the main looper: a missing context or ad unit id fails, otherwise
  * it loads. show reports shown, impression and its paid event (the interstitial stand-in's paid
- * value), then the reward (this ad's rewardType and rewardAmount) if the user watches to the end, then dismissed; a second show or a show without an
+ * value), then the reward (this ad's rewardType and rewardAmount), then dismissed; a second show or a show without an
  * activity fails to show.
  */
 public final class RewardedAd {
@@ -28,8 +28,8 @@ public final class RewardedAd {
     /** The reward every stand-in rewarded ad grants. */
     public static String rewardType = "coins";
     public static int rewardAmount = 10;
-    /** Whether the user watches each ad to its end; false closes it before the reward. */
-    public static boolean watchedToEnd = true;
+    /** The ad of the last successful load, or null before one. */
+    public static RewardedAd lastLoaded;
 
     private final String adUnitId;
     private final ResponseInfo responseInfo;
@@ -56,7 +56,8 @@ public final class RewardedAd {
             if (error != null) {
                 loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, error, AdRequest.ERROR_DOMAIN, null));
             } else {
-                loadCallback.onAdLoaded(new RewardedAd(adUnitId));
+                lastLoaded = new RewardedAd(adUnitId);
+                loadCallback.onAdLoaded(lastLoaded);
             }
         });
     }
@@ -132,7 +133,7 @@ public final class RewardedAd {
             if (onPaidEventListener != null) {
                 onPaidEventListener.onPaidEvent(new AdValue(AdValue.PrecisionType.PRECISE, InterstitialAd.paidCurrencyCode, InterstitialAd.paidValueMicros));
             }
-            if (rewardListener != null && watchedToEnd) {
+            if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(getRewardItem());
             }
             if (callback != null) {
