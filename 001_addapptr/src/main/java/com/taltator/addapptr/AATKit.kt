@@ -82,13 +82,15 @@ object AATKit {
     fun isInitialized(): Boolean = adController != null
 
     /**
-     * Destroys every placement and stops the SDK; init may be called again afterwards.
+     * Destroys every placement and stops the SDK, ending its session (a CMP shown in it may be
+     * shown again); init may be called again afterwards.
      */
     @JvmStatic
     fun destroy() {
         val controller = adController ?: return
         PlacementBuilder.destroy()
         controller.destroy()
+        ConsentHelper.consentStringUpdatedDuringSession = false
         adController = null
     }
 
@@ -156,9 +158,14 @@ object AATKit {
     ): Pair<InfeedBannerPlacementImplementation?, Activity?>? =
         whenInitialized { PlacementBuilder.createBannerPlacementForCache(placementName, configuration, cache, infeedPlacementData) }
 
+    /**
+     * Server-side verification data for the rewarded placements created afterwards: the user id
+     * and an optional custom string. A null userId clears it.
+     */
     @JvmStatic
-    fun setRewardedAdSSVInfo(info: RewardedAdSSVInfo?) {
-        adController?.ssvInfo = info
+    @JvmOverloads
+    fun setRewardedAdSSVInfo(userId: String?, customString: String? = null) {
+        adController?.ssvInfo = userId?.let { RewardedAdSSVInfo(it, customString) }
     }
 
     @JvmStatic

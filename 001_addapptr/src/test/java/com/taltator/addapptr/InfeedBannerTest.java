@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import com.taltator.addapptr.testing.SdkTestBase;
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,13 +21,14 @@ import java.util.Set;
 
 /** Infeed requests complete through their listener; a banner cache keeps banners ready. */
 @RunWith(RobolectricTestRunner.class)
-public class InfeedBannerTest extends SdkTestBase {
+public class InfeedBannerTest extends NetworkTestBase {
 
     private final Object[] result = new Object[2];
+    private BannerConfiguration bannerConfiguration;
 
     private void request(String name, BannerSize... sizes) {
         initAndWaitForRules(configuration());
-        InfeedBannerPlacement placement = AATKit.createInfeedBannerPlacement(name, null);
+        InfeedBannerPlacement placement = AATKit.createInfeedBannerPlacement(name, bannerConfiguration);
         BannerRequest request = new BannerRequest(null);
         if (sizes.length > 0) request.setBannerSizes(Set.of(sizes));
         placement.requestAd(request, (layout, error) -> {
@@ -41,6 +44,15 @@ public class InfeedBannerTest extends SdkTestBase {
         request("Infeed");
         assertNull(result[1]);
         assertEquals(1, ((BannerPlacementLayout) result[0]).getChildCount());
+    }
+
+    @Test
+    public void collapsibleOptionsReachTheDfpRequest() {
+        bannerConfiguration = new BannerConfiguration();
+        bannerConfiguration.setCollapsibleBannerOptions(new CollapsibleBannerOptions(CollapsibleBannerOptions.CollapsiblePosition.TOP));
+        request("Infeed");
+        AdManagerAdView adView = (AdManagerAdView) ((BannerPlacementLayout) result[0]).getChildAt(0);
+        assertEquals("top", adView.getAdRequest().getNetworkExtrasBundle(AdMobAdapter.class).getString("collapsible"));
     }
 
     @Test
@@ -70,7 +82,7 @@ public class InfeedBannerTest extends SdkTestBase {
     @Test
     public void cacheFillsToItsSizeAndRefillsAfterConsume() {
         BannerCache cache = cache("Cache", 2);
-        cache.setStatisticsListener(new CountingStatistics());
+        cache.setStatisticsListener(recorder(AATKit.StatisticsListener.class));
         waitFor(() -> responses() == 2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         assertEquals("no more than its size", 2, responses());
@@ -91,18 +103,6 @@ public class InfeedBannerTest extends SdkTestBase {
     }
 
     private long responses() {
-        return events.stream().filter("response"::equals).count();
-    }
-
-    private class CountingStatistics implements AATKit.StatisticsListener {
-        @Override public void countedAdSpace(Placement p) { }
-        @Override public void countedMediationCycle(Placement p) { }
-        @Override public void countedRequest(Placement p, AdNetwork n) { }
-        @Override public void countedResponse(Placement p, AdNetwork n) { events.add("response"); }
-        @Override public void countedImpression(Placement p, AdNetwork n) { }
-        @Override public void countedVimpression(Placement p, AdNetwork n) { }
-        @Override public void countedNimpression(Placement p, AdNetwork n) { }
-        @Override public void countedDirectDealImpression(Placement p, AdNetwork n) { }
-        @Override public void countedClick(Placement p, AdNetwork n) { }
+        return events.stream().filter("countedResponse"::equals).count();
     }
 }

@@ -8,13 +8,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.applovin.sdk.AppLovinSdk;
+import com.google.android.gms.ads.AdView;
 import com.sun.net.httpserver.HttpServer;
 import com.taltator.addapptr.AATKit;
+import com.taltator.addapptr.AATKitAdNetworkOptions;
+import com.taltator.addapptr.AATKitConfiguration;
 import com.taltator.addapptr.AATKitImpression;
+import com.taltator.addapptr.AdMobOptions;
+import com.taltator.addapptr.BannerPlacementLayout;
+import com.taltator.addapptr.MultiSizeBannerPlacement;
+import com.taltator.addapptr.MultiSizeBannerPlacementListener;
 import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.prebid.mobile.AdUnit;
+import org.prebid.mobile.Host;
+import org.prebid.mobile.PrebidMobile;
 import org.robolectric.RobolectricTestRunner;
 
 import java.net.InetAddress;
@@ -23,7 +33,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Gravite RTB's auction with its bidders, Amazon's bid price mapping, and placement settings that reach a network. */
+/** Gravite RTB's auction with its bidders, Amazon's bid price mapping, Prebid before DFP, AdMob's options, and placement settings that reach a network. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCasesTest extends NetworkTestBase {
 
@@ -80,6 +90,31 @@ public class NetworkCasesTest extends NetworkTestBase {
         loadAndShow("FULLSCREEN");
         assertTrue(events.contains("onHaveAd"));
         assertTrue(AppLovinSdk.getInstance(activity).getSettings().isMuted());
+    }
+
+    @Test
+    public void prebidExtraInfoFetchesDemandBeforeTheDfpInterstitialLoads() throws Exception {
+        serve("DFP", "FULLSCREEN", "/6499/example/interstitial", "prebidHost=appnexus|prebidAccount=account1|prebidAdUnit=unit1");
+        loadAndShow("FULLSCREEN");
+        assertTrue(events.contains("didCountImpression"));
+        assertEquals("account1", PrebidMobile.getPrebidServerAccountId());
+        assertEquals(Host.APPNEXUS, PrebidMobile.getPrebidServerHost());
+        assertEquals("unit1", AdUnit.lastFetchedConfigId);
+    }
+
+    @Test
+    public void adMobOptionsCapTheInlineBannerHeight() throws Exception {
+        AATKitConfiguration configuration = configuration();
+        AATKitAdNetworkOptions options = new AATKitAdNetworkOptions();
+        options.setAdMobOptions(new AdMobOptions(120));
+        configuration.setAdNetworkOptions(options);
+        serve("ADMOB", "BANNER", "ca-app-pub-1/2:inline", null, "MultipleSizes", configuration);
+        MultiSizeBannerPlacement placement = AATKit.createMultiSizeBannerPlacement("P");
+        placement.setListener(recorder(MultiSizeBannerPlacementListener.class));
+        placement.reload();
+        waitFor(() -> lastArgs.containsKey("onHaveAdWithBannerView"));
+        BannerPlacementLayout layout = (BannerPlacementLayout) lastArgs.get("onHaveAdWithBannerView")[1];
+        assertEquals(120, ((AdView) layout.getChildAt(0)).getAdSize().getHeight());
     }
 
     private static View clickable(View view) {

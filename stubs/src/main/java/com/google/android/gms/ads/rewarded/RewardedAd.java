@@ -18,8 +18,8 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 /**
  * A rewarded ad. load answers on the main looper: a missing context or ad unit id fails, otherwise
  * it loads. show reports shown, impression and its paid event (the interstitial stand-in's paid
- * value for the ad unit), then the reward (see getRewardItem) if the user watches to the end, then
- * dismissed; a second show or a show without an activity fails to show.
+ * value for the ad unit), then the reward (see getRewardItem), then dismissed; a second show or a
+ * show without an activity fails to show.
  */
 public final class RewardedAd {
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
@@ -30,8 +30,8 @@ public final class RewardedAd {
      */
     public static String rewardType = "coins";
     public static Integer rewardAmount;
-    /** Whether the user watches each ad to its end; false closes it before the reward. */
-    public static boolean watchedToEnd = true;
+    /** The ad of the last successful load, or null before one. */
+    public static RewardedAd lastLoaded;
 
     private final String adUnitId;
     private final ResponseInfo responseInfo;
@@ -58,7 +58,8 @@ public final class RewardedAd {
             if (error != null) {
                 loadCallback.onAdFailedToLoad(new LoadAdError(AdRequest.ERROR_CODE_INVALID_REQUEST, error, AdRequest.ERROR_DOMAIN, null));
             } else {
-                loadCallback.onAdLoaded(new RewardedAd(adUnitId));
+                lastLoaded = new RewardedAd(adUnitId);
+                loadCallback.onAdLoaded(lastLoaded);
             }
         });
     }
@@ -134,7 +135,7 @@ public final class RewardedAd {
             if (onPaidEventListener != null) {
                 onPaidEventListener.onPaidEvent(InterstitialAd.paidValue(adUnitId));
             }
-            if (rewardListener != null && watchedToEnd) {
+            if (rewardListener != null) {
                 rewardListener.onUserEarnedReward(getRewardItem());
             }
             if (callback != null) {
