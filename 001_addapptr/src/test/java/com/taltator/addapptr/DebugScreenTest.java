@@ -82,6 +82,16 @@ public class DebugScreenTest extends SdkTestBase {
     }
 
     @Test
+    public void consentDialogShowsTheConsentWithoutAConfiguredScreen() {
+        initWithDebugShake();
+        shake();
+        ShadowDialog.getLatestDialog().findViewById(R.id.consent_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        String shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        assertTrue(shown, shown.contains("Consent type"));
+    }
+
+    @Test
     public void placementsDialogListsThePlacementAndOpensItsInfo() {
         initWithDebugShake();
         shake();

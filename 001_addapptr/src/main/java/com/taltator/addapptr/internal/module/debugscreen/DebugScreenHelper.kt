@@ -32,7 +32,8 @@ class DebugScreenHelper(private val delegate: Delegate) {
     private var sensorManager: SensorManager? = null
     private var accelerometer: Sensor? = null
     private var shakeDetector: ShakeDetector? = null
-    private var configuration: AATKitDebugScreenConfiguration? = null
+    // Every section shows until the app configures the screen.
+    private var configuration: AATKitDebugScreenConfiguration? = AATKitDebugScreenConfiguration(null, null)
     /**
      * showDebugDialog checks this reference, so replacing it from outside affects whether a new
      * dialog opens.
