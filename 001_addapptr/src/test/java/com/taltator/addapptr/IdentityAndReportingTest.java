@@ -63,9 +63,12 @@ public class IdentityAndReportingTest extends SdkTestBase {
         AATKit.startLiveRampEnvelopeCollection(1234, LiveRampIdentifier.fromHashedEmail(hash));
         waitFor(() -> liveRamp.getRequests().size() == 1);
         // An opted-out user is not asked for again: neither a retry nor a return to the app asks.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        for (int minute = 0; minute < 10; minute++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            Thread.sleep(50);
+        }
         AATKit.onActivityResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
         assertEquals(1, liveRamp.getRequests().size());
         assertNull(AATKit.getLiveRampEnvelope());
     }

@@ -28,7 +28,7 @@ class GetRequest(
     }
 
     /**
-     * Also told the HTTP status when it is not a success.
+     * Also told the HTTP status when it is not a success, or is a success with no content (204).
      */
     interface GetRequestStatusListener : GetRequestListener {
         fun onGetRequestResponseCode(responseCode: Int)
@@ -65,8 +65,12 @@ class GetRequest(
             val code = connection.responseCode
             if (cancelled) return false
             if (code in 200..299) {
-                val body = connection.inputStream.bufferedReader().use { it.readText() }
-                listener?.onGetRequestResponse(body)
+                if (code == HttpURLConnection.HTTP_NO_CONTENT && listener is GetRequestStatusListener) {
+                    listener.onGetRequestResponseCode(code)
+                } else {
+                    val body = connection.inputStream.bufferedReader().use { it.readText() }
+                    listener?.onGetRequestResponse(body)
+                }
                 true
             } else {
                 if (Logger.isLoggable(Log.WARN)) {
