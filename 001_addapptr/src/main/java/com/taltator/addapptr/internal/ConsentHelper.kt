@@ -19,6 +19,7 @@ import com.taltator.addapptr.internal.ad.networkhelpers.InMobiHelper
 import com.taltator.addapptr.internal.ad.networkhelpers.PubNativeHelper
 import com.taltator.addapptr.internal.module.AdvertisingIdHelper
 import com.taltator.addapptr.internal.module.ConsentVendorsHandler
+import com.taltator.addapptr.internal.module.LiveRampManager
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.tcfdecoder.decoder.TCStringDecoder
 import com.ironsource.mediationsdk.IronSource
@@ -161,6 +162,9 @@ object ConsentHelper {
      */
     fun reconfigureNetworks(context: Context) {
         if (Logger.isLoggable(Log.VERBOSE)) Logger.log(Log.VERBOSE, Logger.formatMessage(javaClass, "Reconfigured with consentRequired: $isConsentRequired, consent: ${configuration?.consent}"))
+        // Every consent change (the app's, a CMP's or the stored strings') passes here; it lifts a
+        // LiveRamp 451 block.
+        LiveRampManager.onConsentChanged()
 
         // Each call starts a new thread, so two reconfigurations can run at the same time. Every
         // network sits in its own try block so that one SDK failing does not skip the rest.
