@@ -8,12 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.taltator.addapptr.stubs.ReportingServer;
+import com.taltator.addapptr.stubs.RulesServer;
 import com.taltator.addapptr.testing.SdkTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Infeed requests complete through their listener; a banner cache keeps banners ready. */
@@ -45,6 +50,22 @@ public class InfeedBannerTest extends SdkTestBase {
         request("InfeedUnfilled");
         assertNull(result[0]);
         assertNotNull(((BannerRequestError) result[1]).getMessage());
+    }
+
+    @Test
+    public void requestIsLoggedToTheAddressTheRulesName() throws Exception {
+        ReportingServer logs = new ReportingServer(); // any local endpoint that records queries
+        JSONObject rules;
+        try (InputStream in = RulesServer.class.getResourceAsStream("rules.json")) {
+            rules = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        rules.getJSONObject("bundles").getJSONObject("android.com.taltator.addapptr").getJSONObject("options").put("LOGLOAD", logs.getUrl());
+        rulesServer.stop();
+        rulesServer = new RulesServer(rules.toString());
+        System.setProperty("aatkit.rulesUrl", rulesServer.getUrl());
+        request("Infeed");
+        waitFor(() -> logs.getReports().stream().anyMatch(r -> r.contains("LoadAd")));
+        logs.stop();
     }
 
     private BannerCache cache(String name, int size) {

@@ -26,6 +26,7 @@ import com.taltator.addapptr.internal.module.LocationUtils
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.ManagedConsentManager
 import com.taltator.addapptr.internal.module.PPIDManager
+import com.taltator.addapptr.internal.module.ServerLogger
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 import com.taltator.addapptr.internal.module.TCF2NetworkStopList
 import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
@@ -147,6 +148,7 @@ class AdController(private val application: Application, val configuration: AATK
         lastConfig = config
         DebugOptionConfigsHelper.onObtainedOptions(options, getActivity(), debugScreenHelper)
         options["CONSENTREQUIRED"]?.let { ManagedConsentManager.onServerConsentRequirement(it == "Yes") }
+        options["LOGLOAD"].let { ServerLogger.configure(if (it != null) setOf(ServerLogger.Event.LOGLOAD) else emptySet(), it) }
         PlacementBuilder.placements.toList().forEach { placement ->
             placement.onConfigDownloaded(config.placementConfigs[placement.name])
             placement.distributeAdConfigsWithSize(config)

@@ -123,8 +123,10 @@ class ConfigDownloader(
          * The rules document: {"ads": [entry...], "placements": [settings...], "options": {..}}.
          * An entry names its placement (or none, for every placement), type, network, key,
          * priority and percentage; the rest is optional. The options are strings, e.g.
-         * "SHAKEDEBUGFORCE": "Yes" and "CONSENTREQUIRED": "Yes" (the server's decision that a
-         * ManagedConsent with SERVER_SIDE_CONTROL shows its CMP).
+         * "SHAKEDEBUGFORCE": "Yes", "CONSENTREQUIRED": "Yes" (the server's decision that a
+         * ManagedConsent with SERVER_SIDE_CONTROL shows its CMP) and "LOGLOAD": "<address>" (the
+         * infeed banners' load calls are logged there, as a "log" query parameter; without it,
+         * nothing is logged).
          */
         internal fun parse(rules: String): Pair<Config, Map<String, String>> {
             val json = JSONObject(rules)
