@@ -100,4 +100,19 @@ public class IdentityAndReportingTest extends SdkTestBase {
         assertEquals(1, reporting.getReports().size());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("report:" + reporting.getUrl()) && e.contains("bundle=")));
     }
+
+    @Test
+    public void reportNamesTheAppsOwnBundleUnlessToldToUseTheAlternative() throws Exception {
+        ReportingServer reporting = new ReportingServer();
+        System.setProperty("aatkit.reportingUrl", reporting.getUrl());
+        AATKitConfiguration configuration = configuration();
+        configuration.setAlternativeBundleId("com.example.other");
+        configuration.setShouldReportUsingAlternativeBundleId(false);
+        configuration.setReportsDelegate(report -> events.add("report:" + report));
+        AATKit.init(configuration);
+        AATKit.onActivityPause(activity);
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("report:")));
+        reporting.stop();
+        assertTrue(reporting.getReports().get(0), reporting.getReports().get(0).contains("bundle=android.com.taltator.addapptr"));
+    }
 }

@@ -112,12 +112,12 @@ class AdController(private val application: Application, val configuration: AATK
 
     /**
      * On each pause, ReportingWorker sends what the placements counted to the reporting endpoint:
-     * the system property `aatkit.reportingUrl`; without it nothing is reported.
+     * the system property `aatkit.reportingUrl` when set, else the SDK's own address.
      */
     private fun enqueueReport() {
-        val url = System.getProperty("aatkit.reportingUrl") ?: return
+        val url = System.getProperty("aatkit.reportingUrl") ?: "https://reports.aatkit.invalid/report"
         val report = Uri.parse(url).buildUpon()
-        AdRequestParams.rulesRequestParameters().forEach { (key, value) -> report.appendQueryParameter(key, value) }
+        AdRequestParams.rulesRequestParameters(configuration.isShouldReportUsingAlternativeBundleId).forEach { (key, value) -> report.appendQueryParameter(key, value) }
         report.appendQueryParameter("consent", ConsentHelper.consentValueForReporting)
         PlacementBuilder.placements.filterIsInstance<PlacementImplementation>().forEach {
             report.appendQueryParameter("impressions_" + it.name, it.stats.totalImpressionsCount.toString())

@@ -63,11 +63,12 @@ object AdRequestParams {
     }
 
     /**
-     * The query parameters of a rules request.
+     * The query parameters of a rules request, and of a report, which names the alternative bundle
+     * only when useAlternativeBundle says so.
      */
-    fun rulesRequestParameters(): HashMap<String, String> {
+    fun rulesRequestParameters(useAlternativeBundle: Boolean = true): HashMap<String, String> {
         val params = HashMap<String, String>()
-        params["bundle"] = testAppBundle ?: (platform.platformPrefix + appId)
+        params["bundle"] = testAppBundle?.takeIf { useAlternativeBundle } ?: (platform.platformPrefix + appId)
         if (testAppId != 0) params["testid"] = testAppId.toString()
         params["sdk"] = Version.NAME
         params["model"] = getModel()
