@@ -63,9 +63,12 @@ public class IdentityAndReportingTest extends SdkTestBase {
         AATKit.startLiveRampEnvelopeCollection(1234, LiveRampIdentifier.fromHashedEmail(hash));
         waitFor(() -> liveRamp.getRequests().size() == 1);
         // An opted-out user is not asked for again: neither a retry nor a return to the app asks.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        for (int minute = 0; minute < 10; minute++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+            Thread.sleep(50);
+        }
         AATKit.onActivityResume(activity);
-        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(50);
         assertEquals(1, liveRamp.getRequests().size());
         assertNull(AATKit.getLiveRampEnvelope());
     }
@@ -96,5 +99,20 @@ public class IdentityAndReportingTest extends SdkTestBase {
         reporting.stop();
         assertEquals(1, reporting.getReports().size());
         assertTrue(events.stream().anyMatch(e -> e.startsWith("report:" + reporting.getUrl()) && e.contains("bundle=")));
+    }
+
+    @Test
+    public void reportNamesTheAppsOwnBundleUnlessToldToUseTheAlternative() throws Exception {
+        ReportingServer reporting = new ReportingServer();
+        System.setProperty("aatkit.reportingUrl", reporting.getUrl());
+        AATKitConfiguration configuration = configuration();
+        configuration.setAlternativeBundleId("com.example.other");
+        configuration.setShouldReportUsingAlternativeBundleId(false);
+        configuration.setReportsDelegate(report -> events.add("report:" + report));
+        AATKit.init(configuration);
+        AATKit.onActivityPause(activity);
+        waitFor(() -> events.stream().anyMatch(e -> e.startsWith("report:")));
+        reporting.stop();
+        assertTrue(reporting.getReports().get(0), reporting.getReports().get(0).contains("bundle=android.com.taltator.addapptr"));
     }
 }

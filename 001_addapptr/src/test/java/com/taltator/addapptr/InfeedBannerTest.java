@@ -10,12 +10,17 @@ import android.os.Looper;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.taltator.addapptr.stubs.ReportingServer;
+import com.taltator.addapptr.stubs.RulesServer;
 import com.taltator.addapptr.testing.NetworkTestBase;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Set;
 
@@ -67,6 +72,22 @@ public class InfeedBannerTest extends NetworkTestBase {
         request("MultiSize", BannerSize.Banner768x90);
         assertNull(result[0]);
         assertNotNull(result[1]);
+    }
+
+    @Test
+    public void requestIsLoggedToTheAddressTheRulesName() throws Exception {
+        ReportingServer logs = new ReportingServer(); // any local endpoint that records queries
+        JSONObject rules;
+        try (InputStream in = RulesServer.class.getResourceAsStream("rules.json")) {
+            rules = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+        rules.getJSONObject("bundles").getJSONObject("android.com.taltator.addapptr").getJSONObject("options").put("LOGLOAD", logs.getUrl());
+        rulesServer.stop();
+        rulesServer = new RulesServer(rules.toString());
+        System.setProperty("aatkit.rulesUrl", rulesServer.getUrl());
+        request("Infeed");
+        waitFor(() -> logs.getReports().stream().anyMatch(r -> r.contains("LoadAd")));
+        logs.stop();
     }
 
     private BannerCache cache(String name, int size) {

@@ -26,6 +26,7 @@ import com.taltator.addapptr.internal.module.LocationUtils
 import com.taltator.addapptr.internal.module.Logger
 import com.taltator.addapptr.internal.module.ManagedConsentManager
 import com.taltator.addapptr.internal.module.PPIDManager
+import com.taltator.addapptr.internal.module.ServerLogger
 import com.taltator.addapptr.internal.module.SharedPreferencesHelper
 import com.taltator.addapptr.internal.module.TCF2NetworkStopList
 import com.taltator.addapptr.internal.module.debugscreen.DebugScreenHelper
@@ -118,12 +119,12 @@ class AdController(private val application: Application, val configuration: AATK
 
     /**
      * On each pause, ReportingWorker sends what the placements counted to the reporting endpoint:
-     * the system property `aatkit.reportingUrl`; without it nothing is reported.
+     * the system property `aatkit.reportingUrl` when set, else the SDK's own address.
      */
     private fun enqueueReport() {
-        val url = System.getProperty("aatkit.reportingUrl") ?: return
+        val url = System.getProperty("aatkit.reportingUrl") ?: "https://reports.aatkit.invalid/report"
         val report = Uri.parse(url).buildUpon()
-        AdRequestParams.rulesRequestParameters().forEach { (key, value) -> report.appendQueryParameter(key, value) }
+        AdRequestParams.rulesRequestParameters(configuration.isShouldReportUsingAlternativeBundleId).forEach { (key, value) -> report.appendQueryParameter(key, value) }
         report.appendQueryParameter("consent", ConsentHelper.consentValueForReporting)
         PlacementBuilder.placements.filterIsInstance<PlacementImplementation>().forEach {
             report.appendQueryParameter("impressions_" + it.name, it.stats.totalImpressionsCount.toString())
@@ -154,6 +155,7 @@ class AdController(private val application: Application, val configuration: AATK
         lastConfig = config
         DebugOptionConfigsHelper.onObtainedOptions(options, getActivity(), debugScreenHelper)
         options["CONSENTREQUIRED"]?.let { ManagedConsentManager.onServerConsentRequirement(it == "Yes") }
+        options["LOGLOAD"].let { ServerLogger.configure(if (it != null) setOf(ServerLogger.Event.LOGLOAD) else emptySet(), it) }
         PlacementBuilder.placements.toList().forEach { placement ->
             placement.onConfigDownloaded(config.placementConfigs[placement.name])
             placement.distributeAdConfigsWithSize(config)
