@@ -12,6 +12,7 @@ class AATKitDebugScreenConfiguration : Serializable {
     /**
      * [Drawable] which needs to be shown as logo on top of the screen.
      */
+    @Transient
     var appLogoDrawable: Drawable? = null
         /**
          * Logo and title have private setters and are set only by a constructor.
