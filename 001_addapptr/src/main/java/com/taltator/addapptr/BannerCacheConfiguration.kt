@@ -133,6 +133,7 @@ class BannerCacheConfiguration {
         this.shouldCacheAdditionalAdAtStart = configuration.shouldCacheAdditionalAdAtStart
         this.requestConfiguration = configuration.requestConfiguration
         this.minDelayMillis = configuration.minDelayMillis
+        this.retryInterval = configuration.retryInterval
     }
 
     override fun toString(): String {
