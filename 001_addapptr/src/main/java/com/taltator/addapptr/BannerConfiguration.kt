@@ -49,6 +49,7 @@ class BannerConfiguration {
         // so the check always passes here.
         numberOfWorkers = configuration.numberOfWorkers
         isManualAdSpaceCounting = configuration.isManualAdSpaceCounting
+        collapsibleBannerOptions = configuration.collapsibleBannerOptions
     }
 
     /**
