@@ -90,9 +90,16 @@ public class ConsentTest extends NetworkTestBase {
         answer(SpConsentLib.Companion::rejectAll, "finished:WITHHELD");
         assertFalse(AATKit.isConsentOptIn());
 
-        reconfigure(() -> managed(new CMPAppConsent(activity, "app-key")));
+        ManagedConsent[] appConsent = new ManagedConsent[1];
+        reconfigure(() -> appConsent[0] = managed(new CMPAppConsent(activity, "app-key")));
         answer(AppConsent::acceptAll, "finished:OBTAINED");
         assertTrue(AATKit.isConsentOptIn());
+
+        events.clear();
+        clearConsentStrings();
+        appConsent[0].showIfNeeded(activity);
+        assertTrue(AppConsent.rejectAll());
+        waitFor(() -> events.contains("finished:WITHHELD"));
     }
 
     private void reconfigure(java.util.function.Supplier<Consent> consent) {

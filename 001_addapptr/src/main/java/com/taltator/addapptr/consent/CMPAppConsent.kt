@@ -84,7 +84,7 @@ class CMPAppConsent(activity: Activity, private val appKey: String) : CMPImpleme
     }
 
     private fun tryToDisplayCMP(): Boolean =
-        appConsent?.tryToDisplayNotice(false)
+        appConsent?.also { setOnPresentNoticeListener() }?.tryToDisplayNotice(false)
             ?.also { isDisplayed ->
                 if (isDisplayed) {
                     delegate?.didShowCMP()
