@@ -70,8 +70,8 @@ object ConsentHelper {
         // ManagedConsent or any other type unregisters it.
         if (consent is ConsentImplementation && consent !is ManagedConsent) {
             if (tcfSharedPreferenceChangeListener == null) {
-                // The lambda captures the consent and context of the call that created it. Later
-                // reconfigure calls do not replace them while this listener stays registered.
+                // The lambda captures the context of the call that created it. The consent is read
+                // from the current configuration when the string changes.
                 tcfSharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
                     if (key == "IABTCF_TCString") {
                         // The work is posted rather than run inside the change callback. If the
@@ -79,7 +79,7 @@ object ConsentHelper {
                         Handler(Looper.myLooper() ?: Looper.getMainLooper()).post {
                             if (Logger.isLoggable(Log.VERBOSE)) Logger.log(Log.VERBOSE, Logger.formatMessage(javaClass, "SharedPreferences value for consent string changed."))
 
-                            consent.reconfigure(context)
+                            (this.configuration?.consent as? ConsentImplementation)?.reconfigure(context)
                             // Only a TCF string change forces the config to reload; CCPA and
                             // additional-consent changes only reconfigure.
                             AATKit.getAdController()?.configDownloader?.forceReload()
@@ -103,8 +103,8 @@ object ConsentHelper {
             tcfSharedPreferenceChangeListener = null
         }
 
-        // Registered once for the lifetime of the object, regardless of consent type. The captured
-        // consent is the one from the first call.
+        // Registered once for the lifetime of the object, regardless of consent type. The consent
+        // is read from the current configuration when the string changes.
         if (ccpaSharedPreferenceChangeListener == null) {
             ccpaSharedPreferenceChangeListener = SharedPreferences.OnSharedPreferenceChangeListener { sp, key ->
                 if (key == "IABUSPrivacy_String") {
@@ -112,8 +112,9 @@ object ConsentHelper {
                         if (Logger.isLoggable(Log.VERBOSE)) Logger.log(Log.VERBOSE, Logger.formatMessage(javaClass, "SharedPreferences value for CCPA consent string changed."))
                         // Unlike the TCF listener, this one also reconfigures a ManagedConsent,
                         // because it only checks for ConsentImplementation.
-                        if (consent is ConsentImplementation) {
-                            consent.reconfigure(context)
+                        val currentConsent = this.configuration?.consent
+                        if (currentConsent is ConsentImplementation) {
+                            currentConsent.reconfigure(context)
                         }
                         reconfigureNetworks(context)
                     }
