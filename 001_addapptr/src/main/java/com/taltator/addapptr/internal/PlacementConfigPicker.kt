@@ -9,5 +9,5 @@ object PlacementConfigPicker {
      * The rules' settings for the named placement; the first one when the rules hold several.
      */
     fun selectPlacementConfig(configs: List<PlacementConfig>?, placementName: String): PlacementConfig? =
-        configs?.firstOrNull { it.placementName == placementName } ?: configs?.firstOrNull()
+        configs?.firstOrNull { it.placementName == placementName }
 }
