@@ -40,7 +40,7 @@ internal class StickyBannerPlacementImplementation(name: String, size: BannerSiz
 
     override fun getPlacementView(): View = placementView
 
-    override fun isShowingAd(): Boolean = shownAd === loadedAd
+    override fun isShowingAd(): Boolean = shownAd != null && shownAd === loadedAd
 
     override fun onBannerLoaded(ad: BannerAd) {
         val previous = shownAd
