@@ -46,7 +46,7 @@ class AdMobAppOpen : AppOpenAd() {
         MobileAds.setAppMuted(isMuteVideoAds)
         val configuration = MobileAds.getRequestConfiguration()
             .toBuilder()
-            .setTagForChildDirectedTreatment(if (ChildNetworkStopList.isChildDirected()) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE)
+            .setTagForChildDirectedTreatment(if (ChildNetworkStopList.isChildDirected) RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE else RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE)
             .build()
         MobileAds.setRequestConfiguration(configuration)
 
