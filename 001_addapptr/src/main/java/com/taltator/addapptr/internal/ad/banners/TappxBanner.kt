@@ -87,10 +87,12 @@ class TappxBanner : BannerAd() {
             }
 
             override fun onBannerExpanded(banner: com.tappx.sdk.android.TappxBanner?) {
-                notifyListenerThatAdExpired()
+                notifyListenerPauseForAd()
             }
 
-            override fun onBannerCollapsed(banner: com.tappx.sdk.android.TappxBanner?) = Unit
+            override fun onBannerCollapsed(banner: com.tappx.sdk.android.TappxBanner?) {
+                fallbackNotifyListenerThatAdWasDismissed()
+            }
         }
     }
 }
