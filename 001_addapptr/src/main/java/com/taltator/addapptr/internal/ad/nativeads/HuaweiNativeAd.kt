@@ -49,7 +49,7 @@ class HuaweiNativeAd : NativeAd() {
     }
 
     override fun getIconUrl(): String? {
-        return globalNativeAd?.icon?.uri.toString()
+        return globalNativeAd?.icon?.uri?.toString()
     }
 
     override fun getAdvertiser(): String? {
@@ -123,6 +123,7 @@ class HuaweiNativeAd : NativeAd() {
         super.unloadInternal()
         // Safe to call when nothing was loaded, because the call is skipped when the ad is null.
         globalNativeAd?.destroy()
+        globalNativeAd = null
     }
 
     override fun getBrandingLogo(): View? = null
