@@ -28,6 +28,7 @@ public final class IronSource {
 
     private static String appKey;
     private static String userId;
+    private static IronSourceSegment segment;
     private static Boolean consent;
     private static final Map<String, String> metaData = new HashMap<>();
     private static final Set<String> readyInterstitials = new HashSet<>();
@@ -59,6 +60,10 @@ public final class IronSource {
 
     public static synchronized void setUserId(String userId) {
         IronSource.userId = userId;
+    }
+
+    public static synchronized void setSegment(IronSourceSegment segment) {
+        IronSource.segment = segment;
     }
 
     public static void onResume(Activity activity) {}

@@ -112,6 +112,7 @@ object IronSourceHelper {
             }
             ironSourceSegment?.setGender(genderToSave)
         }
+        ironSourceSegment?.let { IronSource.setSegment(it) }
         // A user id from the SSV info takes precedence over the targeting user id.
         info?.userId?.let {
             IronSource.setUserId(info.userId)
