@@ -81,6 +81,7 @@ object VungleHelper {
                     }
 
                     override fun onError(vungleError: VungleError) {
+                        appId = null
                         listener.onFailed("Failed to initialize: ${vungleError.localizedMessage}")
                     }
                 })
