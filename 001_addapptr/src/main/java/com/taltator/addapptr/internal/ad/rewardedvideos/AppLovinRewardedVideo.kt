@@ -25,6 +25,7 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
     private var ad: AppLovinAd? = null
     private var adWasClicked = false
     private var zoneId: String? = null
+    private var holdsSlotWithoutZoneId = false
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
         val sdkKey: String
@@ -60,13 +61,13 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
 
             if (zoneId != null) {
                 // Try to preload rewarded video ad with the given zoneId
-                this.zoneId = zoneId
                 // addZoneIdInUse returns false when another ad already holds this zone ID.
                 if (!AppLovinHelper.addZoneIdInUse(zoneId)) {
                     // The same zoneId cannot be used by two ads at a time
                     notifyListenerThatAdFailedToLoad("zoneId already in use")
                     return@initialize
                 }
+                this.zoneId = zoneId
                 myIncent = AppLovinIncentivizedInterstitial.create(zoneId, sdk)
             } else {
                 myIncent = AppLovinIncentivizedInterstitial.create(sdk)
@@ -76,6 +77,7 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
                     return@initialize
                 }
                 usedRewardedVideoWithoutZoneId = true
+                holdsSlotWithoutZoneId = true
                 myIncent = AppLovinIncentivizedInterstitial.create(sdk)
             }
             myIncent?.preload(createAdLoadListener())
@@ -144,9 +146,13 @@ class AppLovinRewardedVideo : RewardedVideoAd() {
         zoneId?.let {
             // Remove zone id we used for the now destroyed ad
             AppLovinHelper.removeZoneIdInUse(it)
+            zoneId = null
         } ?: run {
             // Release the zone-less rewarded video
-            usedRewardedVideoWithoutZoneId = false
+            if (holdsSlotWithoutZoneId) {
+                usedRewardedVideoWithoutZoneId = false
+                holdsSlotWithoutZoneId = false
+            }
         }
     }
 
