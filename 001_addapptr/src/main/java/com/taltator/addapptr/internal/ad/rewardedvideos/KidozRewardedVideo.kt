@@ -55,6 +55,7 @@ internal class KidozRewardedVideo : FullscreenAd() {
             }
 
             override fun onAdFailedToLoad(error: KidozError?) {
+                notifyListenerThatAdFailedToLoad(error?.message ?: "Kidoz load failed")
             }
 
             override fun onAdShown(ad: RewardedAd?) {
