@@ -233,8 +233,8 @@ internal class MolocoBiddingRewardedVideo : RTBDSPRewardedVideoProtocol,
                 extraInfo?.impressionUrl?.let {
                     GetRequest(it, null, null)
                 }
-                // A successful show is reported as a pause, and onRewardedVideoCompleted reports
-                // the matching resume.
+                // A successful show is reported as a pause, and onAdHidden reports the matching
+                // resume.
                 adDelegate?.dspAdViewDidPauseForAd(this@MolocoBiddingRewardedVideo, bidderName)
             }
 
@@ -269,18 +269,18 @@ internal class MolocoBiddingRewardedVideo : RTBDSPRewardedVideoProtocol,
                 adDelegate?.dspAdViewDidRecordClick(this@MolocoBiddingRewardedVideo, bidderName)
             }
 
-            override fun onRewardedVideoCompleted(ad: MolocoAd) {
-                if (Logger.isLoggable(Log.DEBUG)) {
-                    Logger.log(Log.DEBUG, Logger.formatMessage(MolocoBiddingRewardedVideo::class.java, "Did close ad"))
-                }
-                adDelegate?.dspAdViewDidResumeAfterAd(this@MolocoBiddingRewardedVideo, bidderName)
-            }
+            override fun onRewardedVideoCompleted(ad: MolocoAd) {}
 
             override fun onUserRewarded(ad: MolocoAd) {
                 adDelegate?.dspAdViewDidReceiveReward(this@MolocoBiddingRewardedVideo, bidderName)
             }
 
-            override fun onAdHidden(ad: MolocoAd) {}
+            override fun onAdHidden(ad: MolocoAd) {
+                if (Logger.isLoggable(Log.DEBUG)) {
+                    Logger.log(Log.DEBUG, Logger.formatMessage(MolocoBiddingRewardedVideo::class.java, "Did close ad"))
+                }
+                adDelegate?.dspAdViewDidResumeAfterAd(this@MolocoBiddingRewardedVideo, bidderName)
+            }
         }
     }
 }
