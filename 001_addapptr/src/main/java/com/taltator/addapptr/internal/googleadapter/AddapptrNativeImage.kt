@@ -14,7 +14,7 @@ import com.taltator.addapptr.internal.module.Utils
 internal class AddapptrNativeImage(
         private val url: String,
         private val resources: Resources) : NativeAd.Image() {
-    private lateinit var drawable: Drawable
+    private var drawable: Drawable? = null
 
     /**
      * The bitmap loads on a new background thread and the drawable is assigned by a post to the
