@@ -616,6 +616,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
 
             // Android specific
             setupAdMobOptions(adNetworkOptionsRaw, aatKitAdNetworkOptions);
+            aatKitConfiguration.setAdNetworkOptions(aatKitAdNetworkOptions);
         }
     }
 
@@ -1337,7 +1338,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
                         mainLayout.removeView(bannerPlacementLayout);
                     }
 
-                    if (placementsAutoreload.get(placementName) != null && !placementsAutoreload.get(placementName)) {
+                    if (placementsAutoreload.get(placementName) != null && placementsAutoreload.get(placementName)) {
                         stopPlacementAutoReload(placementName);
                     }
                 }
