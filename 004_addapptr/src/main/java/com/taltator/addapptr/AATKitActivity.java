@@ -1563,7 +1563,8 @@ public class AATKitActivity
                 data.put("BannerSize", impression.getBannerSize() != null ? impression.getBannerSize() : "");
                 data.put("AdNetworkName", impression.getAdNetworkName());
                 data.put("NetworkKey", impression.getNetworkKey());
-                data.put("AdNetwork", getAATKitAdNetworkFor(impression.getAdNetwork()).index);
+                AATKitAdNetwork actualAdNetwork = getAATKitAdNetworkFor(impression.getAdNetwork());
+                data.put("AdNetwork", actualAdNetwork != null ? actualAdNetwork.index : -1);
                 data.put("Price", price);
                 data.put("CurrencyCode", currencyCode);
                 data.put("Precision", precision);
@@ -1769,7 +1770,7 @@ public class AATKitActivity
             public void run() {
                 removePlacement(placementName);
                 placementsAddedToView.remove(placementName);
-                if (placementsAutoreload.get(placementName) != null && !placementsAutoreload.get(placementName)) {
+                if (placementsAutoreload.get(placementName) != null && placementsAutoreload.get(placementName)) {
                     stopPlacementAutoReload(placementName);
                 }
             }

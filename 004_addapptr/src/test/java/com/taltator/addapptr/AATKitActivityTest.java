@@ -101,10 +101,13 @@ public class AATKitActivityTest {
         assertNull(view.getParent());
         bridge.aatkitOnResume();
         assertSame(params, view.getLayoutParams());
+        bridge.aatkitStartPlacementAutoReload("Sticky");
         bridge.aatkitRemovePlacementFromView("Sticky");
         assertNull(view.getParent());
+        assertFalse(bridge.aatkitGetDebugInfo().contains("AutoReload"));
         bridge.aatkitAddPlacementToView("Sticky");
         assertSame(content(), view.getParent());
+        assertTrue(bridge.aatkitGetDebugInfo().contains("AutoReload"));
         bridge.aatkitOnDestroy();
         assertNull(bridge.aatkitCreatePlacement("Interstitial", 3));
     }
@@ -206,6 +209,16 @@ public class AATKitActivityTest {
         assertEquals(List.of("chess"), user.getKeywords());
         assertEquals("https://example.com/game", global.getContentTargetingUrl());
         assertEquals("3", global.getValuesAsString(","));
+    }
+
+    @Test
+    public void impressionOfANetworkWithoutBridgeCodeIsSentAsMinusOne() {
+        init("");
+        bridge.aatkitCreatePlacement("ExpiringCache", 8);
+        bridge.aatkitSetImpressionListener("ExpiringCache");
+        bridge.aatkitReloadPlacement("ExpiringCache");
+        await("OnHaveAd(ExpiringCache)");
+        assertTrue(events().stream().anyMatch(e -> e.startsWith("didCountImpression(") && e.contains("\"AdNetwork\":-1")));
     }
 
     @Test
