@@ -52,7 +52,11 @@ public class ExampleAppActivity extends Activity {
             @Override
             public void onHaveAd(Placement placement) {
                 print("fullscreen " + placement.getName() + ": have ad, price " + fullscreen.getAdInfo());
-                print("fullscreen shown: " + fullscreen.show());
+                boolean shown = fullscreen.show();
+                print("fullscreen shown: " + shown);
+                if (!shown) {
+                    runDemos();
+                }
             }
 
             @Override
