@@ -1020,7 +1020,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
                 data.put("PlacementName", placementName);
                 // The network is sent as its index, the same integer code the caller uses for
                 // network arguments.
-                data.put("AdNetwork", getAATKitAdNetworkFor(adNetwork).index);
+                AATKitAdNetwork actualAdNetwork = getAATKitAdNetworkFor(adNetwork);
+                data.put("AdNetwork", actualAdNetwork != null ? actualAdNetwork.index : -1);
                 return data;
             }
         });

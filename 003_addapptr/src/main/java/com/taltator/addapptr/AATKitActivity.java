@@ -1112,7 +1112,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             private JSONObject createData(AdNetwork adNetwork) throws JSONException {
                 JSONObject data = new JSONObject();
                 data.put("PlacementName", placementName);
-                data.put("AdNetwork", getAATKitAdNetworkFor(adNetwork).index);
+                AATKitAdNetwork actualAdNetwork = getAATKitAdNetworkFor(adNetwork);
+                data.put("AdNetwork", actualAdNetwork != null ? actualAdNetwork.index : -1);
                 return data;
             }
 
@@ -1223,7 +1224,8 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
                 data.put("MediationType", aatKitImpression.getMediationType().name());
                 data.put("AdNetworkName", aatKitImpression.getAdNetworkName());
                 data.put("NetworkKey", aatKitImpression.getNetworkKey());
-                data.put("AdNetwork", getAATKitAdNetworkFor(aatKitImpression.getAdNetwork()).index);
+                AATKitAdNetwork actualAdNetwork = getAATKitAdNetworkFor(aatKitImpression.getAdNetwork());
+                data.put("AdNetwork", actualAdNetwork != null ? actualAdNetwork.index : -1);
                 data.put("Price", aatKitImpression.getPrice());
                 data.put("CurrencyCode", aatKitImpression.getCurrencyCode());
                 data.put("Precision", aatKitImpression.getPrecision().name());
