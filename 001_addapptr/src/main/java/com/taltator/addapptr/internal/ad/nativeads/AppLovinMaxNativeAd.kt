@@ -137,5 +137,6 @@ internal class AppLovinMaxNativeAd : NativeAd() {
 			nativeAdLoader?.destroy(it)
 		}
 		nativeAdLoader?.destroy()
+		nativeAd = null
 	}
 }
