@@ -242,6 +242,7 @@ class MolocoBiddingFullscreen : RTBDSPInterstitialProtocol, MolocoBiddingHelper.
             }
 
             override fun onAdHidden(ad: MolocoAd) {
+                adDelegate?.dspAdViewDidResumeAfterAd(this@MolocoBiddingFullscreen, bidderName)
             }
 
             override fun onAdClicked(ad: MolocoAd) {
