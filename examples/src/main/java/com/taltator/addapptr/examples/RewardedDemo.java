@@ -23,7 +23,11 @@ final class RewardedDemo {
         rewarded.setListener(new RewardedVideoPlacementListener() {
             @Override
             public void onHaveAd(Placement placement) {
-                ExampleAppActivity.print("rewarded " + placement.getName() + ": have ad, shown: " + rewarded.show());
+                boolean shown = rewarded.show();
+                ExampleAppActivity.print("rewarded " + placement.getName() + ": have ad, shown: " + shown);
+                if (!shown) {
+                    showAppOpen(done);
+                }
             }
 
             @Override
@@ -57,7 +61,11 @@ final class RewardedDemo {
         appOpen.setListener(new AppOpenPlacementListener() {
             @Override
             public void onHaveAd(Placement placement) {
-                ExampleAppActivity.print("app-open " + placement.getName() + ": have ad, shown: " + appOpen.show());
+                boolean shown = appOpen.show();
+                ExampleAppActivity.print("app-open " + placement.getName() + ": have ad, shown: " + shown);
+                if (!shown) {
+                    done.run();
+                }
             }
 
             @Override

@@ -40,7 +40,11 @@ final class StatisticsDemo {
         placement.setListener(new FullscreenPlacementListener() {
             @Override
             public void onHaveAd(Placement p) {
-                ExampleAppActivity.print("statistics " + p.getName() + ": have ad, shown: " + placement.show());
+                boolean shown = placement.show();
+                ExampleAppActivity.print("statistics " + p.getName() + ": have ad, shown: " + shown);
+                if (!shown) {
+                    finish(done);
+                }
             }
 
             @Override
