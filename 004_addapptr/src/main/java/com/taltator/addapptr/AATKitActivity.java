@@ -409,13 +409,13 @@ public class AATKitActivity
     }
 
     @Override
-    public void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String s) {
-        aatkitEvent("OnManagedConsentCMPFailedToLoad", s);
+    public void managedConsentCMPFailedToLoad(ManagedConsent managedConsent, String error) {
+        aatkitEvent("OnManagedConsentCMPFailedToLoad", error);
     }
 
     @Override
-    public void managedConsentCMPFailedToShow(ManagedConsent managedConsent, String s) {
-        aatkitEvent("OnManagedConsentCMPFailedToShow", s);
+    public void managedConsentCMPFailedToShow(ManagedConsent managedConsent, String error) {
+        aatkitEvent("OnManagedConsentCMPFailedToShow", error);
     }
 
     public boolean showConsentDialogIfNeeded(Activity activity) {
@@ -743,10 +743,10 @@ public class AATKitActivity
         aatKitAdNetworkOptions.setAppNexusOptions(appNexusOptions);
     }
 
-    private static AppNexusOptions.ClickThroughAction getClickThroughAction(JSONObject superAwesomeOptionsRaw)
+    private static AppNexusOptions.ClickThroughAction getClickThroughAction(JSONObject appNexusOptionsRaw)
             throws JSONException {
         // 1 and 2 map to explicit actions. Any other number, 0 included, gives DEFAULT.
-        int clickThroughAction = superAwesomeOptionsRaw.getInt("ClickThroughAction");
+        int clickThroughAction = appNexusOptionsRaw.getInt("ClickThroughAction");
         switch (clickThroughAction) {
             case 1:
                 return AppNexusOptions.ClickThroughAction.OPEN_DEVICE_BROWSER;
@@ -2929,11 +2929,11 @@ public class AATKitActivity
 
     @Nullable
     private static List<DFPBiddingValue> convertRawJsonToDfpBiddingValuesList(String valuesRaw) throws JSONException {
-        JSONObject urlsJson = new JSONObject(valuesRaw);
-        if (!urlsJson.has("List")) {
+        JSONObject valuesJson = new JSONObject(valuesRaw);
+        if (!valuesJson.has("List")) {
             return null;
         }
-        JSONArray jsonArray = urlsJson.getJSONArray("List");
+        JSONArray jsonArray = valuesJson.getJSONArray("List");
         return convertJsonArrayToDfpBiddingValues(jsonArray);
     }
 
