@@ -41,7 +41,7 @@ public class AATKitListener implements StickyBannerPlacementListener, Fullscreen
             multiSizeBanner.destroy();
         }
         aatKitActivity.loadedMultiSizeBanners.put(placementName, bannerPlacementLayout);
-        FrameLayout mainLayout = (FrameLayout) aatKitActivity.activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout mainLayout = aatKitActivity.activity.getWindow().getDecorView().findViewById(android.R.id.content);
         // Positions are cached per placement name; the first ad gets bottom-center with
         // wrap-content size, and later ads reuse whatever params are stored.
         FrameLayout.LayoutParams layoutParams = aatKitActivity.multiSizeLayoutParams.get(placementName);

@@ -200,7 +200,7 @@ public class AATKitActivity
                 // are added to it as extra children so FrameLayout gravity and margins can
                 // position them.
                 FrameLayout mainLayout =
-                        (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                        activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 // Asks for a new inset pass. The pass runs on a later layout, by which time the
                 // listener set below is attached, so safeAreaInsets gets filled even when insets
                 // were applied before this object existed.
@@ -1343,8 +1343,7 @@ public class AATKitActivity
         });
         activity.runOnUiThread(futureResult);
         try {
-            String size = futureResult.get();
-            return size;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -1604,8 +1603,7 @@ public class AATKitActivity
         });
         activity.runOnUiThread(futureResult);
         try {
-            String adInfo = futureResult.get();
-            return adInfo;
+            return futureResult.get();
         } catch (Exception e) {
             e.printStackTrace();
             Throwable cause = e.getCause();
@@ -1651,7 +1649,7 @@ public class AATKitActivity
 
     private String getDisplaySizeInPixels() {
         WindowManager windowManager =
-                (WindowManager) activity.getWindowManager();
+                activity.getWindowManager();
         Display display = windowManager.getDefaultDisplay();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         // getMetrics gives the size available to the app, which can be smaller than the real panel
@@ -1667,7 +1665,7 @@ public class AATKitActivity
         // IllegalStateException. This makes repeated adds on resume harmless. Null views, such as
         // a banner that has no view yet, are skipped too.
         if (placementView != null && placementView.getParent() == null) {
-            FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(
+            FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(
                     android.R.id.content);
             mainLayout.addView(placementView);
         }
@@ -1781,7 +1779,7 @@ public class AATKitActivity
     private void removePlacement(String placementName) {
         // removeView ignores a view that is not a child of the layout, so names whose view is
         // already detached pass through harmlessly.
-        FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(
+        FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(
                 android.R.id.content);
         if (bannerPlacements.get(placementName) != null) {
             StickyBannerPlacement placement = bannerPlacements.get(placementName);
@@ -2824,8 +2822,7 @@ public class AATKitActivity
             return null;
         }
         JSONArray jsonArray = urlsJson.getJSONArray("List");
-        List<String> list = convertJsonArrayToList(jsonArray);
-        return list;
+        return convertJsonArrayToList(jsonArray);
     }
 
     @NonNull
