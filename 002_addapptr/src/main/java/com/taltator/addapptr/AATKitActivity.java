@@ -394,13 +394,13 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         float mHeightPixels = displayMetrics.heightPixels;
         // On API 14 to 16 the raw size is read by reflection. On 17 and later, getRealMetrics also
         // refreshes xdpi and ydpi. If reflection fails, the values from getMetrics are kept.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 mWidthPixels = (Integer) Display.class.getMethod("getRawWidth").invoke(display);
                 mHeightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (final Exception ignored) {
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 display.getRealMetrics(displayMetrics);
 

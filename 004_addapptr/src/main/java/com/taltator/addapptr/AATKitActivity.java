@@ -475,7 +475,7 @@ public class AATKitActivity
         float mWidthPixels = displayMetrics.widthPixels;
         float mHeightPixels = displayMetrics.heightPixels;
         // Prefer the real screen size including system decorations where it can be read.
-        if (Build.VERSION.SDK_INT >= 14 && Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH && Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             // Failures of the reflective calls are swallowed, and the getMetrics size read above
             // is kept.
             try {
@@ -483,7 +483,7 @@ public class AATKitActivity
                 mHeightPixels = (Integer) Display.class.getMethod("getRawHeight").invoke(display);
             } catch (Exception e) {
             }
-        } else if (Build.VERSION.SDK_INT >= 17) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 // Also refreshes xdpi and ydpi from the real display; the division below uses
                 // them.
