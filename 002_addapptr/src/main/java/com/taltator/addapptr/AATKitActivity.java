@@ -609,8 +609,8 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
             JSONObject consent = jsonConfiguration.getJSONObject("Consent");
             if (consent.has("Type")) {
 
-                int consentRequired = consent.getInt("Type");
-                switch (consentRequired) {
+                int consentType = consent.getInt("Type");
+                switch (consentType) {
 
                     case ManagedConsentCMPGoogle:
                         createCMPGoogle(aatKitConfiguration);

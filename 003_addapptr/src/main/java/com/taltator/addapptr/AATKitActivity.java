@@ -371,7 +371,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
 
-        float xDpi, yDpi;
+        float xInches, yInches;
         float widthPixels = metrics.widthPixels;
         float heightPixels = metrics.heightPixels;
 
@@ -400,9 +400,9 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             }
         }
 
-        xDpi = widthPixels / metrics.xdpi;
-        yDpi = heightPixels / metrics.ydpi;
-        double screenInches = Math.sqrt(Math.pow(xDpi, 2) + Math.pow(yDpi, 2));
+        xInches = widthPixels / metrics.xdpi;
+        yInches = heightPixels / metrics.ydpi;
+        double screenInches = Math.sqrt(Math.pow(xInches, 2) + Math.pow(yInches, 2));
 
         return screenInches;
     }
@@ -1244,10 +1244,10 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      * 320x53 at density 1.5 gives 480 x 79.5, which rounds to "480x80". At density 2.0 it gives
      * "640x106".
      */
-    private String getSizeInPixels(int widthInSb, int heightInSb) {
+    private String getSizeInPixels(int widthInDp, int heightInDp) {
         float density = activity.getApplicationContext().getResources().getDisplayMetrics().density;
-        int widthInPixels = Math.round(widthInSb * density);
-        int heightInPixels = Math.round(heightInSb * density);
+        int widthInPixels = Math.round(widthInDp * density);
+        int heightInPixels = Math.round(heightInDp * density);
         return widthInPixels + "x" + heightInPixels;
     }
 
