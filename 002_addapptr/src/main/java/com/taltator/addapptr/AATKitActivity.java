@@ -809,8 +809,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            boolean value = futureResult.get();
-            return value;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -903,8 +902,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            String placementSizeResult = futureResult.get();
-            return placementSizeResult;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -1072,7 +1070,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         // A view that already has a parent is left where it is, so repeated calls do not add it
         // twice.
         if (placementView.getParent() == null) {
-            FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+            FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
             mainLayout.addView(placementView);
         }
     }
@@ -1105,7 +1103,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+                FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
                 View placementView = AATKit.getPlacementView(placementsMap.get(placementName));
                 mainLayout.removeView(placementView);
                 // The recorded auto-reload flag is not changed here, so adding the view back
@@ -1169,8 +1167,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            Boolean result = futureResult.get();
-            return result;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -1200,8 +1197,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            Boolean result = futureResult.get();
-            return result;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -1227,8 +1223,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            Boolean result = futureResult.get();
-            return result;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -1525,8 +1520,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            Boolean result = futureResult.get();
-            return result;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -1552,8 +1546,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            Boolean result = futureResult.get();
-            return result;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -1582,8 +1575,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         activity.runOnUiThread(futureResult);
 
         try {
-            Boolean result = futureResult.get();
-            return result;
+            return futureResult.get();
 
         } catch (Exception e) { // InterruptedException and ExecutionException
             e.printStackTrace();
@@ -1949,7 +1941,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         }
         loadedMultiSizeBanners.put(placement, bannerPlacementLayout);
 
-        FrameLayout mainLayout = (FrameLayout) activity.getWindow().getDecorView().findViewById(android.R.id.content);
+        FrameLayout mainLayout = activity.getWindow().getDecorView().findViewById(android.R.id.content);
         // Params stored earlier by aatkitSetMultiSizePosition or an alignment call take priority.
         // Bottom-center is only the default for a placement never positioned.
         android.widget.FrameLayout.LayoutParams layoutParams = multiSizeLayoutParams.get(placement);

@@ -450,9 +450,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
                 // An exception thrown inside call(), such as a JSONException from the
                 // configuration, arrives here wrapped in an ExecutionException. getCause() below
                 // unwraps the original for the log.
-                boolean result = futureResult.get();
-
-                if (!result) {
+                if (!futureResult.get()) {
                     Log.e(TAG, "Can't init aatkit!");
                 }
             } catch (Exception e) {
