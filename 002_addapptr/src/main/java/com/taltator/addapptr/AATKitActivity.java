@@ -920,7 +920,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
         // maximum banner size for the current orientation.
         if (AATKit.isTablet(activity)) {
             int placementSize = determinePlacementSizeForTablet();
-            if (placementSize == 1) {
+            if (placementSize == Banner768x90) {
                 sizeToReturn = getSizeInPixels(768, 90);
                 placement = createPlacement(placementName, PlacementSize.Banner768x90);
             } else {
@@ -954,9 +954,9 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
     private int detectMaxBannerSize(PlacementSize maxBannerSize) {
         int placementSize;
         if (maxBannerSize == PlacementSize.Banner768x90) {
-            placementSize = 1;
+            placementSize = Banner768x90;
         } else {
-            placementSize = 0;
+            placementSize = Banner320x53;
         }
         return placementSize;
     }
