@@ -57,12 +57,11 @@ object AATKitAdmobAdapter {
             // cannot fail. An empty value means no placement name, and any non-JSON text is taken
             // whole as the placement name.
             val serverParameter = adConfiguration.serverParameters.getString("parameter", "{}")!!
-            val json = when {
+            when {
                 serverParameter.isEmpty() -> JSONObject().put(PLACEMENT_NAME, "")
                 isJson(serverParameter) -> JSONObject(serverParameter)
                 else -> JSONObject().put(PLACEMENT_NAME, serverParameter)
             }
-            json
         }
         return try {
             // Missing keys give null from opt, and values of the wrong type become null through

@@ -43,7 +43,7 @@ class AddapptrEventBanner : BaseAdapter(), MediationBannerAd {
                 AATKitAdmobAdapter.initializeIfNeeded(configParams)
 
                 val aatkitParams = BannerConfiguration()
-                val bannerSizeWanted = getBannerSizes(adConfiguration.adSize)
+                val bannerSizeWanted = getBannerSize(adConfiguration.adSize)
                 // With no matching AATKit size, the name falls back to "BannerAllSizes" and the
                 // request sets no size. Otherwise the BannerSize's string form is used, e.g. from
                 // Banner300x250 for MEDIUM_RECTANGLE.
@@ -53,7 +53,7 @@ class AddapptrEventBanner : BaseAdapter(), MediationBannerAd {
                 bannerPlacement?.listener = createAATKitListener()
 
                 val bannerRequest = BannerRequest(null)
-                // The request is limited to one size only when getBannerSizes found a match.
+                // The request is limited to one size only when getBannerSize found a match.
                 bannerSizeWanted?.let { bannerRequest.bannerSizes = setOf(bannerSizeWanted) }
                 bannerPlacement?.requestAd(bannerRequest, onRequestCompleted())
             }
@@ -67,7 +67,7 @@ class AddapptrEventBanner : BaseAdapter(), MediationBannerAd {
      * Both AdSize.BANNER and an explicit 320x50 map to Banner320x53. Any size not listed here
      * returns null, which means all sizes are allowed.
      */
-    private fun getBannerSizes(size: AdSize): BannerSize? {
+    private fun getBannerSize(size: AdSize): BannerSize? {
         if (size == AdSize.BANNER) {
             return BannerSize.Banner320x53
         }

@@ -2,6 +2,7 @@ package com.taltator.addapptr.aatkitgooglemediationadapter
 
 import android.content.Context
 import com.google.android.gms.ads.AdError
+import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.mediation.MediationAdLoadCallback
 import com.google.android.gms.ads.mediation.MediationRewardedAd
 import com.google.android.gms.ads.mediation.MediationRewardedAdCallback
@@ -27,7 +28,7 @@ class AddapptrEventRewarded : BaseAdapter(), MediationRewardedAd {
         loadCallback = callback
         when(val result = AATKitAdmobAdapter.parseConfiguration(adConfiguration)){
             is AATKitAdmobAdapter.ParseParameterResult.Error -> {
-                callback.onFailure(AdError(1, result.message, "addapptr.com"))
+                callback.onFailure(AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, result.message, "addapptr.com"))
             }
 
             is AATKitAdmobAdapter.ParseParameterResult.Parameter -> {
@@ -40,7 +41,7 @@ class AddapptrEventRewarded : BaseAdapter(), MediationRewardedAd {
                 // Only an explicit false from reload fails at once; otherwise the outcome arrives
                 // through onHaveAd or onNoAd.
                 if (rewardedVideoPlacement?.reload() == false) {
-                    callback.onFailure(AdError(1, "Reload call failed", "addapptr.com"))
+                    callback.onFailure(AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "Reload call failed", "addapptr.com"))
                 }
             }
         }
@@ -61,7 +62,7 @@ class AddapptrEventRewarded : BaseAdapter(), MediationRewardedAd {
         }
 
         override fun onNoAd(placement: Placement) {
-            loadCallback?.onFailure(AdError(1, "AATKit couldn't load ad", "addapptr.com"))
+            loadCallback?.onFailure(AdError(AdRequest.ERROR_CODE_INVALID_REQUEST, "AATKit couldn't load ad", "addapptr.com"))
         }
 
         // A pause for the ad counts as both the ad opening and the video starting.
