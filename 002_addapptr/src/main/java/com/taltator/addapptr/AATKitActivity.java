@@ -122,7 +122,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
      * Reported to the plugin versioning tool and prefixed to the string returned by
      * aatkitGetVersion.
      */
-    private static final String VERSION_2 = "2.21.5";
+    private static final String VERSION = "2.21.5";
 
     /**
      * Network codes are sent as integers: values()[n] turns an incoming index into a constant, and
@@ -458,7 +458,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
             FutureTask<Boolean> futureResult = new FutureTask<Boolean>(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
                     // append plugin information to aatkit
-                    PluginVersioningTool.appendPluginInformation(PluginVersioningTool.PluginName.Unity, VERSION_2);
+                    PluginVersioningTool.appendPluginInformation(PluginVersioningTool.PluginName.Unity, VERSION);
 
                     AATKitConfiguration aatKitConfiguration = new AATKitConfiguration(activity.getApplication());
                     // The delegate is the shared instance from instance(), not necessarily this
@@ -776,7 +776,7 @@ public class AATKitActivity implements AATKit.Delegate, ManagedConsent.ManagedCo
      */
     public String aatkitGetVersion() {
         log("getVersion");
-        return VERSION_2 + " (internal " + AATKit.getVersion() + ")";
+        return VERSION + " (internal " + AATKit.getVersion() + ")";
     }
 
     public String aatkitGetDebugInfo() {

@@ -42,7 +42,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
     /**
      * This is reported as the Unity plugin version at init and is returned by aatkitGetVersion.
      */
-    private static final String VERSION_2 = "3.4.0";
+    private static final String VERSION = "3.4.0";
     Activity activity;
     String aatkitObject;
     private boolean isInitialized = false;
@@ -424,7 +424,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
             FutureTask<Boolean> futureResult = new FutureTask<>(new Callable<Boolean>() {
                 @Override
                 public Boolean call() throws Exception {
-                    PluginVersioningTool.appendPluginInformation(PluginVersioningTool.PluginName.Unity, VERSION_2);
+                    PluginVersioningTool.appendPluginInformation(PluginVersioningTool.PluginName.Unity, VERSION);
 
                     AATKitConfiguration aatKitConfiguration = new AATKitConfiguration(activity.getApplication());
 
@@ -874,7 +874,7 @@ public class AATKitActivity implements ManagedConsent.ManagedConsentDelegate, Ve
      */
     public String aatkitGetVersion() {
         log("getVersion");
-        return VERSION_2 + " (internal " + AATKit.getVersion() + ")";
+        return VERSION + " (internal " + AATKit.getVersion() + ")";
     }
 
     public String aatkitGetDebugInfo() {
