@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.ump.ConsentForm;
@@ -44,7 +45,7 @@ public class ConsentTest extends NetworkTestBase {
     }
 
     private void clearConsentStrings() {
-        app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit().clear().commit();
+        app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     @Test
@@ -118,7 +119,7 @@ public class ConsentTest extends NetworkTestBase {
     @Test
     public void rejectedConsentIsReshownOnlyAfterTheGivenDays() {
         long tenDaysAgo = System.currentTimeMillis() - 10L * 86_400_000L;
-        app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
+        app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("IABTCF_TCString", tcStringUpdatedAt(tenDaysAgo / 100)).commit();
         ManagedConsent consent = managed(new CMPGoogle(activity));
         initWith(consent);

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
+
+import com.taltator.addapptr.stubs.TcfPreferences;
 import com.taltator.addapptr.testing.NetworkTestBase;
 
 import org.junit.After;
@@ -55,9 +58,9 @@ public class StopListTest extends NetworkTestBase {
     @Test
     @SuppressWarnings("deprecation")
     public void ruleSkippingKeepsTheAppsNoConsentStopSetOut() {
-        app().getSharedPreferences(app().getPackageName() + "_preferences", 0).edit()
+        app().getSharedPreferences(app().getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("IABTCF_TCString", "CP-consent").putString("IABTCF_PurposeConsents", "1")
-                .putString("IABTCF_VendorConsents", "0".repeat(1000)).commit();
+                .putString("IABTCF_VendorConsents", "0".repeat(TcfPreferences.VENDOR_COUNT)).commit();
         SimpleConsent consent = new SimpleConsent(NonIABConsent.OBTAINED);
         consent.setNoConsentNetworkStopSet(EnumSet.of(AdNetwork.DFP));
         AATKitConfiguration configuration = configuration();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.taltator.addapptr.consent.TCF2ConsentReader;
 import com.taltator.addapptr.internal.tcfdecoder.decoder.TCStringDecoder;
@@ -25,7 +26,7 @@ public class ConsentRulesTest {
     @Test
     public void vendorConsentsAreReadFromTheCmpsBinaryStrings() {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(app.getPackageName() + "_preferences", 0).edit()
+        app.getSharedPreferences(app.getPackageName() + "_preferences", Context.MODE_PRIVATE).edit()
                 .putString("IABTCF_VendorConsents", "0110")
                 .putString("IABTCF_PurposeConsents", "1")
                 .commit();
