@@ -145,14 +145,14 @@ internal class CMPSourcePoint(
             if (consentGrants != null) {
                 // With 2 vendors granted and 1 withheld the state is CUSTOM, 3 granted is
                 // OBTAINED, 3 withheld is WITHHELD, and an empty map is UNKNOWN.
-                val numberOfObtained = consentGrants.filter { it.value.granted }
-                val numberOfWithheld = consentGrants.filterNot { it.value.granted }
+                val obtainedGrants = consentGrants.filter { it.value.granted }
+                val withheldGrants = consentGrants.filterNot { it.value.granted }
                 delegate?.onConsentUpdated(
-                    if (numberOfObtained.isNotEmpty() && numberOfWithheld.isNotEmpty())
+                    if (obtainedGrants.isNotEmpty() && withheldGrants.isNotEmpty())
                         ManagedConsent.ManagedConsentState.CUSTOM
-                    else if (numberOfObtained.isNotEmpty())
+                    else if (obtainedGrants.isNotEmpty())
                         ManagedConsent.ManagedConsentState.OBTAINED
-                    else if (numberOfWithheld.isNotEmpty())
+                    else if (withheldGrants.isNotEmpty())
                         ManagedConsent.ManagedConsentState.WITHHELD
                     else
                         ManagedConsent.ManagedConsentState.UNKNOWN)

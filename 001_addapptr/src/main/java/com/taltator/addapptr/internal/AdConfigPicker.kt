@@ -24,8 +24,8 @@ class AdConfigPicker {
      * Picks and stores ad config based on placement stats (count of shows, fails, etc.).
      * @return Picked ad config.
      */
-    fun pickAdConfig(stats: PlacementStats): AbstractAdConfig? = configurations?.let { config ->
-        pickAd(config, stats).also { pickedAd -> pickedConfig = pickedAd }
+    fun pickAdConfig(stats: PlacementStats): AbstractAdConfig? = configurations?.let { configs ->
+        pickAd(configs, stats).also { pickedAd -> pickedConfig = pickedAd }
     }
 
     /**
@@ -69,7 +69,7 @@ class AdConfigPicker {
      *                - the one with the smallest lastTryTimestamp (the oldest timestamp)
      */
     @Suppress("ComplexCondition")
-    private fun pickAd(config: ArrayList<AbstractAdConfig>, stats: PlacementStats): AbstractAdConfig? {
+    private fun pickAd(configs: ArrayList<AbstractAdConfig>, stats: PlacementStats): AbstractAdConfig? {
         var pickedAd: AbstractAdConfig? = null
         // Starts above any normal priority, so the first eligible config always becomes the
         // baseline.
@@ -78,7 +78,7 @@ class AdConfigPicker {
         var bestScore = 0f
         var bestPercentage = 0
         var bestTimestamp = 0L
-        for (ad in config) {
+        for (ad in configs) {
 
             // Only AdConfig is checked for an enabled network; other AbstractAdConfig types are
             // always considered.

@@ -16,53 +16,53 @@ object AdPicker {
         var ad: AbstractAdConfig? = null
         var percentage = 0
         var lastTryTimestamp = 0L
-        for (network in config) {
-            if (network !is AdConfig || SupportedNetworks.isNetworkEnabled(network.network)) {
+        for (candidate in config) {
+            if (candidate !is AdConfig || SupportedNetworks.isNetworkEnabled(candidate.network)) {
                 // Balance compares the share a network is owed with the impressions it has served.
                 // For example, 200 total impressions at 25 percent with 40 served gives
                 // 200*25/100/40 = 1.25. Before any impression exists it is percentage/50.
-                var newBalance = if (network.percentage == 0) {
+                var newBalance = if (candidate.percentage == 0) {
                     0.0f
                 } else if (stats.totalImpressionsCount == 0) {
-                    network.percentage / 50.0f
+                    candidate.percentage / 50.0f
                 } else {
-                    val adNetworkStat = stats.getImpressionsCount(network)
+                    val impressionsCount = stats.getImpressionsCount(candidate)
                     // networks without impressions are counted as 0.8 to avoid dividing by zero
-                    val k = if (adNetworkStat == 0.0f) 0.8f else adNetworkStat
-                    stats.totalImpressionsCount * network.percentage / 100.0f / k
+                    val actualImpressions = if (impressionsCount == 0.0f) 0.8f else impressionsCount
+                    stats.totalImpressionsCount * candidate.percentage / 100.0f / actualImpressions
                 }
                 var shouldReplace = false
-                if (network.priority < priority) {
+                if (candidate.priority < priority) {
                     shouldReplace = true
                 }
-                if (newBalance > balance && network.priority <= priority) {
+                if (newBalance > balance && candidate.priority <= priority) {
                     shouldReplace = true
                 }
-                if (network.priority == priority && newBalance == balance && network.percentage > percentage) {
+                if (candidate.priority == priority && newBalance == balance && candidate.percentage > percentage) {
                     shouldReplace = true
                 }
                 // Integer percent of requests that got a response. A network with no stats or no
                 // requests counts as 100.
                 var responseRateNew = 100
                 var responseRate = 100
-                if (network.priority == priority && newBalance == balance && network.percentage == percentage) {
-                    val statFields = stats.totalNetworksStatistics[network]
-                    val statsBest = ad?.let { stats.totalNetworksStatistics[it] }
-                    statFields?.let { if (it.numRequests > 0) responseRateNew = it.numResponses * 100 / it.numRequests }
-                    statsBest?.let { if (it.numRequests > 0) responseRate = it.numResponses * 100 / it.numRequests }
+                if (candidate.priority == priority && newBalance == balance && candidate.percentage == percentage) {
+                    val candidateStats = stats.totalNetworksStatistics[candidate]
+                    val pickedStats = ad?.let { stats.totalNetworksStatistics[it] }
+                    candidateStats?.let { if (it.numRequests > 0) responseRateNew = it.numResponses * 100 / it.numRequests }
+                    pickedStats?.let { if (it.numRequests > 0) responseRate = it.numResponses * 100 / it.numRequests }
                     if (responseRateNew > responseRate) {
                         shouldReplace = true
                     }
                 }
-                if (network.priority == priority && newBalance == balance && network.percentage == percentage && responseRateNew == responseRate && network.lastTryTimestamp < lastTryTimestamp) {
+                if (candidate.priority == priority && newBalance == balance && candidate.percentage == percentage && responseRateNew == responseRate && candidate.lastTryTimestamp < lastTryTimestamp) {
                     shouldReplace = true
                 }
                 if (shouldReplace) {
-                    ad = network
+                    ad = candidate
                     balance = newBalance
-                    percentage = network.percentage
-                    priority = network.priority
-                    lastTryTimestamp = network.lastTryTimestamp
+                    percentage = candidate.percentage
+                    priority = candidate.priority
+                    lastTryTimestamp = candidate.lastTryTimestamp
                 }
             }
         }

@@ -104,10 +104,10 @@ class BannerCacheImplementation internal constructor(
         // The cache counts ad spaces itself in consume(shouldCountAdSpace, force), so the
         // placement must not count them on its own.
         bannerConfiguration.isManualAdSpaceCounting = true
-        val placementBooleanPair = AATKit.createBannerPlacementForCache(
+        val placementAndActivity = AATKit.createBannerPlacementForCache(
             cacheConfiguration.placementName, bannerConfiguration, this, infeedPlacementData
         )
-        if (placementBooleanPair == null) {
+        if (placementAndActivity == null) {
             if (Logger.isLoggable(Log.ERROR)) {
                 Logger.log(
                     Log.ERROR,
@@ -119,7 +119,7 @@ class BannerCacheImplementation internal constructor(
             }
             bannerPlacement = null
         } else {
-            bannerPlacement = placementBooleanPair.first
+            bannerPlacement = placementAndActivity.first
             if (bannerPlacement == null) {
                 if (Logger.isLoggable(Log.ERROR)) {
                     Logger.log(
@@ -141,7 +141,7 @@ class BannerCacheImplementation internal constructor(
                     )
                 }
             }
-            val activity = placementBooleanPair.second
+            val activity = placementAndActivity.second
             if (activity != null) {
                 // If an activity is already known at creation, resuming here starts filling the
                 // cache at once instead of waiting for the next onResume.
@@ -613,7 +613,7 @@ class BannerCacheImplementation internal constructor(
     }
 
     override fun getDebugInfo(): PlacementDebugInfo {
-        val placementDebugInfo = frequencyCapHandler?.debugInfo
+        val frequencyCappingDebugInfo = frequencyCapHandler?.debugInfo
         val initialDelay = bannerPlacement?.initialDelay ?: 0
         val remainingTimeBeforeStartLoading = bannerPlacement?.remainingTimeBeforeStartLoading ?: 0
         // When the placement is missing, debug info falls back to 0, empty string, false and null.
@@ -625,7 +625,7 @@ class BannerCacheImplementation internal constructor(
         return PlacementDebugInfo(
             name,
             "BannerCache",
-            placementDebugInfo,
+            frequencyCappingDebugInfo,
             0,
             initialDelay.toLong(),
             remainingTimeBeforeStartLoading.toLong(),

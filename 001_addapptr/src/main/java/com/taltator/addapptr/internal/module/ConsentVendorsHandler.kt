@@ -40,10 +40,10 @@ object ConsentVendorsHandler {
         enabledAdditionalPartners = null
         if (morePartnersConsentString != null) {
             // provider ids are the dot-separated part between the first and second '~'
-            val splitByCommas = morePartnersConsentString.substringAfter("~").substringBefore("~").split("\\.".toRegex())
+            val providerIds = morePartnersConsentString.substringAfter("~").substringBefore("~").split("\\.".toRegex())
             // For example, "1~89.1301~x" yields ["89", "1301"]. Without any '~', the whole string
             // is split.
-            enabledAdditionalPartners = splitByCommas
+            enabledAdditionalPartners = providerIds
         } else if (Logger.isLoggable(Log.VERBOSE)) {
             Logger.log(Log.VERBOSE, Logger.formatMessage(this, "No more partners string found"))
         }

@@ -199,11 +199,11 @@ class AATKitDebugShakeHomeDialog(
         // Images inserted before the failure stay in the gallery.
         try {
             for (placement in debugInfoObject.placementDebugInfo) {
-                placement.placementHistory?.forEach { network ->
+                placement.placementHistory?.forEach { historyInfo ->
                     val imageUrl: String = MediaStore.Images.Media.insertImage(
                         context.contentResolver,
-                        network.snapshotBitmap,
-                        "${network.networkName}_${network.networkTime}_${network.networkKey}.jpg",
+                        historyInfo.snapshotBitmap,
+                        "${historyInfo.networkName}_${historyInfo.networkTime}_${historyInfo.networkKey}.jpg",
                         null
                     )
                     imageUrisArrayList.add(Uri.parse(imageUrl))

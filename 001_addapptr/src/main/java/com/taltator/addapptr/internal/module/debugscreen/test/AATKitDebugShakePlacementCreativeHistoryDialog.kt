@@ -97,7 +97,7 @@ internal class AATKitDebugShakePlacementCreativeHistoryDialog(
         binding.recyclerView.adapter = AATKitDebugShakeAdapter().apply {
             // RecyclerView reports NO_POSITION for a holder whose item is gone or not yet bound.
             // Skipping it keeps items[position] from going out of range.
-            superAppCallback = { position: Int ->
+            onItemClick = { position: Int ->
                 if (position != RecyclerView.NO_POSITION) {
                     val item = items[position]
                     if (item is TextViewModel) {

@@ -100,7 +100,7 @@ internal class AATKitDebugShakePlacementsDialog(
         binding.recyclerView.adapter = AATKitDebugShakeAdapter().apply {
             // Receives an adapter position; NO_POSITION and rows that are not TextViewModel are
             // ignored.
-            this.superAppCallback = {
+            this.onItemClick = {
                 if (it != RecyclerView.NO_POSITION) {
                     val item = items[it]
                     if(item is TextViewModel) {

@@ -15,7 +15,7 @@ import java.util.Date
 
 /**
  * Adapter for two row kinds, chosen by each item's viewType; name-row taps are reported through
- * superAppCallback.
+ * onItemClick.
  */
 internal class AATKitDebugShakeAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -25,7 +25,7 @@ internal class AATKitDebugShakeAdapter : RecyclerView.Adapter<RecyclerView.ViewH
      */
     private val viewTypeToLayoutId = mutableMapOf<Int, Int>()
     var items: MutableList<ItemModel> = mutableListOf()
-    public var superAppCallback: (position: Int) -> Unit = { }
+    public var onItemClick: (position: Int) -> Unit = { }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         // Throws NoSuchElementException if viewType matches no TypeOfItems entry.
@@ -62,7 +62,7 @@ internal class AATKitDebugShakeAdapter : RecyclerView.Adapter<RecyclerView.ViewH
                     if (it is TextViewModel) {
                         holder.textView.text = it.text
                         // Reports the position this row was bound at.
-                        holder.frameLayout.setOnClickListener { this.superAppCallback(position) }
+                        holder.frameLayout.setOnClickListener { this.onItemClick(position) }
                     }
 
                 }
