@@ -110,8 +110,7 @@ class AdBuilder {
             // Reflective creation needs a public no-argument constructor on the mapped class.
             // Exceptions from newInstance are not caught here and reach the caller. Each build
             // gets its own instance, never one shared between configs.
-            val o: Ad = adClass.newInstance()
-            ActionResult.Success(o)
+            ActionResult.Success(adClass.newInstance())
         } else {
             // Reached for any network with no entry for the requested type, e.g. TEADS with NATIVE
             // or EMPTY with REWARDED.

@@ -137,11 +137,11 @@ class AdConfigPicker {
             // Initialize statistic objects for both ads
             if (ad.priority == bestPriority && score == bestScore && ad.percentage == bestPercentage) {
                 // A missing map entry gives null, which keeps the 100 default.
-                val adStats = stats.totalNetworksStatistics[ad] as AdNetworkStatistics?
+                val adStats = stats.totalNetworksStatistics[ad]
                 var pickedAdStats: AdNetworkStatistics? = null
 
                 if (pickedAd != null) {
-                    pickedAdStats = stats.totalNetworksStatistics[pickedAd] as AdNetworkStatistics?
+                    pickedAdStats = stats.totalNetworksStatistics[pickedAd]
                 }
 
                 if (adStats != null && adStats.numRequests > 0) {

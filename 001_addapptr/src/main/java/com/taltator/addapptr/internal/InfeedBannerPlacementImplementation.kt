@@ -260,8 +260,7 @@ internal class InfeedBannerPlacementImplementation(name: String, context: Contex
             val placementView = BannerPlacementLayout(
                 width, height, Gravity.CENTER, applicationContext, dimensionsInPixels
             )
-            val bannerAd = ad
-            placementView.presentAd(bannerAd)
+            placementView.presentAd(ad)
             placementView
         } else {
             if (Logger.isLoggable(Log.ERROR)) {

@@ -73,16 +73,11 @@ class RewardedVideoPlacementImplementation(name: String) :
     }
 
     override fun getDebugInfo(): PlacementDebugInfo {
-        val name = name
-        val frequencyCappingDebugInfo: PlacementDebugInfo.FrequencyCappingDebugInfo? = frequencyCapHandler.debugInfo
-        val initialDelay = initialDelay
-        val remainingTimeBeforeStartLoading: Long = remainingTimeBeforeStartLoading
-        val loadedAdNames = loadedAdNames
         // nextLoadTimestamp is always reported as 0 for this placement type.
         return PlacementDebugInfo(
             name,
             "RewardedVideoPlacement",
-            frequencyCappingDebugInfo,
+            frequencyCapHandler.debugInfo,
             bannerAutoReloadInterval = 0L,
             initialDelay,
             remainingTimeBeforeStartLoading,

@@ -91,8 +91,7 @@ object TCF2NetworkStopList {
     fun shouldSkipNetwork(network: AdNetwork): Boolean {
         // All three must hold. A null stop set, or a network with no vendor ID in the map, is
         // never skipped.
-        val skip = ruleSkippingEnabled && stopSet?.contains(network) == true && networksWithoutConsent.contains(network)
-        return skip
+        return ruleSkippingEnabled && stopSet?.contains(network) == true && networksWithoutConsent.contains(network)
     }
 
     @Synchronized

@@ -77,7 +77,7 @@ internal class AATKitDebugShakeAdapter : RecyclerView.Adapter<RecyclerView.ViewH
                         holder.networkKey.text = info.networkKey
                         // networkTime is read as milliseconds since the epoch and printed in
                         // Date's default format.
-                        holder.networkTime.text = Date(info.networkTime.toLong()).toString()
+                        holder.networkTime.text = Date(info.networkTime).toString()
                         holder.networkAdditionalInfo.text = info.additionalInfo
                     }
                 }
