@@ -30,7 +30,7 @@ abstract class AutoLoadBanner(val placementName: String, val size: BannerSize) :
     ImpressionListener, AATKit.StatisticsListener, InternalPlacement {
 
     companion object {
-        private const val AUTORELOADING_INTERVAL_MIN = 10000L
+        private const val AUTORELOADING_INTERVAL_MIN = BannerAutoReloadInterval.MIN
     }
 
     private val bannerCacheRetryInterval = 4
@@ -38,7 +38,7 @@ abstract class AutoLoadBanner(val placementName: String, val size: BannerSize) :
      * Milliseconds; 30000 is a 30 s reload, replaced by a positive refresh time from config or by
      * validation in startAutoReload.
      */
-    var autoReloadIntervals = 30000L
+    var autoReloadIntervals = BannerAutoReloadInterval.DEFAULT
         private set
 
     private var isAwaitingAd = false

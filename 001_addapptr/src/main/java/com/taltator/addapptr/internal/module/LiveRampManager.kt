@@ -192,9 +192,9 @@ internal object LiveRampManager {
         }
 
         // 19 is the primary envelope type, 27 the Google envelope type
-        val envelopes = mutableMapOf(19 to envelope)
+        val envelopes = mutableMapOf(LiveRampEnvelopeStore.TYPE_ENVELOPE to envelope)
         if (googleEnvelope != null) {
-            envelopes[27] = googleEnvelope
+            envelopes[LiveRampEnvelopeStore.TYPE_GOOGLE_ENVELOPE] = googleEnvelope
         }
         LiveRampEnvelopeStore.store(envelopes, PUBLISHER_PROVIDED_IDENTIFIER_KEY)
         Logger.i { "Publisher-provided LiveRamp envelope stored (with Google envelope: ${googleEnvelope != null})" }
@@ -368,7 +368,7 @@ internal object LiveRampManager {
     private fun refreshEnvelope(consentParams: ConsentParams?) {
         // Only the primary envelope (type 19) is sent for refresh. A stored Google envelope alone
         // isn't enough to refresh.
-        val primaryEnvelope = LiveRampEnvelopeStore.getEnvelope(19)
+        val primaryEnvelope = LiveRampEnvelopeStore.getEnvelope(LiveRampEnvelopeStore.TYPE_ENVELOPE)
         if (primaryEnvelope == null) {
             // Fall back to a fresh fetch
             Logger.d { "No primary LiveRamp envelope to refresh, requesting a fresh one instead" }
@@ -562,8 +562,8 @@ internal object LiveRampManager {
 
     private fun currentEnvelope(): LiveRampEnvelope? {
         // Without a primary envelope the result is null, even if a Google envelope is stored.
-        val primaryEnvelope = LiveRampEnvelopeStore.getEnvelope(19) ?: return null
-        val googleEnvelope = LiveRampEnvelopeStore.getEnvelope(27)
+        val primaryEnvelope = LiveRampEnvelopeStore.getEnvelope(LiveRampEnvelopeStore.TYPE_ENVELOPE) ?: return null
+        val googleEnvelope = LiveRampEnvelopeStore.getEnvelope(LiveRampEnvelopeStore.TYPE_GOOGLE_ENVELOPE)
         return LiveRampEnvelope(primaryEnvelope, googleEnvelope)
     }
 

@@ -26,7 +26,7 @@ internal class DebugScreenAlertDialogBuilder(
     private val debugInfoObject: AATKitDebugInfo,
     disableDebugScreen: () -> Unit,
 ) :
-    AlertDialog.Builder(activity, 16974394) {
+    AlertDialog.Builder(activity, android.R.style.Theme_Material_Light_Dialog_Alert) {
 
     /**
      * The layout holds left, right and center logo/header containers. Each alignment keeps exactly
