@@ -32,7 +32,7 @@ class MintegralAppOpen : AppOpenAd() {
                 mbSplashHandler = MBSplashHandler(mintegralValues.placementId, mintegralValues.unitId)
                 // Both listeners are set before preLoad so that no load or show outcome is missed.
                 mbSplashHandler?.setSplashLoadListener(createSplashLoadListener())
-                mbSplashHandler?.setSplashShowListener(createSplshShowListener())
+                mbSplashHandler?.setSplashShowListener(createSplashShowListener())
                 mbSplashHandler?.preLoad()
                 true
             }
@@ -71,7 +71,7 @@ class MintegralAppOpen : AppOpenAd() {
         }
 
 
-    private fun createSplshShowListener(): MBSplashShowListener =
+    private fun createSplashShowListener(): MBSplashShowListener =
         object : MBSplashShowListener {
             override fun onShowSuccessed(ids: MBridgeIds?) {
                 // Pause is sent before the shown notification.

@@ -49,14 +49,14 @@ internal class CriteoSdkBanner : BannerAd() {
                 val criteoSdkArguments = result.value
 
                 // Banner320x53 is requested as 320x50. Every other size passes through unchanged.
-                val size = if (size == BannerSize.Banner320x53) AdSize(320, 50) else AdSize(
+                val adSize = if (size == BannerSize.Banner320x53) AdSize(320, 50) else AdSize(
                     size.width,
                     size.height
                 )
 
                 val adUnit = BannerAdUnit(
                     criteoSdkArguments.adUnit,
-                    size
+                    adSize
                 )
 
                 val contentUrl = targetingInformation?.contentTargetingUrl

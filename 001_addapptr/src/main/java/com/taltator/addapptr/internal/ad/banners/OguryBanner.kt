@@ -35,7 +35,7 @@ class OguryBanner : BannerAd() {
             // Runs only after init succeeds. Until then banner stays null and getBannerView
             // returns null.
             override fun onSucceeded(oguryArguments: OguryHelper.OguryArguments) {
-                val assetKey = oguryArguments.adUnitId
+                val adUnitId = oguryArguments.adUnitId
                 val oguryBannerSize = when (size) {
                     // Both 320 px sizes use the small banner, and any other size also falls back
                     // to it.
@@ -43,7 +43,7 @@ class OguryBanner : BannerAd() {
                     BannerSize.Banner300x250 -> OguryBannerAdSize.MREC_300x250
                     else -> OguryBannerAdSize.SMALL_BANNER_320x50
                 }
-                val ad = OguryBannerAdView(activity, assetKey, oguryBannerSize)
+                val ad = OguryBannerAdView(activity, adUnitId, oguryBannerSize)
                 ad.setListener(createOguryBannerAdListener())
                 ad.load()
                 // The field is assigned after load() is called, so getBannerView returns the same

@@ -61,14 +61,14 @@ class AdMobDSPFullscreen() : RTBDSPInterstitialProtocol {
 
         val adRequestBuilder = AdRequest.Builder()
         adRequestBuilder.setRequestAgent("gravite")
-        val getMobileSignalsExtras = Bundle()
+        val extrasBundle = Bundle()
         // The same requestId is also put into the signals map in onSuccess.
-        getMobileSignalsExtras.putString("placement_req_id", requestId.toString())
-        getMobileSignalsExtras.putString("query_info_type", "requester_type_2")
-        getMobileSignalsExtras.putBoolean("is_hybrid_setup", true)
+        extrasBundle.putString("placement_req_id", requestId.toString())
+        extrasBundle.putString("query_info_type", "requester_type_2")
+        extrasBundle.putBoolean("is_hybrid_setup", true)
         adRequestBuilder.addNetworkExtrasBundle(
             AdMobAdapter::class.java,
-            getMobileSignalsExtras
+            extrasBundle
         )
         
         if(activity != null) {

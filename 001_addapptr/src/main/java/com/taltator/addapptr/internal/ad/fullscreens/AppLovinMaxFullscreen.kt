@@ -28,10 +28,10 @@ internal class AppLovinMaxFullscreen : FullscreenAd() {
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
         // Splitting "sdkKey:unitId" gives two parts. Parts after the second are ignored, and an ID
         // without ":" yields a single part and fails the load.
-        val temp = adId.split(":").toTypedArray()
-        if (temp.size >= 2) {
-            val accountId: String = temp[0]
-            this.adUnitId = temp[1]
+        val adIdParts = adId.split(":").toTypedArray()
+        if (adIdParts.size >= 2) {
+            val accountId: String = adIdParts[0]
+            this.adUnitId = adIdParts[1]
             val initConfig = AppLovinSdkInitializationConfiguration.builder(accountId, activity)
                 .setMediationProvider("max")
                 .build()
@@ -45,7 +45,7 @@ internal class AppLovinMaxFullscreen : FullscreenAd() {
             }
             // The unit ID is captured locally, so the init callback uses this call's value even if
             // adUnitId changes later.
-            val unitId = temp[1]
+            val unitId = adIdParts[1]
             // The interstitial is created and requested only after SDK init completes. True here
             // means the load has started, and the result arrives through the listener.
             sdk.initialize(initConfig) {

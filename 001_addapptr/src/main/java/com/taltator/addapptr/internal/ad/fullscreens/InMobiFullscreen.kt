@@ -55,8 +55,8 @@ internal class InMobiFullscreen : FullscreenAd() {
             }
             InMobiHelper.initInMobiSDK(activity, publisherId)
             InMobiHelper.prepareUserTargeting(targetingInformation)
-            val inMobiSdk = InMobiHelper.isInitialised()
-            return if (inMobiSdk) {
+            val isInitialised = InMobiHelper.isInitialised()
+            return if (isInitialised) {
                 // Location is passed to the SDK only if consent is not required, the consent
                 // string is version 2, or InMobi's non-IAB consent is not WITHHELD.
                 if (!ConsentHelper.isConsentRequired || ConsentHelper.getConsentStringVersion() == ConsentImplementation.ConsentStringVersion.CONSENT_VERSION_2 || ConsentHelper.getConsentForNetwork(AdNetwork.INMOBI) != NonIABConsent.WITHHELD) {

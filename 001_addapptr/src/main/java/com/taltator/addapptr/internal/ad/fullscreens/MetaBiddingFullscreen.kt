@@ -61,17 +61,17 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
                 )
                 return
             }
-            val bundle = HashMap<String, Any>()
+            val signals = HashMap<String, Any>()
             // appId and placementId are mutable properties, so the null check above does not
             // smart-cast them.
-            bundle[MetaBiddingHelper.Constants.PLACEMENT_ID.value] = placementId!!
-            bundle[MetaBiddingHelper.Constants.APP_ID.value] = appId!!
-            bundle[MetaBiddingHelper.Constants.TOKEN.value] = buyerId
-            bundle[MetaBiddingHelper.Constants.PLATFORM_ID.value] = options.platformId
-            bundle[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.version
+            signals[MetaBiddingHelper.Constants.PLACEMENT_ID.value] = placementId!!
+            signals[MetaBiddingHelper.Constants.APP_ID.value] = appId!!
+            signals[MetaBiddingHelper.Constants.TOKEN.value] = buyerId
+            signals[MetaBiddingHelper.Constants.PLATFORM_ID.value] = options.platformId
+            signals[MetaBiddingHelper.Constants.VERSION.value] = MetaBiddingHelper.version
             // Test mode is always sent as "0".
-            bundle[MetaBiddingHelper.Constants.TEST_MODE.value] = "0"
-            signalsDelegate?.didCollectSignals(this, bundle)
+            signals[MetaBiddingHelper.Constants.TEST_MODE.value] = "0"
+            signalsDelegate?.didCollectSignals(this, signals)
         } else {
             if (Logger.isLoggable(Log.ERROR)) Logger.log(
                 Log.ERROR,
@@ -118,10 +118,10 @@ class MetaBiddingFullscreen : RTBDSPInterstitialProtocol, MetaBiddingHelper.Meta
                 .initialize()
 
         }
-        val loadAdConfig: InterstitialAd = InterstitialAd(activity, placementId)
+        val interstitialAd: InterstitialAd = InterstitialAd(activity, placementId)
         // The winning bid's creative is the bid payload, and the listener is attached in the same
         // load config.
-        interstitial = loadAdConfig.apply { loadAd(buildLoadAdConfig().withAdListener(createListener())
+        interstitial = interstitialAd.apply { loadAd(buildLoadAdConfig().withAdListener(createListener())
             .withBid(creative).build()) }
 
     }

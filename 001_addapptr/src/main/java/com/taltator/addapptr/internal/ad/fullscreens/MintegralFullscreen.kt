@@ -52,7 +52,7 @@ internal class MintegralFullscreen : FullscreenAd() {
                 if (MintegralHelper.isAppOpen(config.extraInfo)) {
                     mbSplashHandler = MBSplashHandler(placementId, unitId)
                     mbSplashHandler?.splashLoadListener = createSplashLoadListener()
-                    mbSplashHandler?.splashShowListener = createSplshShowListener()
+                    mbSplashHandler?.splashShowListener = createSplashShowListener()
                     mbSplashHandler?.preLoad()
                 } else {
                     mbNewInterstitialHandler = MBNewInterstitialHandler(
@@ -131,7 +131,7 @@ internal class MintegralFullscreen : FullscreenAd() {
         }
     }
 
-    private fun createSplshShowListener() = object : MBSplashShowListener {
+    private fun createSplashShowListener() = object : MBSplashShowListener {
         override fun onAdTick(ids: MBridgeIds?, tick: Long) {}
         override fun onZoomOutPlayFinish(ids: MBridgeIds?) {}
         override fun onZoomOutPlayStart(ids: MBridgeIds?) {}

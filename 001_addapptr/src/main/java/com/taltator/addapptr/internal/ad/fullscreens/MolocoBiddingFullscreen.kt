@@ -121,9 +121,9 @@ class MolocoBiddingFullscreen : RTBDSPInterstitialProtocol, MolocoBiddingHelper.
     override fun show(activity: Activity): Boolean {
         // This is null when no interstitial exists, either before creation or after unload(), and
         // the check below treats that like not loaded.
-        val showValue = interstitial?.isLoaded()
+        val isLoaded = interstitial?.isLoaded()
 
-        if (showValue != null && showValue) {
+        if (isLoaded != null && isLoaded) {
             // It returns true once show is requested. Whether the ad actually appeared comes later
             // through the show listener.
             interstitial?.show(createInterstitialAdShowListener())

@@ -40,7 +40,7 @@ internal class YOCFullscreen : FullscreenAd() {
         }
 
         // The ad unit id is the third part of adId, or the fourth if there are more than three parts
-        val yocAppId = if (splittedAdId.size == 3) splittedAdId[2] else splittedAdId[3]
+        val adUnitId = if (splittedAdId.size == 3) splittedAdId[2] else splittedAdId[3]
 
         // Each keyword list is joined with commas. For example, key "k" with ["x","y"] becomes "k"
         // -> "x,y".
@@ -57,7 +57,7 @@ internal class YOCFullscreen : FullscreenAd() {
         val builder = VisxAdManager.Builder()
             .context(activity)
             .callback(createActionTracker())
-            .visxAdUnitID(yocAppId)
+            .visxAdUnitID(adUnitId)
             .adSize(arrayOf(Size(320, 480)))
             .interstitial()
         // Custom targeting is only passed when at least one keyword exists.

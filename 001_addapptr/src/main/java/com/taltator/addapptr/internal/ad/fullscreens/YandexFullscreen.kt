@@ -37,9 +37,9 @@ class YandexFullscreen : FullscreenAd() {
             // Pass the first value of each targeting keyword as a request parameter
             it.keywordTargetingMap?.values?.forEach { _ ->
                 val map = HashMap<String, String>()
-                for (entrySet in it.keywordTargetingMap!!.entries) {
-                    val key = entrySet.key
-                    val values = entrySet.value
+                for (entry in it.keywordTargetingMap!!.entries) {
+                    val key = entry.key
+                    val values = entry.value
 
                     // Keywords with a null or empty value list are left out, and only the first
                     // value of each is sent.

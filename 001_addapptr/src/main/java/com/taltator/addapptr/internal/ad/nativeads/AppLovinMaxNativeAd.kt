@@ -43,10 +43,10 @@ internal class AppLovinMaxNativeAd : NativeAd() {
 			notifyListenerThatAdFailedToLoad("AdId does not have two required parts")
 			return false
 		}
-		val applicationKey: String = parts[0]
-		val applicationId: String = parts[1]
+		val sdkKey: String = parts[0]
+		val adUnitId: String = parts[1]
 		val initConfig: AppLovinSdkInitializationConfiguration = AppLovinSdkInitializationConfiguration
-				.builder(applicationKey, activity)
+				.builder(sdkKey, activity)
 				.setMediationProvider("max")
 				.build()
 		val sdkInstance: AppLovinSdk = AppLovinSdk.getInstance(activity)
@@ -59,7 +59,7 @@ internal class AppLovinMaxNativeAd : NativeAd() {
 		// The loader is created and loads only after SDK initialization calls back, so returning
 		// true means the load has started, not finished.
 		sdkInstance.initialize(initConfig) {
-			val nativeAdLoader = MaxNativeAdLoader(applicationId, sdkInstance, activity)
+			val nativeAdLoader = MaxNativeAdLoader(adUnitId, sdkInstance, activity)
 			nativeAdLoader.setNativeAdListener(object : MaxNativeAdListener() {
 				override fun onNativeAdLoaded(nativeAdView: MaxNativeAdView?, loadedAd: MaxAd) {
 					// Any earlier ad is destroyed before it is replaced, so only one MaxAd is

@@ -101,8 +101,8 @@ internal class AppNexusNativeAd : NativeAd() {
             override fun onAdLoaded(nativeAdResponse: NativeAdResponse) {
                 // The CPM is always recorded as USD.
                 val amount: Double = nativeAdResponse.adResponseInfo.cpm
-                val priceInfo = PriceInfo.Currency.USD
-                this@AppNexusNativeAd.price = Ad.Price(amount, priceInfo)
+                val currency = PriceInfo.Currency.USD
+                this@AppNexusNativeAd.price = Ad.Price(amount, currency)
                 // Stored before notifying, so listeners reading title, imageUrl or price already
                 // see this response.
                 this@AppNexusNativeAd.nativeAdResponse = nativeAdResponse

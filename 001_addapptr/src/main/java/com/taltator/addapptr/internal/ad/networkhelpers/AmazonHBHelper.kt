@@ -85,8 +85,8 @@ object AmazonHBHelper {
 
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                 try {
-                    val slots = SDKUtilities.getPricePoint(dtbAdResponse)
-                    val price = AmazonHBPriceMapping.getPrice(slots!!)
+                    val pricePoint = SDKUtilities.getPricePoint(dtbAdResponse)
+                    val price = AmazonHBPriceMapping.getPrice(pricePoint!!)
                     // Price keys with no mapping resolve to 0.0, so with any positive floor such
                     // bids are rejected.
                     if (price < finalMinimalPriceInEuroCents) {

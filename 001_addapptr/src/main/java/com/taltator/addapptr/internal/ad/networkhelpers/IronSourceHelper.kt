@@ -62,11 +62,11 @@ object IronSourceHelper {
      */
     fun initAndExtractInstanceId(activity: Activity, adId: String): ActionResult<String> {
         // adId format: <appKey>:<instanceId>
-        val symbols = adId.split(":".toRegex()).toTypedArray()
+        val adIdParts = adId.split(":".toRegex()).toTypedArray()
         // An ad id without ":" splits into one part and is rejected.
-        if (symbols.size >= 2) {
-            val appKey = symbols[0]
-            val instanceId = symbols[1]
+        if (adIdParts.size >= 2) {
+            val appKey = adIdParts[0]
+            val instanceId = adIdParts[1]
             // A different app key after the first init is an error; the same key skips
             // re-initialising.
             usedAppKey?.let {

@@ -16,16 +16,16 @@ object KidozHelper {
     /**
      * The first accepted adId. Later calls with a different adId are rejected.
      */
-    private var adIdPartAreUsed: String? = null
+    private var adIdInUse: String? = null
 
     /**
-     * Synchronized so the check and the assignment of adIdPartAreUsed happen as one step.
+     * Synchronized so the check and the assignment of adIdInUse happen as one step.
      */
     @Synchronized
     fun initialize(context: Context, adId: String): ActionResult<Nothing?> {
         // Repeating the same adId returns Success without initialising again.
-        adIdPartAreUsed?.let {
-            if (adId != adIdPartAreUsed) {
+        adIdInUse?.let {
+            if (adId != adIdInUse) {
                 if (Logger.isLoggable(Log.WARN)) {
                     Logger.log(
                         Log.WARN,
@@ -53,12 +53,12 @@ object KidozHelper {
                 }
                 return ActionResult.Error("Not enough arguments in adId.")
             }
-            adIdPartAreUsed?.let {
+            adIdInUse?.let {
                 return ActionResult.Success(null)
             }
             // Stored before the asynchronous init result is known. A failure reported through
             // onInitError does not clear it, so later calls with this adId still return Success.
-            adIdPartAreUsed = adId
+            adIdInUse = adId
             val publisherToken = args[0]
             val securityToken = args[1]
 

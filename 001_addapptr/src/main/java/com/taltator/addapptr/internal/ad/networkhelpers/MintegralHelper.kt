@@ -79,8 +79,8 @@ object MintegralHelper {
             // Expects "key=value|key=value". A pair without "=" throws and yields false. For a
             // repeated key the last one wins, and text after a second "=" is dropped. For example,
             // "isAppOpen=1|x=2" gives true.
-            val destination = extraInfo.split("\\|".toRegex()).map { it.split("=") }.associate { it[0] to it[1] }
-            return destination["isAppOpen"] == "1"
+            val keyValuePairs = extraInfo.split("\\|".toRegex()).map { it.split("=") }.associate { it[0] to it[1] }
+            return keyValuePairs["isAppOpen"] == "1"
         } catch (e: Exception) {
             false
         }

@@ -86,16 +86,16 @@ object OguryHelper {
      * The first asset key passed to start is kept for the life of the process. It is never
      * cleared, even if start fails.
      */
-    private var adIdInUse: String? = null
+    private var assetKeyInUse: String? = null
 
     @Synchronized
     fun initOgurySDK(application: Application, assetKey: String, arguments: OguryArguments, listener: LoadListener) {
         // A different key always fails. The same key reports success at once, without waiting for
         // the pending or failed start callback.
-        if (adIdInUse != null && adIdInUse != assetKey) {
+        if (assetKeyInUse != null && assetKeyInUse != assetKey) {
             listener.onFailed("Ogury already initialized with different asset key.")
-        } else if (adIdInUse == null) {
-            adIdInUse = assetKey
+        } else if (assetKeyInUse == null) {
+            assetKeyInUse = assetKey
             Ogury.start(application, assetKey, object : OguryOnStartListener {
                 override fun onFailed(oguryError: OguryError) {
                     listener.onFailed("Exception when initialising Ogury SDK ${oguryError.message}")

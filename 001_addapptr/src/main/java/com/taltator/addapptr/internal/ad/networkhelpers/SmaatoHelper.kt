@@ -75,12 +75,12 @@ object SmaatoHelper {
         val gender = userTargeting.gender
         if (gender != null) {
             // Any gender other than MALE or FEMALE maps to null, and that null is still passed on.
-            val gender1 = when (gender) {
+            val smaatoGender = when (gender) {
                 AATKitGender.MALE -> Gender.MALE
                 AATKitGender.FEMALE -> Gender.FEMALE
                 else -> null
             }
-            SmaatoSdk.setGender(gender1)
+            SmaatoSdk.setGender(smaatoGender)
         }
         val keywords = userTargeting.keywords
         if (keywords != null) {

@@ -27,7 +27,7 @@ class SmaatoRewardedVideo : RewardedVideoAd() {
                 SmaatoHelper.setTargeting(targetingInformation)
                 // Stored in a field so the listener object stays referenced for the duration of
                 // the load.
-                rewardevEventListener = createRewardedEventListener()
+                rewardedEventListener = createRewardedEventListener()
                 // Each keyword's value list is joined with commas, e.g. key "sport" with ["golf",
                 // "tennis"] becomes "golf,tennis".
                 KeyValuePairs().also { keyValuePair ->
@@ -39,7 +39,7 @@ class SmaatoRewardedVideo : RewardedVideoAd() {
                     RewardedInterstitial.setKeyValuePairs(keyValuePair)
                 }
                 // The loaded ad is not returned here. It arrives later through onAdLoaded.
-                RewardedInterstitial.loadAd(result.value, rewardevEventListener!!)
+                RewardedInterstitial.loadAd(result.value, rewardedEventListener!!)
                 return true
             }
             is ActionResult.Error -> {
@@ -50,7 +50,7 @@ class SmaatoRewardedVideo : RewardedVideoAd() {
     }
 
     private var rewardedInterstitialAd: RewardedInterstitialAd? = null
-    private var rewardevEventListener: EventListener? = null
+    private var rewardedEventListener: EventListener? = null
 
     override fun showInternal(): Boolean {
         rewardedInterstitialAd?.showAd()
@@ -58,7 +58,7 @@ class SmaatoRewardedVideo : RewardedVideoAd() {
     }
 
     override fun unloadInternal() {
-        rewardevEventListener = null
+        rewardedEventListener = null
         rewardedInterstitialAd = null
 
     }

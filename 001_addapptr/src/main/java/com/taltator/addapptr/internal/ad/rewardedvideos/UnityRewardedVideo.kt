@@ -21,13 +21,13 @@ class UnityRewardedVideo : RewardedVideoAd() {
     private var waitingForRewardCallback = false
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
-        when (val r = UnityHelper.initAndExtractPlacementId(adId, activity)) {
+        when (val placementIdResult = UnityHelper.initAndExtractPlacementId(adId, activity)) {
             is ActionResult.Error -> {
-                notifyListenerThatAdFailedToLoad(r.message)
+                notifyListenerThatAdFailedToLoad(placementIdResult.message)
                 return false
             }
             is ActionResult.Success -> {
-                placementId = r.value
+                placementId = placementIdResult.value
                 // A successful extraction can still yield no id; the load stops here and
                 // UnityAds.load is never called.
                 if (placementId == null) {
