@@ -72,11 +72,9 @@ class AdMobBanner : BannerAd() {
                 // every load to carry the current child-directed flag.
                 MobileAds.setRequestConfiguration(requestConfiguration)
 
-                val name = result.value.adUnitId
-
                 usesCustomSize = result.value.isUsesCustomSize
                 val adView = AdView(activity).apply {
-                    adUnitId = name
+                    adUnitId = result.value.adUnitId
                     result.value.adSize?.let { setAdSize(it) }
                     adListener = createAdListener()
                 }

@@ -74,11 +74,10 @@ class SuperAwesomeBanner : BannerAd() {
                     }
                 }
 
-                // The placement ID from the helper is cast to Number and passed as an Int; a
-                // non-numeric value would throw ClassCastException here. A null user ID or keyword
+                // The placement ID from the helper is passed as an Int. A null user ID or keyword
                 // map is passed through as null.
                 saBanner?.load(
-                    (result.value as Number).toInt(),
+                    result.value,
                     targetingInformation?.userTargeting?.userID,
                     targetingInformation?.keywordTargetingMap
                 )

@@ -36,8 +36,7 @@ internal class AppLovinMaxFullscreen : FullscreenAd() {
                 .setMediationProvider("max")
                 .build()
             val sdk = AppLovinSdk.getInstance(activity)
-            val mTargetingInformation = targetingInformation
-            val userId = mTargetingInformation?.userTargeting?.userID
+            val userId = targetingInformation?.userTargeting?.userID
             // The user ID is applied only when targeting provides one, and it is set before
             // initialize is called.
             if (userId != null) {

@@ -59,12 +59,10 @@ internal class AppNexusFullscreen : FullscreenAd() {
         }
 
         /* add targeting information. */AppNexusHelper.setUpTargeting(fullscreen!!, targetingInformation)
-        // Every keyword value is cast to a list of strings. A value of any other type throws
-        // ClassCastException here.
         targetingInformation?.let { info ->
             info.keywordTargetingMap?.values?.forEach { _ ->
                 info.keywordTargetingMap!!.forEach { (keyword, value) ->
-                    (value as List<String?>).forEach {
+                    value.forEach {
                         fullscreen?.addCustomKeywords(keyword, it)
                     }
                 }

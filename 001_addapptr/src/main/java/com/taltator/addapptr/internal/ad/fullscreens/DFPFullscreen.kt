@@ -65,8 +65,7 @@ class DFPFullscreen : FullscreenAd() {
     }
 
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
-        var extractedAdId = adId
-        extractedAdId = DFPHelper.addChildAccountIdToKey(extractedAdId)
+        val extractedAdId = DFPHelper.addChildAccountIdToKey(adId)
 
         var adFormat = "Fullscreen"
         var adUnitId: String
@@ -95,9 +94,7 @@ class DFPFullscreen : FullscreenAd() {
         // "Fullscreen" is matched case-insensitively, while "AppOpen" must match exactly; any
         // other format fails the load.
         return if (adFormat.equals("Fullscreen", ignoreCase = true)) {
-            val prebidExtractActionResult =
-                PrebidHelper.initAndExtractAdUnit(activity.applicationContext, getConfig().extraInfo)
-            val prebidAdUnitId = prebidExtractActionResult
+            val prebidAdUnitId = PrebidHelper.initAndExtractAdUnit(activity.applicationContext, getConfig().extraInfo)
             if (prebidAdUnitId != null) {
                 requestAdFromPrebid(adRequest, prebidAdUnitId, adUnitId, activity)
             } else {

@@ -77,7 +77,6 @@ object AmazonHBHelper {
         // The us_privacy target is only added when a CCPA string exists.
         ccpaString?.apply { loader.putCustomTarget("us_privacy", this) }
 
-        val finalMinimalPriceInEuroCents = minimalPriceInEuroCents
         loader.loadAd(object : DTBAdCallback {
             override fun onFailure(adError: AdError) {
                 listener.onFailed(adError.message)
@@ -89,7 +88,7 @@ object AmazonHBHelper {
                     val price = AmazonHBPriceMapping.getPrice(pricePoint!!)
                     // Price keys with no mapping resolve to 0.0, so with any positive floor such
                     // bids are rejected.
-                    if (price < finalMinimalPriceInEuroCents) {
+                    if (price < minimalPriceInEuroCents) {
                         listener.onFailed("Floor price not reached.")
                         return
                     }

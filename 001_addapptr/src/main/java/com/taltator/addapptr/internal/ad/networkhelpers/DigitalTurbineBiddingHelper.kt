@@ -154,8 +154,7 @@ object DigitalTurbineBiddingHelper {
             InneractiveAdManager.currentAudienceAppliesToCoppa()
         }
         // A null CCPA value leaves the SDK's privacy string untouched.
-        ConsentHelper.hasCCPAConsent?.let {
-            val consent = it
+        ConsentHelper.hasCCPAConsent?.let { consent ->
             if (consent) {
                 InneractiveAdManager.setUSPrivacyString("1YNN")
             } else {

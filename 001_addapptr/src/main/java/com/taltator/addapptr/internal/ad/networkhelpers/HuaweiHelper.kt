@@ -23,8 +23,7 @@ object HuaweiHelper {
             ) {
                 // A TCF v2 consent string is handed to the SDK, which decides personalization from
                 // it, so the flag stays 0.
-                val builder = HwAds.getRequestOptions().toBuilder()
-                builder
+                HwAds.getRequestOptions().toBuilder()
                     .setConsent(ConsentHelper.getConsentString())
                     .setNonPersonalizedAd(0)
             } else if (ConsentHelper.isConsentRequired() &&

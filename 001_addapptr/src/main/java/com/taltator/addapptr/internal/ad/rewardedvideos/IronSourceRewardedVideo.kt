@@ -24,7 +24,7 @@ internal class IronSourceRewardedVideo : RewardedVideoAd() {
                     notifyListenerThatAdFailedToLoad(it.message)
                     return false
                 }
-                is ActionResult.Success<*> -> it.value as String
+                is ActionResult.Success -> it.value
             }
         }
 

@@ -42,8 +42,8 @@ internal class MintegralRewardedVideo : RewardedVideoAd() {
                 notifyListenerThatAdFailedToLoad(result.message)
                 return false
             }
-            is ActionResult.Success<*> -> {
-                val mintegralValues = result.value as MintegralHelper.MintegralValues
+            is ActionResult.Success -> {
+                val mintegralValues = result.value
 
                 mbRewardedVideoHandler = MBRewardVideoHandler(
                     this.activity,

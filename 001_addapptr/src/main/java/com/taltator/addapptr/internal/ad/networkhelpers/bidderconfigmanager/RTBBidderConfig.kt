@@ -22,11 +22,10 @@ internal class RTBBidderConfig(private val adapter: RTBDSPAdProtocol, originalCo
 
     companion object {
         fun getNetwork(name: String) : AdNetwork? {
-            val adNetworksList: AdNetwork? = when (name){
+            return when (name){
                 "Admob" -> AdNetwork.ADMOBBIDDING
                 else -> null
             }
-            return adNetworksList
         }
     }
 }
