@@ -14,6 +14,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
 import com.google.android.gms.ads.OnPaidEventListener
+import com.google.android.gms.ads.RequestConfiguration
 import com.taltator.addapptr.AATKitNetworkImpression
 import com.taltator.addapptr.BannerSize
 import com.taltator.addapptr.CollapsibleBannerOptions
@@ -66,7 +67,12 @@ class AdMobBanner : BannerAd() {
             is ActionResult.Success -> {
                 // Set COPPA
                 val requestConfiguration = MobileAds.getRequestConfiguration().toBuilder()
-                    .setTagForChildDirectedTreatment(if (ChildNetworkStopList.isChildDirected) 1 else 0)
+                    .setTagForChildDirectedTreatment(
+                        if (ChildNetworkStopList.isChildDirected)
+                            RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
+                        else
+                            RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE
+                    )
                     .build()
                 // This request configuration is global to MobileAds, so it is set again before
                 // every load to carry the current child-directed flag.

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.MobileAds
+import com.google.android.gms.ads.RequestConfiguration
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
@@ -72,7 +73,12 @@ class AdMobFullscreen : FullscreenAd() {
         MobileAds.setAppMuted(isMuteVideoAds)
 
         val requestConfiguration = MobileAds.getRequestConfiguration().toBuilder()
-            .setTagForChildDirectedTreatment(if (ChildNetworkStopList.isChildDirected) 1 else 0)
+            .setTagForChildDirectedTreatment(
+                if (ChildNetworkStopList.isChildDirected)
+                    RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE
+                else
+                    RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE
+            )
             .build()
         MobileAds.setRequestConfiguration(requestConfiguration)
 

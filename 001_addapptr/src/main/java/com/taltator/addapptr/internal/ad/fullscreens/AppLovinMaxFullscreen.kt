@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.fullscreens
 
 import android.app.Activity
+import android.util.Log
 
 import androidx.annotation.RestrictTo
 
@@ -56,8 +57,8 @@ internal class AppLovinMaxFullscreen : FullscreenAd() {
             }
             return true
         } else {
-            if (Logger.isLoggable(5)) {
-                Logger.log(5, Logger.formatMessage(AppLovinMaxFullscreen::class.java, "Not enough arguments for AppLovinMax config! Check your network key configuration."))
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.log(Log.WARN, Logger.formatMessage(AppLovinMaxFullscreen::class.java, "Not enough arguments for AppLovinMax config! Check your network key configuration."))
             }
             notifyListenerThatAdFailedToLoad("AdId does not have two required parts")
         }

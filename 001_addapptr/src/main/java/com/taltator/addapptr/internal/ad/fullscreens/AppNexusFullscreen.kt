@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.fullscreens
 
 import android.app.Activity
+import android.util.Log
 
 import androidx.annotation.RestrictTo
 
@@ -72,8 +73,8 @@ internal class AppNexusFullscreen : FullscreenAd() {
         // value stays, starting at 0.
         AdNetworkConfigurationsHelper.getAdNetworkOptions()?.appNexusOptions?.autoCloseTime?.let {
             autoDismissDelay = it
-            if (Logger.isLoggable(2)) {
-                Logger.log(2, Logger.formatMessage(this, "Found value: $autoDismissDelay for AppNexus autoclose delay."))
+            if (Logger.isLoggable(Log.VERBOSE)) {
+                Logger.log(Log.VERBOSE, Logger.formatMessage(this, "Found value: $autoDismissDelay for AppNexus autoclose delay."))
             }
         }
         fullscreen?.loadAd()
