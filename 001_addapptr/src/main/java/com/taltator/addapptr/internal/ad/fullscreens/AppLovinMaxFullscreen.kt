@@ -1,6 +1,7 @@
 package com.taltator.addapptr.internal.ad.fullscreens
 
 import android.app.Activity
+import android.util.Log
 
 import androidx.annotation.RestrictTo
 
@@ -28,16 +29,15 @@ internal class AppLovinMaxFullscreen : FullscreenAd() {
     override fun loadInternal(activity: Activity, adId: String, waterfallId: String): Boolean {
         // Splitting "sdkKey:unitId" gives two parts. Parts after the second are ignored, and an ID
         // without ":" yields a single part and fails the load.
-        val temp = adId.split(":").toTypedArray()
-        if (temp.size >= 2) {
-            val accountId: String = temp[0]
-            this.adUnitId = temp[1]
+        val adIdParts = adId.split(":").toTypedArray()
+        if (adIdParts.size >= 2) {
+            val accountId: String = adIdParts[0]
+            this.adUnitId = adIdParts[1]
             val initConfig = AppLovinSdkInitializationConfiguration.builder(accountId, activity)
                 .setMediationProvider("max")
                 .build()
             val sdk = AppLovinSdk.getInstance(activity)
-            val mTargetingInformation = targetingInformation
-            val userId = mTargetingInformation?.userTargeting?.userID
+            val userId = targetingInformation?.userTargeting?.userID
             // The user ID is applied only when targeting provides one, and it is set before
             // initialize is called.
             if (userId != null) {
@@ -45,7 +45,7 @@ internal class AppLovinMaxFullscreen : FullscreenAd() {
             }
             // The unit ID is captured locally, so the init callback uses this call's value even if
             // adUnitId changes later.
-            val unitId = temp[1]
+            val unitId = adIdParts[1]
             // The interstitial is created and requested only after SDK init completes. True here
             // means the load has started, and the result arrives through the listener.
             sdk.initialize(initConfig) {
@@ -57,8 +57,8 @@ internal class AppLovinMaxFullscreen : FullscreenAd() {
             }
             return true
         } else {
-            if (Logger.isLoggable(5)) {
-                Logger.log(5, Logger.formatMessage(AppLovinMaxFullscreen::class.java, "Not enough arguments for AppLovinMax config! Check your network key configuration."))
+            if (Logger.isLoggable(Log.WARN)) {
+                Logger.log(Log.WARN, Logger.formatMessage(AppLovinMaxFullscreen::class.java, "Not enough arguments for AppLovinMax config! Check your network key configuration."))
             }
             notifyListenerThatAdFailedToLoad("AdId does not have two required parts")
         }

@@ -77,7 +77,6 @@ object AmazonHBHelper {
         // The us_privacy target is only added when a CCPA string exists.
         ccpaString?.apply { loader.putCustomTarget("us_privacy", this) }
 
-        val finalMinimalPriceInEuroCents = minimalPriceInEuroCents
         loader.loadAd(object : DTBAdCallback {
             override fun onFailure(adError: AdError) {
                 listener.onFailed(adError.message)
@@ -85,11 +84,11 @@ object AmazonHBHelper {
 
             override fun onSuccess(dtbAdResponse: DTBAdResponse) {
                 try {
-                    val slots = SDKUtilities.getPricePoint(dtbAdResponse)
-                    val price = AmazonHBPriceMapping.getPrice(slots!!)
+                    val pricePoint = SDKUtilities.getPricePoint(dtbAdResponse)
+                    val price = AmazonHBPriceMapping.getPrice(pricePoint!!)
                     // Price keys with no mapping resolve to 0.0, so with any positive floor such
                     // bids are rejected.
-                    if (price < finalMinimalPriceInEuroCents) {
+                    if (price < minimalPriceInEuroCents) {
                         listener.onFailed("Floor price not reached.")
                         return
                     }
