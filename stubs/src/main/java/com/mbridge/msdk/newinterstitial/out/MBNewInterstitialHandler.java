@@ -33,7 +33,7 @@ public class MBNewInterstitialHandler {
 
     /**
      * Answers on the main thread: an empty unit ID fails, anything else loads. A failed load
-     * reports onResourceLoadFail and, as nothing can be shown, onShowFail.
+     * reports onResourceLoadFail.
      */
     public void load() {
         mainHandler.post(new Runnable() {
@@ -51,7 +51,6 @@ public class MBNewInterstitialHandler {
                 } else {
                     String message = "Invalid unit ID: " + unitId;
                     current.onResourceLoadFail(ids, message);
-                    current.onShowFail(ids, message);
                 }
             }
         });

@@ -93,7 +93,8 @@ internal class MintegralFullscreen : FullscreenAd() {
 
     private fun createNewInterstitialListener() = object : NewInterstitialListener {
         override fun onResourceLoadSuccess(ids: MBridgeIds?) {}
-        override fun onResourceLoadFail(ids: MBridgeIds?, reason: String?) {}
+        override fun onResourceLoadFail(ids: MBridgeIds?, reason: String?) =
+            notifyListenerThatAdFailedToLoad(reason)
         override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
         override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
         override fun onEndcardShow(ids: MBridgeIds?) {}
