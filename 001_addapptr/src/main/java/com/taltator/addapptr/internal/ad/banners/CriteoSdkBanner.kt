@@ -64,6 +64,13 @@ internal class CriteoSdkBanner : BannerAd() {
                 // overload is chosen to match.
                 val contextData = contentUrl?.let { ContextData().set("content.url", it) }
 
+                // This is set on the shared Criteo instance, so it is not limited to this banner.
+                Criteo.getInstance().setTagForChildDirectedTreatment(ChildNetworkStopList.isChildDirected)
+
+                targetingInformation?.userTargeting?.userID?.also {
+                    Criteo.getInstance().setUserData(UserData().set("data.devUserId", it))
+                }
+
                 if (contextData != null) {
                     Criteo.getInstance().loadBid(
                         adUnit,
@@ -74,13 +81,6 @@ internal class CriteoSdkBanner : BannerAd() {
                     Criteo.getInstance().loadBid(
                         adUnit, createBidResponseListener(criteoSdkArguments, activity)
                     )
-                }
-
-                // This is set on the shared Criteo instance, so it is not limited to this banner.
-                Criteo.getInstance().setTagForChildDirectedTreatment(ChildNetworkStopList.isChildDirected)
-
-                targetingInformation?.userTargeting?.userID?.also {
-                    Criteo.getInstance().setUserData(UserData().set("data.devUserId", it))
                 }
 
                 // True means the bid request was started. The outcome is reported from the bid and

@@ -50,6 +50,10 @@ class CriteoSdkFullscreen : FullscreenAd() {
             // without context data is used.
             val contextData = targetingInformation?.contentTargetingUrl?.let {
                 ContextData().set("content.url", it) }
+            targetingInformation?.userTargeting?.userID?.let {
+                Criteo.getInstance().setUserData(UserData().set("data.devUserId", it))
+            }
+            Criteo.getInstance().setTagForChildDirectedTreatment(ChildNetworkStopList.isChildDirected())
             if (contextData != null) {
                 Criteo.getInstance().loadBid(
                     adUnit, contextData, createBidResponseListener(arguments)
@@ -57,11 +61,6 @@ class CriteoSdkFullscreen : FullscreenAd() {
             } else {
                 Criteo.getInstance().loadBid(adUnit, createBidResponseListener(arguments))
             }
-
-            targetingInformation?.userTargeting?.userID?.let {
-                Criteo.getInstance().setUserData(UserData().set("data.devUserId", it))
-            }
-            Criteo.getInstance().setTagForChildDirectedTreatment(ChildNetworkStopList.isChildDirected())
 
             return true
         }
