@@ -14,12 +14,19 @@ import com.taltator.addapptr.AATKit;
 import com.taltator.addapptr.AATKitAdNetworkOptions;
 import com.taltator.addapptr.AATKitConfiguration;
 import com.taltator.addapptr.AATKitImpression;
+import com.taltator.addapptr.AATKitReward;
 import com.taltator.addapptr.AdMobOptions;
 import com.taltator.addapptr.BannerPlacementLayout;
 import com.taltator.addapptr.MultiSizeBannerPlacement;
 import com.taltator.addapptr.MultiSizeBannerPlacementListener;
+import com.taltator.addapptr.Placement;
+import com.taltator.addapptr.RewardedVideoPlacement;
+import com.taltator.addapptr.RewardedVideoPlacementListener;
+import com.taltator.addapptr.stubs.RulesServer;
 import com.taltator.addapptr.testing.NetworkTestBase;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prebid.mobile.AdUnit;
@@ -33,7 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Gravite RTB's auction with its bidders, Amazon's bid price mapping, Prebid before DFP, AdMob's options, and placement settings that reach a network. */
+/** Gravite RTB's auction with its bidders, Amazon's bid price mapping, Prebid before DFP, AdMob's options, placement settings that reach a network, and networks' close and in-use answers. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkCasesTest extends NetworkTestBase {
 
@@ -80,6 +87,30 @@ public class NetworkCasesTest extends NetworkTestBase {
         AATKit.onActivityPause(activity);
         AATKit.onActivityResume(activity);
         assertTrue(events.contains("onResumeAfterAd"));
+    }
+
+    @Test
+    public void anAppLovinMaxUnitRefusedAsInUseStaysClaimedByTheAdHoldingIt() throws Exception {
+        // An entry that names no placement serves every placement.
+        rulesServer.stop();
+        rulesServer = new RulesServer(new JSONObject().put("bundles", new JSONObject().put("android.com.taltator.addapptr",
+                new JSONObject().put("ads", new JSONArray().put(new JSONObject().put("type", "REWARDED")
+                        .put("network", "APPLOVINMAX").put("adId", "sdkKey:sharedUnit"))))).toString());
+        System.setProperty("aatkit.rulesUrl", rulesServer.getUrl());
+        initAndWaitForRules(configuration());
+        for (String name : new String[]{"First", "Second", "Third"}) {
+            RewardedVideoPlacement placement = AATKit.createRewardedVideoPlacement(name);
+            placement.setListener(new RewardedVideoPlacementListener() {
+                @Override public void onHaveAd(Placement p) { events.add(name + ":haveAd"); }
+                @Override public void onNoAd(Placement p) { events.add(name + ":noAd"); }
+                @Override public void onPauseForAd(Placement p) { }
+                @Override public void onResumeAfterAd(Placement p) { }
+                @Override public void onUserEarnedIncentive(Placement p, AATKitReward r) { }
+            });
+            placement.reload();
+            waitFor(() -> events.stream().anyMatch(e -> e.startsWith(name + ":")));
+        }
+        assertTrue(events.toString(), events.containsAll(List.of("First:haveAd", "Second:noAd", "Third:noAd")));
     }
 
     @Test

@@ -54,7 +54,6 @@ internal class AppLovinMaxRewardedVideo : RewardedVideoAd() {
 
         val sdkKey = ids[0]
         val adUnitId = ids[1]
-        this.adUnitId = adUnitId
 
         val initConfig =
             AppLovinSdkInitializationConfiguration.builder(sdkKey, activity).setMediationProvider("max").build()
@@ -76,6 +75,8 @@ internal class AppLovinMaxRewardedVideo : RewardedVideoAd() {
                 notifyListenerThatAdFailedToLoad("adUnitId already in use")
                 return@initialize
             }
+            // Kept only once claimed, so unload releases no claim another instance holds.
+            this.adUnitId = adUnitId
 
             rewardedAd = MaxRewardedAd.getInstance(adUnitId, sdk, activity).apply {
                 setListener(createMaxRewardedAdListener())
