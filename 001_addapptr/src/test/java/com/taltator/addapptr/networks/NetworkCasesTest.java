@@ -3,7 +3,9 @@ package com.taltator.addapptr.networks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -87,6 +89,21 @@ public class NetworkCasesTest extends NetworkTestBase {
         AATKit.onActivityPause(activity);
         AATKit.onActivityResume(activity);
         assertTrue(events.contains("onResumeAfterAd"));
+    }
+
+    @Test
+    public void fullscreenAdsWhoseNetworkTellsTheCloseResumeTheAppThen() throws Exception {
+        String[][] networks = {{"VUNGLE2", "app1:placement1"}, {"KIDOZ", "pub1:token1"}, {"MINTEGRAL", "app1:key1:placement1:unit1"}};
+        for (String[] network : networks) {
+            for (String type : new String[]{"REWARDED", "FULLSCREEN"}) {
+                serve(network[0], type, network[1], null);
+                loadAndShow(type);
+                shadowOf(Looper.getMainLooper()).idle();
+                assertTrue(network[0] + " " + type + ": " + events, events.contains("onResumeAfterAd"));
+                AATKit.destroy();
+                events.clear();
+            }
+        }
     }
 
     @Test

@@ -69,7 +69,7 @@ internal class KidozFullscreen : FullscreenAd() {
             }
 
             override fun onAdClosed(ad: InterstitialAd?) {
-                // no implementation
+                fallbackNotifyListenerThatAdWasDismissed()
             }
         }
     }

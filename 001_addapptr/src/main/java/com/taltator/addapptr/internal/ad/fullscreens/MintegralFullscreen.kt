@@ -95,7 +95,8 @@ internal class MintegralFullscreen : FullscreenAd() {
         override fun onResourceLoadSuccess(ids: MBridgeIds?) {}
         override fun onResourceLoadFail(ids: MBridgeIds?, reason: String?) =
             notifyListenerThatAdFailedToLoad(reason)
-        override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
+        override fun onAdClose(ids: MBridgeIds?, rewardInfo: RewardInfo?) =
+            fallbackNotifyListenerThatAdWasDismissed()
         override fun onAdCloseWithNIReward(ids: MBridgeIds?, rewardInfo: RewardInfo?) {}
         override fun onEndcardShow(ids: MBridgeIds?) {}
         override fun onVideoComplete(ids: MBridgeIds?) {}
@@ -151,7 +152,6 @@ internal class MintegralFullscreen : FullscreenAd() {
         }
 
         override fun onDismiss(mBridgeIds: MBridgeIds?, i: Int) {
-            // Splash dismissal is the only place in this class that reports a dismissal.
             fallbackNotifyListenerThatAdWasDismissed()
         }
     }

@@ -76,7 +76,11 @@ internal class VungleFullscreen : FullscreenAd() {
 
         override fun onAdImpression(baseAd: BaseAd) {}
 
-        override fun onAdEnd(baseAd: BaseAd) {}
+        override fun onAdEnd(baseAd: BaseAd) {
+            if (placementId.equals(baseAd.placementId)) {
+                fallbackNotifyListenerThatAdWasDismissed()
+            }
+        }
 
         override fun onAdClicked(baseAd: BaseAd) {
             if (placementId.equals(baseAd.placementId)) {

@@ -73,6 +73,7 @@ internal class KidozRewardedVideo : FullscreenAd() {
             }
 
             override fun onAdClosed(p0: RewardedAd?) {
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             override fun onRewardReceived() {

@@ -96,6 +96,7 @@ internal class MintegralRewardedVideo : RewardedVideoAd() {
                         notifyListenerThatUserEarnedIncentive(AATKitReward(it.rewardName, it.rewardAmount))
                     }
                 }
+                fallbackNotifyListenerThatAdWasDismissed()
             }
 
             override fun onShowFail(mBridgeIds: MBridgeIds?, message: String?) {

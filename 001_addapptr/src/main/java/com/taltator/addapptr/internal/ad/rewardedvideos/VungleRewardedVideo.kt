@@ -43,7 +43,11 @@ class VungleRewardedVideo : RewardedVideoAd() {
 
     private fun createBaseAdListener(): RewardedAdListener {
         return object : RewardedAdListener {
-            override fun onAdEnd(baseAd: BaseAd) {}
+            override fun onAdEnd(baseAd: BaseAd) {
+                if (placementId.equals(baseAd.placementId)) {
+                    fallbackNotifyListenerThatAdWasDismissed()
+                }
+            }
 
             override fun onAdClicked(baseAd: BaseAd) {
                 if (placementId.equals(baseAd.placementId)) {
