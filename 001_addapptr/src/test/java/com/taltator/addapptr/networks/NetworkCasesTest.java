@@ -24,10 +24,8 @@ import com.taltator.addapptr.MultiSizeBannerPlacementListener;
 import com.taltator.addapptr.Placement;
 import com.taltator.addapptr.RewardedVideoPlacement;
 import com.taltator.addapptr.RewardedVideoPlacementListener;
-import com.taltator.addapptr.stubs.RulesServer;
 import com.taltator.addapptr.testing.NetworkTestBase;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -109,12 +107,8 @@ public class NetworkCasesTest extends NetworkTestBase {
     @Test
     public void anAppLovinMaxUnitRefusedAsInUseStaysClaimedByTheAdHoldingIt() throws Exception {
         // An entry that names no placement serves every placement.
-        rulesServer.stop();
-        rulesServer = new RulesServer(new JSONObject().put("bundles", new JSONObject().put("android.com.taltator.addapptr",
-                new JSONObject().put("ads", new JSONArray().put(new JSONObject().put("type", "REWARDED")
-                        .put("network", "APPLOVINMAX").put("adId", "sdkKey:sharedUnit"))))).toString());
-        System.setProperty("aatkit.rulesUrl", rulesServer.getUrl());
-        initAndWaitForRules(configuration());
+        serve(new JSONObject().put("type", "REWARDED").put("network", "APPLOVINMAX").put("adId", "sdkKey:sharedUnit"),
+                configuration());
         for (String name : new String[]{"First", "Second", "Third"}) {
             RewardedVideoPlacement placement = AATKit.createRewardedVideoPlacement(name);
             placement.setListener(new RewardedVideoPlacementListener() {

@@ -44,8 +44,12 @@ public abstract class NetworkTestBase extends SdkTestBase {
     protected void serve(String network, String type, String adId, String extraInfo, String bannerSize,
                          AATKitConfiguration configuration) throws Exception {
         this.network = network;
-        JSONObject entry = new JSONObject().put("placement", "P").put("type", type).put("network", network)
-                .put("adId", adId).put("bannerSize", bannerSize).put("extraInfo", extraInfo);
+        serve(new JSONObject().put("placement", "P").put("type", type).put("network", network)
+                .put("adId", adId).put("bannerSize", bannerSize).put("extraInfo", extraInfo), configuration);
+    }
+
+    /** Serves the entry as the only rules entry and inits the SDK with the configuration. */
+    protected void serve(JSONObject entry, AATKitConfiguration configuration) throws Exception {
         rulesServer.stop();
         rulesServer = new RulesServer(new JSONObject().put("bundles", new JSONObject().put("android.com.taltator.addapptr",
                 new JSONObject().put("ads", new JSONArray().put(entry)))).toString());
